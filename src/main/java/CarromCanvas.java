@@ -2623,15 +2623,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			// check who is the player to continue
 			if (pieces[pendingIndices[musicState - 1]].type == boardType) {
 				// if last potted was his then he must play again
-				if (currentPlayer == 1) {
-					gameMode = -3;
-				}
 				currentPlayer = 0;
 			} else if (pieces[pendingIndices[musicState - 1]].type == blackCoin) {
 				// if last potted was his then he must play again
-				if (currentPlayer == 0) {
-					gameMode = -3;
-				}
 				currentPlayer = 1;
 			} else if (pieces[pendingIndices[musicState - 1]].type == 0) {
 				// if striker was potted
@@ -2939,9 +2933,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							// radius of 40 times 16384 gives 40. The radius grows 5 per frame
 							// until the piece passes aimY, and then it is put at aimX, aimY.
 							ld.pieces[ld.currentPiece].x = CarromCanvas.aimX2
-									+ (ld.playerScore * ld.sin(ld.pieces[ld.currentPiece].angle) >> 14);
-							ld.pieces[ld.currentPiece].y = CarromCanvas.aimY2
 									+ (ld.playerScore * ld.cos(ld.pieces[ld.currentPiece].angle) >> 14);
+							ld.pieces[ld.currentPiece].y = CarromCanvas.aimY2
+									+ (ld.playerScore * ld.sin(ld.pieces[ld.currentPiece].angle) >> 14);
 							// Which way the piece has passed aimY depends on whether aimY2 is in
 							// the top or bottom half of the screen.
 							if (CarromCanvas.aimY2 < ld.boardHeight >> 1) {
