@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ShotTest {
+
+	private static int[] positions() {
+		int[] xy = new int[Game.canvas.pieces.length * 2];
+		for (int i = 0; i < Game.canvas.pieces.length; i++) {
+			xy[2 * i] = Game.piece(i).x;
+			xy[2 * i + 1] = Game.piece(i).y;
+		}
+		return xy;
+	}
+
+	private static boolean coinsMoved(int[] before) {
+		int[] now = positions();
+		for (int i = 2; i < now.length; i++) {
+			if (now[i] != before[i]) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void humanPlacesAimsAndStrikes() {
+		Game.startGame(0, true);
+		int[] start = positions();
+		Game.press(53);
+		assertEquals("placing", 0, Game.num("defaultSide"));
+		Game.hold(52, 400);
+		int x = Game.piece(0).x;
+		assertTrue("4 moves the striker left", x < 118);
+
+		Game.piece(0).x = 75;
+		Game.press(53);
+		assertEquals("Choose any other place", Game.message());
+		assertEquals(0, Game.num("defaultSide"));
+		Game.piece(0).x = x;
+
+		Game.press(53);
+		assertEquals("aiming", 1, Game.num("defaultSide"));
+		Game.hold(54, 300);
+		assertTrue("6 turns the aim", Game.num("aimAngle") > 272);
+		assertTrue("the guideline meets a coin", Game.num("aimStage") == 1);
+		assertTrue(Game.num("aimY") < Game.piece(0).y);
+
+		Game.press(53);
+		assertEquals("power", 2, Game.num("defaultSide"));
+		Game.sleep(500);
+		Game.press(53);
+		assertEquals("struck", 3, Game.num("defaultSide"));
+		assertTrue(Game.piece(0).velocity > 0);
+
+		Game.settle();
+		assertTrue(coinsMoved(start));
+		for (Piece p : Game.canvas.pieces) {
+			assertTrue("every piece stopped", p.velocity <= 0);
+		}
+	}
+
+	@Test
+	public void cpuSpinsTheCoinsBreaksAndHandsTheTurnBack() {
+		Game.startGame(0, false);
+		int[] start = positions();
+		Game.waitFor("the CPU's strike", () -> Game.num("defaultSide") == 3, 10000);
+		assertTrue("the coins were spun", coinsMoved(start));
+		assertEquals("the break", 30, Game.piece(0).velocity);
+		int[] spun = positions();
+		Game.waitFor("the human's turn", () -> Game.num("currentPlayer") == 0, 60000);
+		Game.settle();
+		assertTrue(coinsMoved(spun));
+		assertNotEquals(3, Game.num("defaultSide"));
+	}
+}
