@@ -155,6 +155,20 @@ final class Game {
 		p.moving = true;
 	}
 
+	/**
+	 * Drops pieces into a pocket (0 top left, 1 top right, 2 bottom left, 3 bottom right) as the
+	 * game loop's pocket check finds them at the end of a new shot.
+	 */
+	static void drop(int pocket, int... indices) {
+		canvas.currentPiece = 0;
+		for (int index : indices) {
+			place(index, ((int[]) get("pocketX"))[pocket], ((int[]) get("pocketY"))[pocket]);
+			piece(index).velocity = 1;
+			piece(index).moving = true;
+		}
+		call("checkPockets");
+	}
+
 	// ---- input
 
 	static void press(int... keys) {
