@@ -749,7 +749,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							{							    				
 								if (gameMode != 2) 
 								{
-									for (int j = 2; j < pieceCount; j++) {
+									for (int j = 1; j < pieceCount; j++) {
                                     // pick the first pocketed piece of this type
 										if (pieces[j].type == boardType
 												&& pieces[j].velocity == -1) {
