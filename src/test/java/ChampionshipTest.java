@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** CHAMPIONSHIP: either side pots any coin, white 10, black 5, the covered red 50. */
+public class ChampionshipTest {
+
+	private static void humanToMove() {
+		Game.startGame(2, true);
+		Game.pause();
+	}
+
+	private static void listed(byte[] indices, int count, int index) {
+		indices[count] = (byte) index;
+		Game.remove(index);
+	}
+
+	private static void shootIn(int index, int pocket) {
+		int[][] from = { { 30, 70 }, { 209, 70 }, { 30, 249 }, { 209, 249 } };
+		int[] angle = { 225, 315, 135, 45 };
+		Game.place(index, from[pocket][0], from[pocket][1]);
+		Game.shoot(index, angle[pocket], 4);
+	}
+
+	private static void strike() {
+		CarromCanvas.defaultSide = 3;
+		Game.canvas.pendingDelay = 7;
+		Game.resume();
+	}
+
+	@Test
+	public void coinsScoreAndABoardEndsInASettlement() {
+		humanToMove();
+		shootIn(2, 0);
+		shootIn(19, 3);
+		strike();
+		Game.waitFor("the shot", () -> CarromCanvas.musicState == 0 && CarromCanvas.blackCount == 2, 10000);
+		Game.pause();
+		assertEquals("white 10 and black 5", 15, Game.canvas.playerScore2);
+		assertEquals(0, CarromCanvas.currentPlayer);
+
+		// then the red covered and seven more whites for the human, eight blacks for the CPU
+		CarromCanvas.foulState = CarromCanvas.humanSide;
+		listed(CarromCanvas.blackIndices, 2, 1);
+		for (int i = 4; i <= 16; i += 2) {
+			listed(CarromCanvas.blackIndices, i / 2 + 1, i);
+		}
+		CarromCanvas.blackCount = 10;
+		Game.canvas.playerScore2 = 15 + 50 + 70;
+		for (int i = 3; i <= 17; i += 2) {
+			listed(CarromCanvas.cpuPieceIndices, i / 2 - 1, i);
+		}
+		CarromCanvas.cpuPieceCount = 8;
+		Game.canvas.cpuScore = 40;
+		shootIn(18, 1);
+		strike();
+		Game.waitFor("the board's end", () -> Game.num("gameState") == 12, 10000);
+		Game.pause();
+		assertEquals(145, Game.canvas.playerBoardScores[0]);
+		assertEquals(40, Game.canvas.cpuBoardScores[0]);
+		assertEquals("the winner keeps the margin", 105, Game.canvas.playerScore2);
+		assertEquals(0, Game.canvas.cpuScore);
+		for (int i = 3; i <= 17; i += 2) {
+			assertEquals("the loser's coins go back", 0, Game.piece(i).velocity);
+		}
+		for (int i = 2; i <= 8; i += 2) {
+			assertEquals("whites worth the loser's 40 go back", 0, Game.piece(i).velocity);
+		}
+		int off = 0;
+		for (Piece p : Game.canvas.pieces) {
+			off += p.velocity < 0 ? 1 : 0;
+		}
+		assertEquals(off, CarromCanvas.blackCount);
+		assertEquals(0, CarromCanvas.cpuPieceCount);
+
+		Game.resume();
+		Game.press(53, 53);
+		assertEquals("play goes on", 9, Game.num("gameState"));
+	}
+
+	@Test
+	public void theCoveredRedScores50() {
+		humanToMove();
+		Game.drop(0, 2);
+		Game.call("resolveMoves");
+		Game.drop(1, 1);
+		Game.call("resolveMoves");
+		assertEquals(0, CarromCanvas.foulState);
+		Game.drop(2, 3);
+		Game.call("resolveMoves");
+		assertEquals(CarromCanvas.humanSide, CarromCanvas.foulState);
+		assertEquals("10, then 5 and 50", 65, Game.canvas.playerScore2);
+		assertEquals("white, red, black", 3, CarromCanvas.blackCount);
+	}
+
+	@Test
+	public void aPottedStrikerCostsAnOwnCoin() {
+		humanToMove();
+		Game.drop(0, 3);
+		Game.call("resolveMoves");
+		Game.drop(1, 0);
+		Game.call("resolveMoves");
+		assertEquals("the black goes back", 0, Game.piece(3).velocity);
+		assertEquals(0, Game.canvas.playerScore2);
+		assertEquals(0, CarromCanvas.blackCount);
+		assertEquals("the turn passes", 1, CarromCanvas.currentPlayer);
+		assertTrue(Game.num("aimStage") < 0);
+	}
+
+	@Test
+	public void nineteenCoinsWinTheGame() {
+		humanToMove();
+		for (int i = 1; i < 19; i++) {
+			listed(CarromCanvas.blackIndices, i - 1, i);
+		}
+		CarromCanvas.blackCount = 18;
+		Game.drop(0, 19);
+		Game.call("resolveMoves");
+		assertEquals(11, Game.num("gameState"));
+		assertEquals(1, CarromCanvas.cpuTurnSide);
+	}
+}

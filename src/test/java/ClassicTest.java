@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** CLASSIC: boards of QUICK MATCH scored by updateTurn, up to 28 points or 8 boards. */
+public class ClassicTest {
+
+	/** The human, on white, about to pot the last white with the red covered. */
+	private static void lastWhiteOfTheBoard(int cpuCoinsDown) {
+		Game.remove(1);
+		CarromCanvas.foulState = CarromCanvas.humanSide;
+		for (int i = 2; i <= 16; i += 2) {
+			Game.remove(i);
+		}
+		for (int i = 0; i < cpuCoinsDown; i++) {
+			Game.remove(3 + 2 * i);
+		}
+	}
+
+	@Test
+	public void boardsAreScoredAndTheMatchEndsAt28() {
+		Game.startGame(1, true);
+		Game.pause();
+		lastWhiteOfTheBoard(3);
+		Game.place(18, 30, 70);
+		Game.shoot(18, 225, 4);
+		CarromCanvas.defaultSide = 3;
+		Game.canvas.pendingDelay = 7;
+		Game.resume();
+		Game.waitFor("the board result", () -> Game.num("gameState") == 12, 10000);
+		assertEquals("the player won the board", 1, CarromCanvas.cpuTurnSide);
+		assertEquals("5 for the red and 9 - 3", 11, Game.canvas.playerScore2);
+		assertEquals(11, Game.canvas.playerBoardScores[0]);
+		assertEquals(1, CarromCanvas.boardNumber);
+
+		Game.press(53);
+		assertEquals("the next board", -4, Game.num("gameState"));
+		for (Piece p : Game.canvas.pieces) {
+			assertEquals(0, p.velocity);
+		}
+		Game.press(53);
+		assertEquals(9, Game.num("gameState"));
+
+		Game.pause();
+		lastWhiteOfTheBoard(0);
+		Game.drop(0, 18);
+		Game.call("updateTurn");
+		assertEquals(11 + 14, Game.canvas.playerScore2);
+		assertEquals("25 is not yet the end", 12, Game.num("gameState"));
+		Game.press(53);
+		Game.pause();
+		lastWhiteOfTheBoard(6);
+		Game.drop(0, 18);
+		Game.call("updateTurn");
+		assertEquals(11, Game.num("gameState"));
+		assertEquals(1, CarromCanvas.cpuTurnSide);
+		Game.press(53);
+		assertEquals("5 returns to the main menu", 1, Game.num("gameState"));
+	}
+
+	@Test
+	public void pottingTheOpponentsLastCoinBeforeTheRedGivesTheBoardAway() {
+		Game.startGame(1, true);
+		Game.pause();
+		for (int i = 3; i <= 17; i += 2) {
+			Game.remove(i);
+		}
+		Game.remove(2);
+		Game.drop(0, 19);
+		Game.call("updateTurn");
+		assertEquals(12, Game.num("gameState"));
+		assertEquals("the CPU takes the board", 2, CarromCanvas.cpuTurnSide);
+		assertEquals("3 and 9 less the human's one coin down", 11, Game.canvas.cpuScore);
+	}
+
+	@Test
+	public void theMatchEndsAfterTheEighthBoard() {
+		Game.startGame(1, true);
+		Game.pause();
+		CarromCanvas.boardNumber = 7;
+		Game.canvas.cpuScore = 20;
+		lastWhiteOfTheBoard(8);
+		Game.drop(0, 18);
+		Game.call("updateTurn");
+		assertEquals(11, Game.num("gameState"));
+		assertEquals("6 against 20: the CPU won", 2, CarromCanvas.cpuTurnSide);
+	}
+}
