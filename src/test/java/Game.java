@@ -232,7 +232,10 @@ final class Game {
 
 	// ---- getting to a screen
 
-	/** The main menu with no game and no saved game, as after a finished game. */
+	/**
+	 * The main menu with no game and no saved game, as after a finished game; a penalty coin that
+	 * a test left unreturned is forgotten.
+	 */
 	static void toMenu() {
 		start();
 		pause();
@@ -241,6 +244,8 @@ final class Game {
 		}
 		set("gameState", 1);
 		set("menuCursor", 0);
+		set("aimStage", 0);
+		canvas.currentPiece = 0;
 		set("continueGame", false);
 		set("boardReady", false);
 		set("aiTurn", false);
@@ -254,6 +259,7 @@ final class Game {
 		start();
 		pause();
 		set("gameState", -3);
+		set("boardReady", false);
 		message("ENABLE SOUND?");
 		set("animFrame", 7);
 		resume();
