@@ -3690,7 +3690,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                             foulHistory[upperCount] = 0;
                                         }
                                         upperCount += 2;
-                                    } else if (upperCount < 20) {
+                                    } else if (upperCount < scoreHistory.length) {
                                         scoreHistory[upperCount] = (byte) coin;
                                         scoreHistory[upperCount + 1] = (byte) coin;
                                         if (pieces[coin].x <= 120) {

@@ -75,4 +75,26 @@ public class ShotTest {
 		assertTrue(coinsMoved(spun));
 		assertNotEquals(3, Game.num("defaultSide"));
 	}
+
+	@Test
+	public void cpuFindsAShotWhenNoCoinOfItsOwnHasAClearPocket() {
+		Game.startGame(0, true);
+		Game.pause();
+		CarromCanvas.currentPlayer = 1;
+		CarromCanvas.pieceRadius = 5;
+		for (int i = 1; i < 20; i++) {
+			Game.remove(i);
+		}
+		int[] xs = { 60, 80, 100, 140, 160, 180 };
+		for (int k = 0; k < xs.length; k++) {
+			Game.place(3 + 2 * k, xs[k], 95);
+		}
+		// whites guard both pockets on the CPU's side
+		Game.place(2, 30, 70);
+		Game.place(4, 209, 70);
+		Game.place(0, 118, 87);
+		Game.call("chooseCpuMove");
+		assertTrue(Game.piece(0).velocity >= 15);
+		assertEquals(4, CarromCanvas.defaultSide);
+	}
 }
