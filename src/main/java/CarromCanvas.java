@@ -586,11 +586,6 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						{
 							if ((diff = (360 - diff)) > 84)
 								diff = 84;
-							else
-							{
-								diff += 45;
-
-							}
 							if (collisionAngle < 90 && aimAngle >= 270)
 							{
 								aimAngle2 = (collisionAngle - (diff + 45)) % 360;

@@ -97,4 +97,29 @@ public class ShotTest {
 		assertTrue(Game.piece(0).velocity >= 15);
 		assertEquals(4, CarromCanvas.defaultSide);
 	}
+
+	@Test
+	public void theGuidelineShowsWhereTheStrikerGoesAfterTheHit() {
+		Game.startGame(0, true);
+		Game.pause();
+		CarromCanvas.pieceRadius = 5;
+		for (int i = 1; i < 20; i++) {
+			Game.remove(i);
+		}
+		// aim, coin x, coin y; the second aim and its hit lie either side of 0/360 degrees
+		int[][] shots = { { 300, 75, 150 }, { 355, 100, 200 } };
+		for (int[] shot : shots) {
+			Game.place(0, 40, 200);
+			Game.place(2, shot[1], shot[2]);
+			CarromCanvas.aimAngle = shot[0];
+			Game.set("aimStage", 0);
+			Game.call("computeShot");
+			Game.shoot(0, shot[0], 6);
+			for (int step = 0; step < 40 && Game.piece(2).velocity == 0; step++) {
+				Game.call("movePieces");
+				Game.call("resolveCollisions");
+			}
+			assertEquals("aim " + shot[0], Game.canvas.aimAngle2, Game.piece(0).angle);
+		}
+	}
 }
