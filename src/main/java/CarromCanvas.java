@@ -5925,6 +5925,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                             // position, the same pairing resetGame uses.
                                             this.midlet.canvas.pieces[i].startX = this.midlet.canvas.pieces[i].x;
                                             this.midlet.canvas.pieces[i].startY = this.midlet.canvas.pieces[i].y;
+                                            // The orbit radius round piece 1 that the coins spin on before the
+                                            // break is not saved; it is measured again from the restored places.
+                                            if (i > 1) {
+                                                this.midlet.canvas.pieces[i].radius = getStepSize(this.midlet.canvas.pieces[1].x, this.midlet.canvas.pieces[1].y,
+                                                        this.midlet.canvas.pieces[i].x, this.midlet.canvas.pieces[i].y, this.midlet.canvas.pieces[i].angle);
+                                            }
                                         }
 
                                         // Board score tables hold 8 entries each, so two ints per

@@ -112,4 +112,20 @@ public class SaveTest {
 		assertEquals(1, CarromCanvas.blackCount);
 		assertEquals(3, CarromCanvas.lives);
 	}
+
+	@Test
+	public void aGameSavedBeforeTheBreakStillSpinsRoundTheRed() {
+		Game.startGame(0, true);
+		assertEquals(-2, CarromCanvas.defaultSide);
+		int radius = Game.piece(2).radius;
+		exitTheGame();
+		restartToTheMenu();
+		Game.press(53, 53);
+		Game.hold(52, 600);
+		Piece red = Game.piece(1);
+		Piece coin = Game.piece(2);
+		int dx = coin.x - red.x;
+		int dy = coin.y - red.y;
+		assertTrue("the coin stays on its orbit", Math.abs(dx * dx + dy * dy - radius * radius) <= 3 * radius);
+	}
 }
