@@ -16,25 +16,12 @@ public class ChampionshipTest {
 		Game.remove(index);
 	}
 
-	private static void shootIn(int index, int pocket) {
-		int[][] from = { { 30, 70 }, { 209, 70 }, { 30, 249 }, { 209, 249 } };
-		int[] angle = { 225, 315, 135, 45 };
-		Game.place(index, from[pocket][0], from[pocket][1]);
-		Game.shoot(index, angle[pocket], 4);
-	}
-
-	private static void strike() {
-		CarromCanvas.defaultSide = 3;
-		Game.canvas.pendingDelay = 7;
-		Game.resume();
-	}
-
 	@Test
 	public void coinsScoreAndABoardEndsInASettlement() {
 		humanToMove();
-		shootIn(2, 0);
-		shootIn(19, 3);
-		strike();
+		Game.shootIn(2, 0);
+		Game.shootIn(19, 3);
+		Game.strike();
 		Game.waitFor("the shot", () -> CarromCanvas.musicState == 0 && CarromCanvas.blackCount == 2, 10000);
 		Game.pause();
 		assertEquals("white 10 and black 5", 15, Game.canvas.playerScore2);
@@ -53,8 +40,8 @@ public class ChampionshipTest {
 		}
 		CarromCanvas.cpuPieceCount = 8;
 		Game.canvas.cpuScore = 40;
-		shootIn(18, 1);
-		strike();
+		Game.shootIn(18, 1);
+		Game.strike();
 		Game.waitFor("the board's end", () -> Game.num("gameState") == 12, 10000);
 		Game.pause();
 		assertEquals(145, Game.canvas.playerBoardScores[0]);

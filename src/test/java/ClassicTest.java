@@ -22,11 +22,8 @@ public class ClassicTest {
 		Game.startGame(1, true);
 		Game.pause();
 		lastWhiteOfTheBoard(3);
-		Game.place(18, 30, 70);
-		Game.shoot(18, 225, 4);
-		CarromCanvas.defaultSide = 3;
-		Game.canvas.pendingDelay = 7;
-		Game.resume();
+		Game.shootIn(18, 0);
+		Game.strike();
 		Game.waitFor("the board result", () -> Game.num("gameState") == 12, 10000);
 		assertEquals("the player won the board", 1, CarromCanvas.cpuTurnSide);
 		assertEquals("5 for the red and 9 - 3", 11, Game.canvas.playerScore2);

@@ -169,6 +169,21 @@ final class Game {
 		call("checkPockets");
 	}
 
+	/** Sets a piece rolling into a pocket from a few pixels away. */
+	static void shootIn(int index, int pocket) {
+		int[][] from = { { 30, 70 }, { 209, 70 }, { 30, 249 }, { 209, 249 } };
+		int[] angle = { 225, 315, 135, 45 };
+		place(index, from[pocket][0], from[pocket][1]);
+		shoot(index, angle[pocket], 4);
+	}
+
+	/** Lets the game loop run the shot that the pieces set moving make. */
+	static void strike() {
+		CarromCanvas.defaultSide = 3;
+		canvas.pendingDelay = 7;
+		resume();
+	}
+
 	// ---- input
 
 	static void press(int... keys) {

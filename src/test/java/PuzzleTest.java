@@ -12,15 +12,10 @@ public class PuzzleTest {
 		assertEquals(5, Game.canvas.pieceCount);
 		assertEquals(3, CarromCanvas.lives);
 		Game.pause();
-		int[][] from = { { 30, 70 }, { 209, 70 }, { 30, 249 }, { 209, 249 } };
-		int[] angle = { 225, 315, 135, 45 };
 		for (int i = 1; i <= 4; i++) {
-			Game.place(i, from[i - 1][0], from[i - 1][1]);
-			Game.shoot(i, angle[i - 1], 4);
+			Game.shootIn(i, i - 1);
 		}
-		CarromCanvas.defaultSide = 3;
-		Game.canvas.pendingDelay = 7;
-		Game.resume();
+		Game.strike();
 		Game.waitFor("the level's end", () -> Game.num("gameState") == 12, 10000);
 		assertEquals(1, CarromCanvas.layoutIndex);
 		assertEquals("3, then one per extra coin and one for the level", 7, CarromCanvas.lives);

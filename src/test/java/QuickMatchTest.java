@@ -32,11 +32,8 @@ public class QuickMatchTest {
 		for (int i = 2; i <= 16; i += 2) {
 			Game.remove(i);
 		}
-		Game.place(18, 30, 70);
-		Game.shoot(18, 225, 4);
-		CarromCanvas.defaultSide = 3;
-		Game.canvas.pendingDelay = 7;
-		Game.resume();
+		Game.shootIn(18, 0);
+		Game.strike();
 		Game.waitFor("the result screen", () -> Game.num("gameState") == 11, 10000);
 		assertEquals("the player won", 1, CarromCanvas.cpuTurnSide);
 		assertEquals(-1, Game.piece(18).velocity);
@@ -110,9 +107,7 @@ public class QuickMatchTest {
 		Game.remove(6);
 		Game.place(0, 205, 75);
 		Game.shoot(0, 315, 6);
-		CarromCanvas.defaultSide = 3;
-		Game.canvas.pendingDelay = 7;
-		Game.resume();
+		Game.strike();
 		Game.waitFor("the penalty coin", () -> CarromCanvas.defaultSide == -1, 10000);
 		assertEquals("it comes out of the striker's pocket", 220, CarromCanvas.aimX2);
 		Game.waitFor("the penalty coin to land", () -> CarromCanvas.defaultSide == 4, 10000);

@@ -65,10 +65,8 @@ public class SaveTest {
 		assertEquals(9, Game.num("gameState"));
 
 		Game.pause();
-		Game.shoot(18, 225, 4);
-		CarromCanvas.defaultSide = 3;
-		Game.canvas.pendingDelay = 7;
-		Game.resume();
+		Game.shootIn(18, 0);
+		Game.strike();
 		Game.waitFor("the result", () -> Game.num("gameState") == 11, 10000);
 		assertFalse(Game.midlet.championUnlocked);
 		Game.press(53);
