@@ -63,6 +63,28 @@ public class ShotTest {
 	}
 
 	@Test
+	public void tapsAndDragsPlayAShotToo() {
+		Game.startGame(0, true);
+		Piece striker = Game.piece(0);
+		Game.tap(striker.x, striker.y);
+		assertEquals("placing", 0, Game.num("defaultSide"));
+		int x = striker.x;
+		Game.canvas.pointerPressed(x, striker.y);
+		for (int i = 1; i <= 5; i++) {
+			Game.canvas.pointerDragged(x - 4 * i, striker.y);
+			Game.sleep(60);
+		}
+		assertTrue("a drag moves the striker", striker.x < x);
+		Game.canvas.pointerReleased(striker.x, striker.y);
+		assertEquals("releasing on the striker places it", 1, Game.num("defaultSide"));
+		Game.tap(striker.x, striker.y);
+		assertEquals("power", 2, Game.num("defaultSide"));
+		Game.sleep(400);
+		Game.tap(120, 200);
+		assertEquals("struck", 3, Game.num("defaultSide"));
+	}
+
+	@Test
 	public void cpuSpinsTheCoinsBreaksAndHandsTheTurnBack() {
 		Game.startGame(0, false);
 		int[] start = positions();
