@@ -6035,6 +6035,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
                             break;
                         case 2:
+                            // A mode chosen while a left game is held starts a new match.
+                            if (this.continueGame && pieces != null) {
+                                byte mode = menuCursor;
+                                this.resetGame();
+                                this.cpuFlag = 0;
+                                menuCursor = mode;
+                            }
                             this.continueGame = false;
                             if (menuCursor == 0) {
                                 this.animFrame = 0;

@@ -82,4 +82,30 @@ public class ClassicTest {
 		assertEquals(11, Game.num("gameState"));
 		assertEquals("6 against 20: the CPU won", 2, CarromCanvas.cpuTurnSide);
 	}
+
+	@Test
+	public void aNewMatchChosenAfterLeavingOneThroughThePauseMenuStartsAtNil() {
+		Game.startGame(1, true);
+		Game.pause();
+		lastWhiteOfTheBoard(3);
+		Game.drop(0, 18);
+		Game.call("updateTurn");
+		Game.press(53, 53);
+		Game.resume();
+		assertEquals(1, CarromCanvas.boardNumber);
+		Game.canvas.cpuFlag = 1; // a coin of the human's potted on this turn
+
+		Game.press(-7, 56, 53);
+		assertEquals("MAIN MENU", 1, Game.num("gameState"));
+		Game.press(56, 53, 56, 53);
+		Game.waitFor("the toss", () -> Game.num("animFrame") >= 200, 5000);
+		Game.press(53, 53);
+		Game.waitFor("the board", () -> Game.num("gameState") == 9, 2000);
+		assertEquals("CLASSIC", 1, CarromCanvas.gameMode);
+		assertEquals("the first board", 0, CarromCanvas.boardNumber);
+		assertEquals(0, Game.canvas.playerScore2);
+		assertEquals(0, Game.canvas.cpuScore);
+		assertEquals(0, Game.canvas.playerBoardScores[0]);
+		assertEquals("no coins potted in a row yet", 0, Game.canvas.cpuFlag);
+	}
 }
