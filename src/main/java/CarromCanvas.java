@@ -6579,7 +6579,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
    private void drawWrappedText(String text, Graphics g, int x, int y, int boxHeight, int maxWidth, int align) {
       char[] chars = text.toCharArray();
-      int lineEnd = 0;
+      int lineEnd = -1;
       int clipX = g.getClipX();
       int clipY = g.getClipY();
       int clipWidth = g.getClipWidth();
@@ -6591,7 +6591,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
          int wordWidth = 0;
          int first = lineStart;
 
-         while(lineWidth + wordWidth < maxWidth) {
+         // A word wider than maxWidth, with no break before it, gets a line of its own.
+         while(lineWidth + wordWidth < maxWidth || lineEnd < lineStart) {
             if(pos == chars.length || chars[pos] == '\n') {
                lineWidth += wordWidth;
                lineEnd = pos;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -63,6 +65,14 @@ public class MenuTest {
 		assertEquals("NEWGAME", 2, Game.num("gameState"));
 		Game.press(-7);
 		assertEquals(1, Game.num("gameState"));
+	}
+
+	@Test(timeout = 10000)
+	public void aWordWiderThanItsLineIsStillDrawn() {
+		Game.start();
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		Game.call("drawWrappedText", "Congratulations", g, 0, 0, 0, 100, 1);
+		Game.call("drawWrappedText", "Well done! Congratulations", g, 0, 0, 0, 100, 0);
 	}
 
 	@Test
