@@ -3571,7 +3571,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     if (targetPiece == -1 && upperCount > 0) {
                         for (int candidate = 0; candidate < upperCount; candidate++) {
                             if (pieces[scoreHistory[candidate]].velocity >= 0 && (pieces[scoreHistory[candidate]].type == blackCoin || pieces[scoreHistory[candidate]].type == 1)) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y);
+                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
                                 getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
                                 int contactX = pieces[scoreHistory[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
                                 int contactY = pieces[scoreHistory[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
@@ -3631,12 +3631,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                         // striker position and angle, even when that piece
                                                                         // is not the candidate. This leaves a fallback shot.
                                                                         pieces[0].x = strikerX;
-                                                                        targetPocket = candidate;
+                                                                        targetPocket = foulHistory[candidate];
                                                                         aimAngle = toBank;
                                                                         if (other == scoreHistory[candidate]) {
                                                                             pieces[0].x = strikerX;
                                                                             targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = candidate;
+                                                                            targetPocket = foulHistory[candidate];
                                                                             aimAngle = toBank;
                                                                             // Bank shots get 24..28 before the final adjustment,
                                                                             // because the path is longer.
@@ -3702,7 +3702,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         }
                         for (int candidate = 0; candidate < upperCount; candidate++) {
                             if (pieces[scoreHistory[candidate]].velocity >= 0 && pieces[scoreHistory[candidate]].type == blackCoin) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y);
+                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
                                 getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
                                 // The contact offset here is 1 * cos >> 14, which is at most 1
                                 // pixel. The striker aims almost at the coin's centre.
@@ -3756,13 +3756,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                         // set.
                                                                         if (targetPocket < 0) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPocket = candidate;
+                                                                            targetPocket = foulHistory[candidate];
                                                                             aimAngle = toBank;
                                                                         }
                                                                         if (other == scoreHistory[candidate]) {
                                                                             pieces[0].x = strikerX;
                                                                             targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = candidate;
+                                                                            targetPocket = foulHistory[candidate];
                                                                             aimAngle = toBank;
                                                                             pieces[0].velocity = 24 + Math.abs(random.nextInt() % 4);
                                                                             // Moves the scan variables 15 pixels past the coin,
@@ -4263,7 +4263,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         for (int candidate = 0; candidate < upperCount; candidate++) {
                             if (pieces[scoreHistory[candidate]].velocity >= 0
                                     && (pieces[scoreHistory[candidate]].type == 2 || pieces[scoreHistory[candidate]].type == 3 || pieces[scoreHistory[candidate]].type == 1)) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y);
+                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
                                 getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
                                 int contactX = pieces[scoreHistory[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
                                 int contactY = pieces[scoreHistory[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
@@ -4308,12 +4308,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                             + (py - oy) * (py - oy)
                                                                             <= (pieceRadius + strikerRadius) * (pieceRadius + strikerRadius)) {
                                                                         pieces[0].x = strikerX;
-                                                                        targetPocket = candidate;
+                                                                        targetPocket = foulHistory[candidate];
                                                                         aimAngle = toBank;
                                                                         if (other == scoreHistory[candidate]) {
                                                                             pieces[0].x = strikerX;
                                                                             targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = candidate;
+                                                                            targetPocket = foulHistory[candidate];
                                                                             aimAngle = toBank;
                                                                             pieces[0].velocity = 24 + Math.abs(random.nextInt() % 4);
                                                                             strikerX = foulHistory[candidate] == 0 ? 10 : 180;
@@ -4371,7 +4371,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         for (int candidate = 0; candidate < upperCount; candidate++) {
                             if (pieces[scoreHistory[candidate]].velocity >= 0
                                     && (pieces[scoreHistory[candidate]].type == 2 || pieces[scoreHistory[candidate]].type == 3 || pieces[scoreHistory[candidate]].type == 1)) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y);
+                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
                                 getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
                                 int contactX = pieces[scoreHistory[candidate]].x + (1 * cos(pocketAngle) >> 14);
                                 int contactY = pieces[scoreHistory[candidate]].y + (1 * sin(pocketAngle) >> 14);
@@ -4417,13 +4417,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                             <= (pieceRadius + strikerRadius) * (pieceRadius + strikerRadius)) {
                                                                         if (targetPocket < 0) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPocket = candidate;
+                                                                            targetPocket = foulHistory[candidate];
                                                                             aimAngle = toBank;
                                                                         }
                                                                         if (other == scoreHistory[candidate]) {
                                                                             pieces[0].x = strikerX;
                                                                             targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = candidate;
+                                                                            targetPocket = foulHistory[candidate];
                                                                             aimAngle = toBank;
                                                                             pieces[0].velocity = 24 + Math.abs(random.nextInt() % 4);
                                                                             strikerX = foulHistory[candidate] == 1 ? pieces[scoreHistory[candidate]].x - 15

@@ -98,8 +98,8 @@ public class ShotTest {
 		assertNotEquals(3, Game.num("defaultSide"));
 	}
 
-	@Test
-	public void cpuFindsAShotWhenNoCoinOfItsOwnHasAClearPocket() {
+	/** The CPU, on black, to move with only the given pieces on the board: index, x, y for each. */
+	private static void cpuToMove(int... pieces) {
 		Game.startGame(0, true);
 		Game.pause();
 		CarromCanvas.currentPlayer = 1;
@@ -107,6 +107,15 @@ public class ShotTest {
 		for (int i = 1; i < 20; i++) {
 			Game.remove(i);
 		}
+		for (int i = 0; i < pieces.length; i += 3) {
+			Game.place(pieces[i], pieces[i + 1], pieces[i + 2]);
+		}
+		Game.place(0, 118, 87);
+	}
+
+	@Test
+	public void cpuFindsAShotWhenNoCoinOfItsOwnHasAClearPocket() {
+		cpuToMove();
 		int[] xs = { 60, 80, 100, 140, 160, 180 };
 		for (int k = 0; k < xs.length; k++) {
 			Game.place(3 + 2 * k, xs[k], 95);
@@ -114,10 +123,18 @@ public class ShotTest {
 		// whites guard both pockets on the CPU's side
 		Game.place(2, 30, 70);
 		Game.place(4, 209, 70);
-		Game.place(0, 118, 87);
 		Game.call("chooseCpuMove");
 		assertTrue(Game.piece(0).velocity >= 15);
 		assertEquals(4, CarromCanvas.defaultSide);
+	}
+
+	@Test
+	public void cpuBanksACoinIntoAnUpperPocketWhenTheOthersAreBlocked() {
+		// blacks 3 and 5 near the top left pocket have whites below them; black 7 is near the top right one
+		cpuToMove(3, 60, 95, 5, 100, 75, 7, 180, 95, 2, 68, 117, 4, 110, 92);
+		Game.call("chooseCpuMove");
+		assertTrue("off the bottom edge and back up to black 7", CarromCanvas.aimAngle < 90);
+		assertTrue("at a bank shot's speed", Game.piece(0).velocity >= 26);
 	}
 
 	@Test
