@@ -3355,6 +3355,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             int fromX = strikerX;
                             for (int first = 1; first < pieceCount; first++) {
                                 if (pieces[first].velocity >= 0) {
+                                    fromX = strikerX;
+                                    fromY = 87;
                                     int angle = getAngle(fromX, fromY, pieces[first].x, pieces[first].y);
                                     int steps = getStepSize(fromX, fromY, pieces[first].x, pieces[first].y, angle);
                                     for (int step = 0; step < steps; step++) {
@@ -3374,10 +3376,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                             // nearer the striker side in x. Only then is the
                                                             // candidate considered to sit behind the hit piece.
                                                             if (pieces[hit].y > pieces[0].y && pieces[scoreHistory[candidate]].y > pieces[hit].y) {
-                                                                if (pieces[hit].x < pieces[0].x
+                                                                if (pieces[hit].x < strikerX
                                                                         && pieces[scoreHistory[candidate]].x <= pieces[hit].x) {
                                                                     behind = 1;
-                                                                } else if (pieces[hit].x > pieces[0].x
+                                                                } else if (pieces[hit].x > strikerX
                                                                         && pieces[scoreHistory[candidate]].x >= pieces[hit].x) {
                                                                     behind = 1;
                                                                 }
@@ -3394,8 +3396,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                 angle = getAngle(contactX, contactY, pieces[hit].x, pieces[hit].y);
                                                                 steps = getStepSize(contactX, contactY, pieces[hit].x, pieces[hit].y, angle);
                                                                 // fromX and fromY are reused from the outer walk.
-                                                                // After this point the outer step loop no longer
-                                                                // uses its original start point.
+                                                                // The walk toward first ends below, and the next
+                                                                // first piece is walked from the baseline again.
                                                                 fromX = contactX;
                                                                 fromY = contactY;
                                                                 px = 0;
@@ -3423,8 +3425,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                                             + ((pieceRadius + strikerRadius) * cos(angle) >> 14);
                                                                                     int aimY = pieces[hit].y
                                                                                             + ((pieceRadius + strikerRadius) * sin(angle) >> 14);
-                                                                                    aimAngle = getAngle(pieces[0].x, pieces[0].y, aimX, aimY);
-                                                                                    steps = getStepSize(pieces[0].x, pieces[0].y, aimX, aimY, aimAngle);
+                                                                                    aimAngle = getAngle(strikerX, 87, aimX, aimY);
+                                                                                    steps = getStepSize(strikerX, 87, aimX, aimY, aimAngle);
                                                                                     fromX = aimX;
                                                                                     fromY = aimY;
                                                                                     px = 0;
@@ -4071,6 +4073,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             int fromX = strikerX;
                             for (int first = 1; first < pieceCount; first++) {
                                 if (pieces[first].velocity >= 0) {
+                                    fromX = strikerX;
+                                    fromY = 87;
                                     int angle = getAngle(fromX, fromY, pieces[first].x, pieces[first].y);
                                     int steps = getStepSize(fromX, fromY, pieces[first].x, pieces[first].y, angle);
                                     // Unlike modes 0 and 1, this walk samples every second step.
@@ -4087,10 +4091,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                         for (int candidate = 0; candidate < candidateCount; candidate++) {
                                                             int behind = 0;
                                                             if (pieces[hit].y > pieces[0].y && pieces[scoreHistory[candidate]].y > pieces[hit].y) {
-                                                                if (pieces[hit].x < pieces[0].x
+                                                                if (pieces[hit].x < strikerX
                                                                         && pieces[scoreHistory[candidate]].x <= pieces[hit].x) {
                                                                     behind = 1;
-                                                                } else if (pieces[hit].x > pieces[0].x
+                                                                } else if (pieces[hit].x > strikerX
                                                                         && pieces[scoreHistory[candidate]].x >= pieces[hit].x) {
                                                                     behind = 1;
                                                                 }
@@ -4121,8 +4125,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                                             + ((pieceRadius + strikerRadius) * cos(angle) >> 14);
                                                                                     int aimY = pieces[hit].y
                                                                                             + ((pieceRadius + strikerRadius) * sin(angle) >> 14);
-                                                                                    aimAngle = getAngle(pieces[0].x, pieces[0].y, aimX, aimY);
-                                                                                    steps = getStepSize(pieces[0].x, pieces[0].y, aimX, aimY, aimAngle);
+                                                                                    aimAngle = getAngle(strikerX, 87, aimX, aimY);
+                                                                                    steps = getStepSize(strikerX, 87, aimX, aimY, aimAngle);
                                                                                     fromX = aimX;
                                                                                     fromY = aimY;
                                                                                     px = 0;

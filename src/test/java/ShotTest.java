@@ -138,6 +138,15 @@ public class ShotTest {
 	}
 
 	@Test
+	public void cpuPlaysACombinationFromTheSpotItScanned() {
+		// white 4 stands in front of black 3; white 2 and 10 block the lines to black 3 and 5
+		cpuToMove(2, 75, 180, 4, 56, 185, 8, 125, 194, 10, 170, 190, 3, 50, 215, 5, 180, 215);
+		Game.call("chooseCpuMove");
+		assertEquals("the striker drives white 4 into black 3", 4, Game.num("aimDirection"));
+		assertEquals(68, Game.piece(0).x);
+	}
+
+	@Test
 	public void theGuidelineShowsWhereTheStrikerGoesAfterTheHit() {
 		Game.startGame(0, true);
 		Game.pause();
