@@ -3824,7 +3824,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                         if (ownCoins == 1) {
                                                             if (hit == 1) {
                                                                 targetPiece = hit;
-                                                                if (hit <= 120) {
+                                                                if (pieces[hit].x <= 120) {
                                                                     targetPocket = 2;
                                                                 } else {
                                                                     targetPocket = 3;
@@ -3843,7 +3843,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                 coin = 50;
                                                             } else {
                                                                 targetPiece = 1;
-                                                                if (hit <= 120) {
+                                                                if (pieces[hit].x <= 120) {
                                                                     targetPocket = 3;
                                                                 } else {
                                                                     targetPocket = 2;
@@ -3861,7 +3861,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                             }
                                                         } else {
                                                             targetPiece = hit;
-                                                            if (hit <= 120) {
+                                                            if (pieces[hit].x <= 120) {
                                                                 targetPocket = 2;
                                                             } else {
                                                                 targetPocket = 3;
@@ -3892,23 +3892,23 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 // Trace a 45 (or 135) degree line from a coin back to the baseline
-                if (targetPiece == -1 && (targetPocket != 0 || targetPocket != 1)) {
+                if (targetPiece == -1 && (targetPocket != 0 && targetPocket != 1)) {
                     for (int coin = 0; coin < pieceCount; coin++) {
                         if (pieces[coin].velocity >= 0 && pieces[coin].y <= 100 && (pieces[coin].type == blackCoin || pieces[coin].type == 1)) {
                             int shotAngle = 45;
                             int startX = pieces[coin].x;
                             int startY = pieces[coin].y;
                             for (int step = 0; step < 250; step++) {
-                                int px = startX + (step * cos(45) >> 14);
+                                int px = startX + (step * cos(shotAngle) >> 14);
                                 int py;
                                 // Once the line passes below the baseline no further point can
                                 // land on it.
-                                if ((py = startY + (step * sin(45) >> 14)) > 87) {
+                                if ((py = startY + (step * sin(shotAngle) >> 14)) > 87) {
                                     break;
                                 }
-                                // Reuses the baseline spot rules, combined with the coin's own x.
+                                // Takes a baseline spot by the spot rules, or an end spot, 68 or 172.
                                 if (py == 87
-                                        && (px >= 80 && pieces[coin].x <= 160 && px <= 160 || px == 68 || pieces[coin].x == 172)
+                                        && (px >= 80 && px <= 160 || px == 68 || px == 172)
                                         && isPathClear(px, 87)) {
                                     pieces[0].x = px;
                                     pieces[0].y = py;
@@ -4481,7 +4481,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                         if (ownCoins == 1) {
                                                             if (hit == 1) {
                                                                 targetPiece = hit;
-                                                                if (hit <= 120) {
+                                                                if (pieces[hit].x <= 120) {
                                                                     targetPocket = 2;
                                                                 } else {
                                                                     targetPocket = 3;
@@ -4496,7 +4496,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                 coin = 50;
                                                             } else {
                                                                 targetPiece = 1;
-                                                                if (hit <= 120) {
+                                                                if (pieces[hit].x <= 120) {
                                                                     targetPocket = 3;
                                                                 } else {
                                                                     targetPocket = 2;
@@ -4510,7 +4510,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                             }
                                                         } else {
                                                             targetPiece = hit;
-                                                            if (hit <= 120) {
+                                                            if (pieces[hit].x <= 120) {
                                                                 targetPocket = 2;
                                                             } else {
                                                                 targetPocket = 3;
@@ -4541,20 +4541,20 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 // Trace a 45 (or 135) degree line from a coin back to the baseline
-                if (targetPiece == -1 && (targetPocket != 0 || targetPocket != 1)) {
+                if (targetPiece == -1 && (targetPocket != 0 && targetPocket != 1)) {
                     for (int coin = 0; coin < pieceCount; coin++) {
                         if (pieces[coin].velocity >= 0 && pieces[coin].y <= 100 && (pieces[coin].type == 2 || pieces[coin].type == 3 || pieces[coin].type == 1)) {
                             int shotAngle = 45;
                             int startX = pieces[coin].x;
                             int startY = pieces[coin].y;
                             for (int step = 0; step < 250; step++) {
-                                int px = startX + (step * cos(45) >> 14);
+                                int px = startX + (step * cos(shotAngle) >> 14);
                                 int py;
-                                if ((py = startY + (step * sin(45) >> 14)) > 87) {
+                                if ((py = startY + (step * sin(shotAngle) >> 14)) > 87) {
                                     break;
                                 }
                                 if (py == 87
-                                        && (px >= 80 && pieces[coin].x <= 160 && px <= 160 || px == 68 || pieces[coin].x == 172)
+                                        && (px >= 80 && px <= 160 || px == 68 || px == 172)
                                         && isPathClear(px, 87)) {
                                     pieces[0].x = px;
                                     pieces[0].y = py;
@@ -4602,9 +4602,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 for (int coin = 0; coin < pieceCount; coin++) {
-                    // Requires velocity > 0, not >= 0, so pieces with velocity exactly 0 are not chosen
-                    // as the aim here.
-                    if (pieces[coin].velocity > 0 && (pieces[coin].type == 2 || pieces[coin].type == 3 || pieces[coin].type == 1)) {
+                    if (pieces[coin].velocity >= 0 && (pieces[coin].type == 2 || pieces[coin].type == 3 || pieces[coin].type == 1)) {
                         // Aims at the far edge, 5 pixels left of the coin's x.
                         aimAngle = getAngle(pieces[0].x, 87, pieces[coin].x - 5, 260);
                         coin = 100;
