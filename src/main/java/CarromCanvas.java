@@ -6242,7 +6242,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                 defaultSide = -2;
                                 cpuTurnSide = -1;
                                 gameState = -4;
-                                if (gameMode == 1 && currentPlayer == 0) {
+                                if (currentPlayer == 0) {
                                     pieceRadius = 4;
                                 } else {
                                     this.cpuTurnNeeded = true;
