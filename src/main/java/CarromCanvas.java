@@ -4681,7 +4681,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     // appears per frame. With a 10-character message, frames 7 to 16 show 1 to 10
                     // characters. The text is fully shown at frame 16, when animFrame - 6 equals
                     // the length.
-                    if (this.animFrame > 6 && this.animFrame - 6 <= this.message.length()) {
+                    if (this.animFrame > 6 && this.animFrame - 6 < this.message.length()) {
                         drawWrappedText(this.message.toString().substring(0, this.animFrame - 6), g, 66,
                                 (this.boardHeight >> 1) - 8, 0, this.boardWidth, 0);
                     } else if (this.animFrame - 6 == this.message.length()) {
@@ -4736,9 +4736,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             }
                         } else if (CarromCanvas.boardType == 3) {
                             if (CarromCanvas.gameMode != 3) {
-                                g.drawImage(this.coinImages[3], 156, 270, anchor);
+                                g.drawImage(this.coinImages[2], 141, 42, anchor);
                             }
-                            g.drawImage(this.coinImages[2], 141, 42, anchor);
+                            g.drawImage(this.coinImages[3], 156, 270, anchor);
                         }
                     }
                     // Counters for the stacks of pocketed coins in the left (4) and right (233)
@@ -5185,9 +5185,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         }
                     }
                     // Banner slides in: the bands grow to the width animFrame until it passes
-                    // boardWidth, then draw full width. The text's x follows boardHeight -
-                    // animFrame, so it comes in from the right and comes to rest only once the
-                    // bands are full.
+                    // boardWidth, then draw full width. The text's x follows boardWidth -
+                    // animFrame, so it comes in from the right and comes to rest as the
+                    // bands fill the width.
                     if (this.boardReady) {
                         g.setClip(0, 0, this.boardWidth, this.boardHeight);
                         if (this.animFrame <= this.boardWidth) {
@@ -5196,7 +5196,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             g.setColor(0xdd5404);
                             g.fillRect(0, (this.boardHeight - 35 >> 1) - 4, this.animFrame, 35);
 
-                            drawWrappedText(this.message.toString(), g, 0 + (this.boardHeight - this.animFrame),
+                            drawWrappedText(this.message.toString(), g, 0 + (this.boardWidth - this.animFrame),
                                     (this.boardHeight - 11 >> 1) - 8, 0, this.boardWidth, 1);
                        
                         } else {
@@ -6460,6 +6460,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                   this.splashPlayer.deallocate();
                   this.splashPlayer.close();
                   if(this.midiStream != null) {
+                     this.midiStream.close();
                      this.midiStream = null;
                   }
 
