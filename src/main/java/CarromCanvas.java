@@ -46,24 +46,24 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
 	public static byte gameMode = -1;
 
-	public static byte defaultSide = 0;
+	public static byte shotStage = 0;
 
-	public static byte cpuTurnSide = -1;
+	public static byte winner = -1;
 
 	public static byte currentPlayer = -1;
 
-	public static byte boardType = -1;
-	public static byte blackCoin = -1;
-	public static byte foulState = -1;
+	public static byte humanCoinType = -1;
+	public static byte cpuCoinType = -1;
+	public static byte redState = -1;
 
-	public static byte humanSide = 1;
+	public static byte humanCover = 1;
 
-	public static byte blackCover = 2;
+	public static byte cpuCover = 2;
 
 	public int pieceCount = 20;
 
-	private int animTicks;
-	private int animPhase;
+	private int pointerX;
+	private int pointerY;
 
 	/**
 	 * Start positions in board pixels, indexed by piece number. Entry 0 is the striker's spot.
@@ -90,13 +90,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	private Image arrowImage;
 	/**
 	 * This holds up to 8 indices of pieces pocketed in the current shot. Unused slots are -1, and
-	 * musicState is the count of valid slots.
+	 * pottedCount is the count of valid slots.
 	 */
 	public static byte[] pendingIndices = {-1, -1, -1, -1, -1, -1, -1, -1};
 
-	public static byte musicState = 0;
-	public static byte[] blackIndices;
-	public static byte blackCount = 0;
+	public static byte pottedCount = 0;
+	public static byte[] humanPieceIndices;
+	public static byte humanPieceCount = 0;
 	public static byte[] cpuPieceIndices;
 	public static byte cpuPieceCount = 0;
 	public static int aimX = 120;
@@ -123,21 +123,21 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	public static byte lives = 0;
 	public static byte boardNumber = 0;
 
-	public int playerScore = 0;
+	public int returnRadius = 0;
 	public int currentPiece = 0;
 	/**
 	 * The pocket reference points are the four board corners, given in board pixels.
 	 */
 	private int[] pocketX = {19, 220, 19, 220};
 	private int[] pocketY = {59, 59, 260, 260};
-	private int foulCount = 3;
+	private int pocketTolerance = 3;
 	public int aimAngle2;
 	public int collisionAngle;
 	public int animFrame;
 
 	private long frameStart;
 
-	int playerScore2 = 0;
+	int playerScore = 0;
 	int cpuScore = 0;
 	private String[] mainMenuItems = {"CONTINUE","NEWGAME", "SETTINGS", "HELP","ABOUT"};
 	private String[] settingsItems = {"SOUND      ON", "GUIDELINE ON"};
@@ -146,13 +146,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	private boolean sfxEnabled = true;
 	private boolean guidelineOn = true;
 	private boolean guidelineEnabled = true;
-	public byte[] scoreHistory;
-	public byte[] foulHistory;
+	public byte[] candidatePieces;
+	public byte[] candidatePockets;
 	private byte animTick = 0;
-	public byte cpuFlag = 0;
+	public byte humanPotStreak = 0;
 	byte aimDirection = -1;
-	int savedX = 0;
-	int savedY = 0;
+	int cpuContactX = 0;
+	int cpuContactY = 0;
 	int[] playerBoardScores = {0, 0, 0, 0, 0, 0, 0, 0};
 	int[] cpuBoardScores = {0, 0, 0, 0, 0, 0, 0, 0};
 
@@ -167,15 +167,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			14968, 15082, 15191, 15296, 15396, 15491, 15582, 15668, 15749, 15826, 15897, 15964, 16026, 16083,
 			16135, 16182, 16225, 16262, 16294, 16322, 16344, 16362, 16374, 16382, 16384 };
 
-	private short cosTable[] = { 0, 18, 36, 54, 72, 90, 108, 126, 144, 162,
+	private short tanTable[] = { 0, 18, 36, 54, 72, 90, 108, 126, 144, 162,
 			181, 199, 218, 236, 255, 274, 294, 313, 333, 353,
 			373, 393, 414, 435, 456, 477, 499, 522, 544, 568,
 			591, 615, 640, 665, 691, 717, 744, 772, 800, 829,
 			859, 890, 922, 955, 989, 1024 };
 
-	private int pauseTimer = 0;
+	private int contactStep = 0;
 
-	private int dragDistance = 19;
+	private int cpuFrameTick = 19;
 
 	private StringBuffer message = null;
 
@@ -195,7 +195,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	 */
 	public static int pendingMoves[];
 
-	int lastFrameTime = 0;
+	int keyHoldToggle = 0;
 
 	private int highlightColor = 0;
 
@@ -205,9 +205,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
 	private boolean exitConfirm = false;
 
-	boolean boardReady = false;
+	boolean turnBannerShown = false;
 
-	boolean aiTurn = false;
+	boolean turnContinues = false;
 
 	private Image dialogImage;
 
@@ -243,7 +243,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// negative, for example 176x208 gives -32 and -56.
 		offsetX = (canvasWidth - boardWidth) >> 1;
 		offsetY = (canvasHeight - boardHeight) >> 1;
-		defaultSide = -2;
+		shotStage = -2;
 		message = new StringBuffer();
 		message.append("ENABLE SOUND?");
 
@@ -316,7 +316,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
 			pieceCount = 20;
 			pendingMoves = new int[pieceCount];
-			defaultSide = (byte) -2;
+			shotStage = (byte) -2;
 			pieces = new Piece[pieceCount];
 
 			// Index 0 is created as type 0, index 1 as type 1, even indices as type 2, and odd
@@ -352,9 +352,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		}
 		else if (gameMode == 3)
 		{
-			defaultSide = 0;
+			shotStage = 0;
 
-			boardType = 2;
+			humanCoinType = 2;
 
 			if (layoutIndex == 0)
 			{
@@ -418,34 +418,34 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			pendingMoves = new int[pieceCount];
 		}
 
-		foulState = -1;
-		humanSide = 1;
-		blackCover = 2;
+		redState = -1;
+		humanCover = 1;
+		cpuCover = 2;
 		// Mode 2 allocates 20-slot tracking arrays, with -1 marking an empty slot. Every other
 		// mode gets 10-slot score and foul arrays.
 		if (gameMode == 2)
 		{
-			blackIndices = new byte[20];
+			humanPieceIndices = new byte[20];
 			cpuPieceIndices = new byte[20];
 			for (int i = 0; i < 20; i++)
 			{
-				blackIndices[i] = -1;
+				humanPieceIndices[i] = -1;
 				cpuPieceIndices[i] = -1;
 
 			}
 			cpuPieceCount = 0;
-			blackCount = 0;
+			humanPieceCount = 0;
 
-			playerScore2 = 0;
+			playerScore = 0;
 			cpuScore = 0;
-			scoreHistory = new byte[20];
-			foulHistory = new byte[20];
+			candidatePieces = new byte[20];
+			candidatePockets = new byte[20];
 
 		}
 		if (gameMode != 2)
 		{
-			scoreHistory = new byte[10];
-			foulHistory = new byte[10];
+			candidatePieces = new byte[10];
+			candidatePockets = new byte[10];
 		}
 
 		// The striker's x is reset to the raw start column in every mode. This overrides the
@@ -489,11 +489,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		{
 			animFrame++;
 			// When currentPlayer is 1, cpuChoice 0 ends the spin after one frame and cpuChoice 1
-			// after five frames. At that point defaultSide becomes 4 and the frame counter is
+			// after five frames. At that point shotStage becomes 4 and the frame counter is
 			// cleared.
 			if (cpuChoice == 0 && animFrame > 0 || cpuChoice == 1 && animFrame >= 5)
 			{
-				defaultSide = 4;
+				shotStage = 4;
 				animFrame = 0;
 			}
 		}
@@ -510,15 +510,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			int x = 0;
 			int y = 0;
 
-			pauseTimer = 1;
+			contactStep = 1;
 			// walk along the aim line until it touches a coin or a board edge
 			for (; angle < 0; angle--)
 			{
 				// Fixed-point probe: the table values are scaled by 16384, so the shift by 14
 				// turns step times cosine back into pixels. For example, at step 20 along angle 0,
 				// (20*16384)>>14 = 20 pixels.
-				int line_x = strikerX + ((pauseTimer * cos(aimAngle)) >> 14);
-				int line_y = strikerY + ((pauseTimer * sin(aimAngle)) >> 14);
+				int line_x = strikerX + ((contactStep * cos(aimAngle)) >> 14);
+				int line_y = strikerY + ((contactStep * sin(aimAngle)) >> 14);
 				for (int j = 1; j < pieceCount; ++j)
 				{
 					if (pieces[j].type < 0)
@@ -671,11 +671,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						aimY2 = y;
 					}
 				}
-				if (aimStage != 0 || pauseTimer >= 250)
+				if (aimStage != 0 || contactStep >= 250)
 				{
 					break;
 				}
-				pauseTimer += 1;
+				contactStep += 1;
 			}
 
 		}
@@ -731,7 +731,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             aimStage = -1;
                             aimX = x;
                             aimY = y;
-							if (foulState == 0) 
+							if (redState == 0) 
 							{							    
 								pieces[1].angle = getAngle(pocketX[currentPiece], pocketY[currentPiece], aimX, aimY);
 								aimX2 = pocketX[currentPiece];
@@ -746,7 +746,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								{
 									for (int j = 1; j < pieceCount; j++) {
                                     // pick the first pocketed piece of this type
-										if (pieces[j].type == boardType
+										if (pieces[j].type == humanCoinType
 												&& pieces[j].velocity == -1) {
 											pieces[j].angle = getAngle(pocketX[currentPiece], pocketY[currentPiece], aimX, aimY);
                                         aimX2 = pocketX[currentPiece];
@@ -759,57 +759,57 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 									}	
 								} else if (gameMode == 2)
 								{
-									for (int j = 0; j < blackCount; j++)
+									for (int j = 0; j < humanPieceCount; j++)
 									{
                                         // pick the first pocketed piece of type 3
-										if (pieces[blackIndices[j]].type == 3	&& pieces[blackIndices[j]].velocity == -1) {
-											pieces[blackIndices[j]].angle = getAngle(pocketX[currentPiece], pocketY[currentPiece], aimX, aimY);
+										if (pieces[humanPieceIndices[j]].type == 3	&& pieces[humanPieceIndices[j]].velocity == -1) {
+											pieces[humanPieceIndices[j]].angle = getAngle(pocketX[currentPiece], pocketY[currentPiece], aimX, aimY);
 											aimX2 = pocketX[currentPiece];
 											aimY2 = pocketY[currentPiece];
-											pieces[blackIndices[j]].velocity = 0; // bring the selected piece back onto the board
-											currentPiece = blackIndices[j]; // update current piece
+											pieces[humanPieceIndices[j]].velocity = 0; // bring the selected piece back onto the board
+											currentPiece = humanPieceIndices[j]; // update current piece
 											// The slot is marked -1 first. The loop below then
 											// packs the remaining indices to the front, keeping
 											// their order, before the count drops by one.
-											blackIndices[j] = -1;
+											humanPieceIndices[j] = -1;
                                           // update black indices array
 											int c1 = 0;
-											for (int k = 0; k < blackCount; k++) {
-												if (blackIndices[k] != -1) {
-													blackIndices[c1] = blackIndices[k];
+											for (int k = 0; k < humanPieceCount; k++) {
+												if (humanPieceIndices[k] != -1) {
+													humanPieceIndices[c1] = humanPieceIndices[k];
 													c1++;																			
 												}
 											}
-											blackCount--; // one index fewer in the list
-											playerScore2 -= 5;
+											humanPieceCount--; // one index fewer in the list
+											playerScore -= 5;
 											j = 100;
 											i = 100; // stop searching for pocketed pieces and aiming the remaining pieces for collision
-										} else if (j == blackCount - 1) 
+										} else if (j == humanPieceCount - 1) 
 										{
-											for (int k = 0; k < blackCount; k++) 
+											for (int k = 0; k < humanPieceCount; k++) 
 											{
                                             // otherwise pick the first pocketed piece of type 2
-												if (pieces[blackIndices[k]].type == 2
-														&& pieces[blackIndices[k]].velocity == -1) 
+												if (pieces[humanPieceIndices[k]].type == 2
+														&& pieces[humanPieceIndices[k]].velocity == -1) 
 												{
-													pieces[blackIndices[k]].angle = getAngle(pocketX[currentPiece], pocketY[currentPiece], aimX, aimY);
+													pieces[humanPieceIndices[k]].angle = getAngle(pocketX[currentPiece], pocketY[currentPiece], aimX, aimY);
                                                 aimX2 = pocketX[currentPiece];
 													aimY2 = pocketY[currentPiece];
-													pieces[blackIndices[k]].velocity = 0; // bring the selected piece back onto the board
-													currentPiece = blackIndices[k]; // update current piece																											
-													blackIndices[k] = -1; // update black indices array
+													pieces[humanPieceIndices[k]].velocity = 0; // bring the selected piece back onto the board
+													currentPiece = humanPieceIndices[k]; // update current piece																											
+													humanPieceIndices[k] = -1; // update the human's indices array
 													int c1 = 0;
-													for (int l = 0; l < blackCount; l++) 
+													for (int l = 0; l < humanPieceCount; l++) 
 													{
-														if (blackIndices[l] != -1) 
+														if (humanPieceIndices[l] != -1) 
 														{
-															blackIndices[c1] = blackIndices[l];
+															humanPieceIndices[c1] = humanPieceIndices[l];
 															c1++;																			
 														}
 													}
-													blackCount--; // one index fewer in the list
+													humanPieceCount--; // one index fewer in the list
 													currentPlayer = 1;
-													playerScore2 -= 10;
+													playerScore -= 10;
 													k = 100;
 													j = 100;
 													i = 100; // stop searching for pocketed pieces and aiming the remaining pieces for collision
@@ -826,7 +826,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 									for (int j = 2; j < pieceCount; j++)
 									{
                                         // pick the first pocketed piece of this type
-										if (pieces[j].type == blackCoin	&& pieces[j].velocity == -1) 
+										if (pieces[j].type == cpuCoinType	&& pieces[j].velocity == -1) 
 										{										    
 											aimX2 = pocketX[currentPiece];
 											aimY2 = pocketY[currentPiece];
@@ -851,7 +851,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 											pieces[cpuPieceIndices[j]].velocity = 0; // bring the selected piece back onto the board
 											currentPiece = cpuPieceIndices[j]; // update current piece
 											// This is the same mark-and-pack step as for
-											// blackIndices, applied to the cpu list.
+											// humanPieceIndices, applied to the cpu list.
 											cpuPieceIndices[j] = -1; // update cpu indices array
 											int c1 = 0;
 											for (int k = 0; k < cpuPieceCount; k++) {																			
@@ -1089,12 +1089,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							<= (2 * pieceRadius * (2 * pieceRadius))))))
 	                      {  
 	                         // On the cpu turn, the striker's first hit on the aimed piece
-	                         // measures the angle from savedX/savedY instead of the striker's
+	                         // measures the angle from cpuContactX/cpuContactY instead of the striker's
 	                         // current spot. aimDirection is then cleared so this happens only
 	                         // once.
 	                         if (aimDirection == j && currentPlayer == 1  && i == 0) {
-	                        	 destX = savedX;
-	                             destY = savedY;
+	                        	 destX = cpuContactX;
+	                             destY = cpuContactY;
 	                             aimDirection = -1;
 	                         } else if(pieces[i].velocity>0 || pieces[j].velocity>0) aimDirection = -1;
 
@@ -1455,83 +1455,83 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 if (pieces[i].type >= 0 && pieces[i].velocity > 0) {
                     int coinX = pieces[i].x;
                     int coinY = pieces[i].y;
-                    // A piece drops when its centre is within pieceRadius - 2 + foulCount of the
+                    // A piece drops when its centre is within pieceRadius - 2 + pocketTolerance of the
                     // pocket centre; with 5 and 3 that is a distance under 6, a squared distance
                     // under 36.
-                    if ((px - coinX) * (px - coinX) + (py - coinY) * (py - coinY) < (pieceRadius - 2 + foulCount) * (pieceRadius - 2 + foulCount)) {
+                    if ((px - coinX) * (px - coinX) + (py - coinY) * (py - coinY) < (pieceRadius - 2 + pocketTolerance) * (pieceRadius - 2 + pocketTolerance)) {
                         // pendingIndices has room for eight pieces, so no more than eight may be
                         // potted before updateTurn clears the list.
-                        pendingIndices[musicState] = (byte) i;
-                        musicState++;
+                        pendingIndices[pottedCount] = (byte) i;
+                        pottedCount++;
 
-                        // Player 0 is the human and player 1 the CPU. cpuFlag counts the human's
+                        // Player 0 is the human and player 1 the CPU. humanPotStreak counts the human's
                         // pots in a row to pick the message, and the CPU's turn resets it to 0.
                         if (currentPlayer == 0) {
-                            aiTurn = true;
-                            boardReady = true;
-                            if (pieces[i].type == boardType && gameMode < 2) {
-                                cpuFlag++;
+                            turnContinues = true;
+                            turnBannerShown = true;
+                            if (pieces[i].type == humanCoinType && gameMode < 2) {
+                                humanPotStreak++;
                                 // message must already hold a buffer here; each branch empties it
                                 // before writing so only the latest pot is shown.
                                 message.setLength(0);
-                                if (foulState == 0) {
+                                if (redState == 0) {
                                     message = message.append("Red covered by you!");
-                                } else if (cpuFlag > 1 && cpuFlag < 3) {
-                                    message = message.append("Wow! " + cpuFlag + " Coins potted!");
-                                } else if (cpuFlag > 2 && cpuFlag < 5) {
-                                    message = message.append("Superb! " + cpuFlag + " Coins potted!");
-                                } else if (cpuFlag > 4) {
-                                    message = message.append("Awesome! " + cpuFlag + " Coins potted!");
+                                } else if (humanPotStreak > 1 && humanPotStreak < 3) {
+                                    message = message.append("Wow! " + humanPotStreak + " Coins potted!");
+                                } else if (humanPotStreak > 2 && humanPotStreak < 5) {
+                                    message = message.append("Superb! " + humanPotStreak + " Coins potted!");
+                                } else if (humanPotStreak > 4) {
+                                    message = message.append("Awesome! " + humanPotStreak + " Coins potted!");
                                 } else {
                                     message = message.append(" Coin potted!");
                                 }
-                            } else if (pieces[i].type == blackCoin && gameMode < 2) {
+                            } else if (pieces[i].type == cpuCoinType && gameMode < 2) {
                                 message.setLength(0);
                                 message = message.append("Wrong coin potted!");
                             } else if (pieces[i].type == 1) {
                                 message.setLength(0);
-                                cpuFlag++;
+                                humanPotStreak++;
                                 message = message.append("Red potted!");
                             } else if (pieces[i].type == 0) {
-                                aiTurn = false;
+                                turnContinues = false;
                                 message.setLength(0);
                                 message = message.append("Striker potted!");
                             } else {
-                                cpuFlag++;
+                                humanPotStreak++;
                                 message.setLength(0);
-                                if (foulState == 0) {
+                                if (redState == 0) {
                                     message = message.append("Red covered by you!");
-                                } else if (cpuFlag > 1 && cpuFlag < 3) {
-                                    message = message.append("Wow! " + cpuFlag + " Coins potted!");
-                                } else if (cpuFlag > 2 && cpuFlag < 5) {
-                                    message = message.append("Superb! " + cpuFlag + " Coins potted!");
-                                } else if (cpuFlag > 4) {
-                                    message = message.append("Awesome! " + cpuFlag + " Coins potted!");
+                                } else if (humanPotStreak > 1 && humanPotStreak < 3) {
+                                    message = message.append("Wow! " + humanPotStreak + " Coins potted!");
+                                } else if (humanPotStreak > 2 && humanPotStreak < 5) {
+                                    message = message.append("Superb! " + humanPotStreak + " Coins potted!");
+                                } else if (humanPotStreak > 4) {
+                                    message = message.append("Awesome! " + humanPotStreak + " Coins potted!");
                                 } else {
                                     message = message.append(" Coin potted!");
                                 }
                             }
                         } else if (currentPlayer == 1) {
-                            cpuFlag = 0;
-                            if (pieces[i].type == blackCoin && gameMode < 2) {
+                            humanPotStreak = 0;
+                            if (pieces[i].type == cpuCoinType && gameMode < 2) {
                                 message.setLength(0);
-                                if (foulState == 0) {
-                                    aiTurn = true;
-                                    boardReady = true;
+                                if (redState == 0) {
+                                    turnContinues = true;
+                                    turnBannerShown = true;
                                     message = message.append("Red covered by CPU!");
                                 } else {
                                     message = message.append("Coin potted!");
                                 }
-                            } else if (pieces[i].type == boardType && gameMode < 2) {
+                            } else if (pieces[i].type == humanCoinType && gameMode < 2) {
                                 message.setLength(0);
                                 message = message.append("Wrong coin potted!");
                             } else if (pieces[i].type == 1) {
-                                aiTurn = true;
-                                boardReady = true;
+                                turnContinues = true;
+                                turnBannerShown = true;
                                 message.setLength(0);
                                 message = message.append("Red potted by CPU!");
                             } else if (pieces[i].type == 0) {
-                                aiTurn = false;
+                                turnContinues = false;
                                 message.setLength(0);
                                 message = message.append("Striker potted!");
                             } else {
@@ -1542,23 +1542,23 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
                         if (gameMode != 1 && gameMode != 0) {
                             if (gameMode == 2) {
-                                // humanSide set to -1 and blackCover set to -2 mark that a side
+                                // humanCover set to -1 and cpuCover set to -2 mark that a side
                                 // potted a coin while the red was still open; updateTurn turns
                                 // them back to 1 and 2 once the red is covered.
-                                if (currentPlayer == 0 && foulState < 0 && i != 1
-                                        && (pieces[1].velocity >= 0 || musicState > 1 && pieces[1].velocity == -1)) {
-                                    humanSide = -1;
-                                } else if (currentPlayer == 1 && foulState < 0 && i != 1
-                                        && (pieces[1].velocity >= 0 || musicState > 1 && pieces[1].velocity == -1)) {
-                                    blackCover = -2;
+                                if (currentPlayer == 0 && redState < 0 && i != 1
+                                        && (pieces[1].velocity >= 0 || pottedCount > 1 && pieces[1].velocity == -1)) {
+                                    humanCover = -1;
+                                } else if (currentPlayer == 1 && redState < 0 && i != 1
+                                        && (pieces[1].velocity >= 0 || pottedCount > 1 && pieces[1].velocity == -1)) {
+                                    cpuCover = -2;
                                 }
                             }
-                        } else if (pieces[i].type == boardType && humanSide == 1 && foulState < 0
-                                && (pieces[1].velocity >= 0 || musicState > 1 && pieces[1].velocity == -1)) {
-                            humanSide = -1;
-                        } else if (pieces[i].type == blackCoin && blackCover == 2 && foulState < 0
-                                && (pieces[1].velocity >= 0 || musicState > 1 && pieces[1].velocity == -1)) {
-                            blackCover = -2;
+                        } else if (pieces[i].type == humanCoinType && humanCover == 1 && redState < 0
+                                && (pieces[1].velocity >= 0 || pottedCount > 1 && pieces[1].velocity == -1)) {
+                            humanCover = -1;
+                        } else if (pieces[i].type == cpuCoinType && cpuCover == 2 && redState < 0
+                                && (pieces[1].velocity >= 0 || pottedCount > 1 && pieces[1].velocity == -1)) {
+                            cpuCover = -2;
                         }
 
                         if (i == 0) {
@@ -1580,8 +1580,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
     }
 
     private void updateTurn() {
-        // The count is taken before the loop because later steps clear musicState.
-        byte iterations = musicState;
+        // The count is taken before the loop because later steps clear pottedCount.
+        byte iterations = pottedCount;
         // pieceRadius may have been shrunk to 4 during the shot; it is put back to 5 before the
         // next one.
         if (pieceRadius == 4) {
@@ -1590,39 +1590,39 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < iterations; i++) {
             switch (currentPlayer) {
                 case 0:
-                    if (pieces[pendingIndices[i]].type == boardType && foulState == 0 && humanSide == -1) {
-                        humanSide = 1;
-                        foulState = 1;
-                    } else if (pieces[pendingIndices[i]].type == blackCoin && foulState == 0 && blackCover == -2) {
-                        blackCover = 2;
-                        foulState = 2;
+                    if (pieces[pendingIndices[i]].type == humanCoinType && redState == 0 && humanCover == -1) {
+                        humanCover = 1;
+                        redState = 1;
+                    } else if (pieces[pendingIndices[i]].type == cpuCoinType && redState == 0 && cpuCover == -2) {
+                        cpuCover = 2;
+                        redState = 2;
                     } else if (pieces[pendingIndices[i]].type == 1) {
-                        foulState = 0;
+                        redState = 0;
                         // When the red is the last piece potted after another coin, that coin
                         // covers the red straight away and the red does not need to be covered on
                         // the next shot.
                         if (iterations > 1 && i == iterations - 1 && pendingIndices[iterations - 1] != 0) {
-                            if (pieces[pendingIndices[i - 1]].type == boardType) {
-                                humanSide = 1;
-                                foulState = 1;
+                            if (pieces[pendingIndices[i - 1]].type == humanCoinType) {
+                                humanCover = 1;
+                                redState = 1;
                             }
-                            if (pieces[pendingIndices[i - 1]].type == blackCoin) {
-                                blackCover = 2;
-                                foulState = 2;
+                            if (pieces[pendingIndices[i - 1]].type == cpuCoinType) {
+                                cpuCover = 2;
+                                redState = 2;
                             }
                         }
                     } else if (pieces[pendingIndices[i]].type == 0) {
-                        cpuFlag = 0;
+                        humanPotStreak = 0;
                         // A striker potted while the red is uncovered, or right after the red,
                         // leaves the red to be placed back by aimShot.
-                        if (foulState == 0 || pendingIndices[iterations - 1] == 1) {
-                            foulState = 0;
+                        if (redState == 0 || pendingIndices[iterations - 1] == 1) {
+                            redState = 0;
                         }
                         for (int j = 0; j < pieceCount; j++) {
-                            if (pieces[j].type == boardType && pieces[j].velocity == -1 || foulState == 0) {
+                            if (pieces[j].type == humanCoinType && pieces[j].velocity == -1 || redState == 0) {
                                 aimShot();
-                                if (foulState == 0) {
-                                    foulState = -1;
+                                if (redState == 0) {
+                                    redState = -1;
                                 }
                                 // Setting j past pieceCount leaves the loop, so aimShot runs at
                                 // most once per potted striker.
@@ -1632,33 +1632,33 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    if (pieces[pendingIndices[i]].type == blackCoin && foulState == 0 && blackCover == -2) {
-                        blackCover = 2;
-                        foulState = 2;
-                    } else if (pieces[pendingIndices[i]].type == boardType && foulState == 0 && humanSide == -1) {
-                        humanSide = 1;
-                        foulState = 1;
+                    if (pieces[pendingIndices[i]].type == cpuCoinType && redState == 0 && cpuCover == -2) {
+                        cpuCover = 2;
+                        redState = 2;
+                    } else if (pieces[pendingIndices[i]].type == humanCoinType && redState == 0 && humanCover == -1) {
+                        humanCover = 1;
+                        redState = 1;
                     } else if (pieces[pendingIndices[i]].type == 1) {
-                        foulState = 0;
+                        redState = 0;
                         if (iterations > 1 && i == iterations - 1 && pendingIndices[iterations - 1] != 0) {
-                            if (pieces[pendingIndices[i - 1]].type == boardType) {
-                                humanSide = 1;
-                                foulState = 1;
+                            if (pieces[pendingIndices[i - 1]].type == humanCoinType) {
+                                humanCover = 1;
+                                redState = 1;
                             }
-                            if (pieces[pendingIndices[i - 1]].type == blackCoin) {
-                                blackCover = 2;
-                                foulState = 2;
+                            if (pieces[pendingIndices[i - 1]].type == cpuCoinType) {
+                                cpuCover = 2;
+                                redState = 2;
                             }
                         }
                     } else if (pieces[pendingIndices[i]].type == 0) {
-                        if (foulState == 0 || pendingIndices[iterations - 1] == 1) {
-                            foulState = 0;
+                        if (redState == 0 || pendingIndices[iterations - 1] == 1) {
+                            redState = 0;
                         }
                         for (int j = 0; j < pieceCount; j++) {
-                            if (pieces[j].type == blackCoin && pieces[j].velocity == -1 || foulState == 0) {
+                            if (pieces[j].type == cpuCoinType && pieces[j].velocity == -1 || redState == 0) {
                                 aimShot();
-                                if (foulState == 0) {
-                                    foulState = -1;
+                                if (redState == 0) {
+                                    redState = -1;
                                 }
                                 j = 100;
                             }
@@ -1671,28 +1671,28 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         }
         // Nothing potted: the turn always passes to the other player, and an uncovered red is put
         // back first.
-        if (musicState <= 0) {
-            if (foulState == 0) {
+        if (pottedCount <= 0) {
+            if (redState == 0) {
                 aimShot();
-                foulState = -1;
+                redState = -1;
             }
             if (currentPlayer == 0) {
                 currentPlayer = 1;
             } else {
                 currentPlayer = 0;
             }
-        } else if (musicState > 0) {
-            if (foulState == 0) {
-                if (currentPlayer == 0 && humanSide != -1) {
+        } else if (pottedCount > 0) {
+            if (redState == 0) {
+                if (currentPlayer == 0 && humanCover != -1) {
                     aimShot();
-                    foulState = -1;
-                    if (pieces[pendingIndices[musicState - 1]].type != 0) {
+                    redState = -1;
+                    if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
                         currentPlayer = 1;
                     }
-                } else if (currentPlayer == 1 && blackCover != -2) {
+                } else if (currentPlayer == 1 && cpuCover != -2) {
                     aimShot();
-                    foulState = -1;
-                    if (pieces[pendingIndices[musicState - 1]].type != 0) {
+                    redState = -1;
+                    if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
                         currentPlayer = 0;
                     }
                 }
@@ -1704,32 +1704,32 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             // Counts potted coins of each side; nine of one side ends the board
             for (int i = 0; i < pieceCount; i++) {
                 if (pieces[1].velocity < 0) {
-                    if (pieces[i].type == boardType && pieces[i].velocity < 0) {
+                    if (pieces[i].type == humanCoinType && pieces[i].velocity < 0) {
                         if (++boardCount < 9) {
                             continue;
                         }
-                        cpuTurnSide = 1;
+                        winner = 1;
                     } else {
-                        if (pieces[i].type != blackCoin || pieces[i].velocity >= 0 || ++tCount < 9) {
+                        if (pieces[i].type != cpuCoinType || pieces[i].velocity >= 0 || ++tCount < 9) {
                             continue;
                         }
-                        cpuTurnSide = 2;
+                        winner = 2;
                     }
                 } else {
                     if (pieces[1].velocity < 0) {
                         continue;
                     }
-                    if (pieces[i].type == boardType && pieces[i].velocity < 0) {
+                    if (pieces[i].type == humanCoinType && pieces[i].velocity < 0) {
                         if (++boardCount >= 9) {
-                            if (currentPlayer == 1 && pieces[pendingIndices[musicState - 1]].type == boardType) {
-                                cpuTurnSide = 1;
+                            if (currentPlayer == 1 && pieces[pendingIndices[pottedCount - 1]].type == humanCoinType) {
+                                winner = 1;
                                 currentPlayer = 0;
                                 // A side that pots its opponent's last coin gives away the board:
                                 // the opponent gets 3 plus 9 minus the coins the player has
                                 // potted.
-                                playerScore2 = playerScore2 + 3 + (9 - tCount);
-                            } else if (currentPlayer == 0 && pieces[pendingIndices[musicState - 1]].type == boardType) {
-                                cpuTurnSide = 2;
+                                playerScore = playerScore + 3 + (9 - tCount);
+                            } else if (currentPlayer == 0 && pieces[pendingIndices[pottedCount - 1]].type == humanCoinType) {
+                                winner = 2;
                                 cpuScore += 3;
                                 currentPlayer = 1;
                             }
@@ -1737,16 +1737,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         }
                         continue;
                     }
-                    if (pieces[i].type != blackCoin || pieces[i].velocity >= 0 || ++tCount < 9) {
+                    if (pieces[i].type != cpuCoinType || pieces[i].velocity >= 0 || ++tCount < 9) {
                         continue;
                     }
-                    if (currentPlayer == 0 && pieces[pendingIndices[musicState - 1]].type == blackCoin) {
-                        cpuTurnSide = 2;
+                    if (currentPlayer == 0 && pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType) {
+                        winner = 2;
                         cpuScore = cpuScore + 3 + (9 - boardCount);
                         currentPlayer = 1;
-                    } else if (currentPlayer == 1 && pieces[pendingIndices[musicState - 1]].type == blackCoin) {
-                        cpuTurnSide = 1;
-                        playerScore2 += 3;
+                    } else if (currentPlayer == 1 && pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType) {
+                        winner = 1;
+                        playerScore += 3;
                         currentPlayer = 0;
                     }
                 }
@@ -1754,49 +1754,49 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             }
 
             // The side of the last potted piece decides who plays next
-            if (pieces[pendingIndices[musicState - 1]].type == boardType) {
+            if (pieces[pendingIndices[pottedCount - 1]].type == humanCoinType) {
                 currentPlayer = 0;
-            } else if (pieces[pendingIndices[musicState - 1]].type == blackCoin) {
+            } else if (pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType) {
                 currentPlayer = 1;
-            } else if (pieces[pendingIndices[musicState - 1]].type == 0) {
+            } else if (pieces[pendingIndices[pottedCount - 1]].type == 0) {
                 if (currentPlayer == 0) {
                     currentPlayer = 1;
                 } else {
                     currentPlayer = 0;
                 }
-            } else if (pieces[pendingIndices[musicState - 1]].type == 1) {
+            } else if (pieces[pendingIndices[pottedCount - 1]].type == 1) {
                 // the red leaves the turn unchanged
             }
 
             // The list is emptied only after every check above that reads the last potted index.
-            for (int i = 0; i < musicState; i++) {
+            for (int i = 0; i < pottedCount; i++) {
                 pendingIndices[i] = -1;
             }
-            musicState = 0;
+            pottedCount = 0;
 
             if (pieces[1].velocity < 0) {
-                if (cpuTurnSide == 1) {
+                if (winner == 1) {
                     // A board win scores 9 minus the loser's potted coins, plus 5 when this side
                     // covered the red: with 6 potted by the loser and the red covered, 5 + 3 = 8.
-                    playerBoardScores[boardNumber] = (foulState == humanSide ? 5 : 0) + (9 - tCount);
-                    playerScore2 += (foulState == humanSide ? 5 : 0) + (9 - tCount);
+                    playerBoardScores[boardNumber] = (redState == humanCover ? 5 : 0) + (9 - tCount);
+                    playerScore += (redState == humanCover ? 5 : 0) + (9 - tCount);
                     currentPlayer = 0;
-                } else if (cpuTurnSide == 2) {
-                    cpuBoardScores[boardNumber] = (foulState == blackCover ? 5 : 0) + (9 - boardCount);
-                    cpuScore += (foulState == blackCover ? 5 : 0) + (9 - boardCount);
+                } else if (winner == 2) {
+                    cpuBoardScores[boardNumber] = (redState == cpuCover ? 5 : 0) + (9 - boardCount);
+                    cpuScore += (redState == cpuCover ? 5 : 0) + (9 - boardCount);
                     currentPlayer = 1;
                 }
             }
         }
         // The match ends at 28 points or after board 7, the last of the eight score slots;
         // gameState moves to 11 here, so boardNumber is never raised past 7.
-        if (gameState == 12 && (playerScore2 >= 28 || cpuScore >= 28 || boardNumber == 7)) {
+        if (gameState == 12 && (playerScore >= 28 || cpuScore >= 28 || boardNumber == 7)) {
             gameState = 11;
             showVservAd();
-            if (playerScore2 > cpuScore) {
-                cpuTurnSide = 1;
+            if (playerScore > cpuScore) {
+                winner = 1;
             } else {
-                cpuTurnSide = 2;
+                winner = 2;
             }
             midlet.championUnlocked = false;
             continueGame = false;
@@ -1805,22 +1805,22 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         // A new board starts with both cover markers reset and the red open.
         if (gameState == 12) {
             boardNumber++;
-            humanSide = 1;
-            blackCover = 2;
-            foulState = -1;
+            humanCover = 1;
+            cpuCover = 2;
+            redState = -1;
         }
     }
 
 	/**
-	 * Settles the pockets recorded in pendingIndices (musicState holds their count) for the side
+	 * Settles the pockets recorded in pendingIndices (pottedCount holds their count) for the side
 	 * in currentPlayer. It updates the scores, the per-side pocket lists, the foul flags and the
 	 * turn, and checks for the end of a board or a game.
 	 */
 	private void resolveMoves() {
 		if ((gameState != 12) || (gameState != 11)) {
-			// The count is copied here because musicState is cleared only after the turn switch
+			// The count is copied here because pottedCount is cleared only after the turn switch
 			// further down, and that switch still reads the last pocketed entry.
-			byte pendingCount = musicState;
+			byte pendingCount = pottedCount;
 			if (pieceRadius == 4) {
 				pieceRadius = 5;
 			}
@@ -1829,44 +1829,44 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			for (int idx = 0; idx < pendingCount; idx++) {
 				switch (currentPlayer) {
 				case 0:
-					if ((foulState == 0) && (humanSide == -1)
+					if ((redState == 0) && (humanCover == -1)
 							&& (pieces[pendingIndices[idx]].type != 0)) {
-						humanSide = 1;
-						foulState = 1;
-						blackIndices[blackCount] = 1;
-						blackCount++;
+						humanCover = 1;
+						redState = 1;
+						humanPieceIndices[humanPieceCount] = 1;
+						humanPieceCount++;
 						if (pieces[pendingIndices[idx]].type == 2) {
-							blackIndices[blackCount] = pendingIndices[idx];
-							playerScore2 += 10;
-							blackCount++;
+							humanPieceIndices[humanPieceCount] = pendingIndices[idx];
+							playerScore += 10;
+							humanPieceCount++;
 						} else if (pieces[pendingIndices[idx]].type == 3) {
-							blackIndices[blackCount] = pendingIndices[idx];
-							blackCount++;
-							playerScore2 += 5;
+							humanPieceIndices[humanPieceCount] = pendingIndices[idx];
+							humanPieceCount++;
+							playerScore += 5;
 						}
-						playerScore2 += 50;
+						playerScore += 50;
 					} else {
 						if (pieces[pendingIndices[idx]].type == 2) {
-							blackIndices[blackCount] = pendingIndices[idx];
-							blackCount++;
-							playerScore2 += 10;
+							humanPieceIndices[humanPieceCount] = pendingIndices[idx];
+							humanPieceCount++;
+							playerScore += 10;
 							// When 18 pieces are already pocketed and index 1 is still on the
 							// board (velocity >= 0), pocketing another type 2 or 3 piece calls
 							// aimShot().
 							if ((pieces[1].velocity >= 0)
-									&& (cpuPieceCount + blackCount == 18)) {
+									&& (cpuPieceCount + humanPieceCount == 18)) {
 								aimShot();
 							}
 						} else if (pieces[pendingIndices[idx]].type == 3) {
-							blackIndices[blackCount] = pendingIndices[idx];
-							blackCount++;
-							playerScore2 += 5;
+							humanPieceIndices[humanPieceCount] = pendingIndices[idx];
+							humanPieceCount++;
+							playerScore += 5;
 							if ((pieces[1].velocity >= 0)
-									&& (cpuPieceCount + blackCount == 18)) {
+									&& (cpuPieceCount + humanPieceCount == 18)) {
 								aimShot();
 							}
 						} else if (pieces[pendingIndices[idx]].type == 1) {
-							foulState = 0;
+							redState = 0;
 							// A type-1 piece counts as covered in the same shot only when it is
 							// the last entry and the entry just before it is type 2 or 3. The idx
 							// - 1 read is safe only because pendingCount > 1 is checked first.
@@ -1874,26 +1874,26 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 									&& (idx == pendingCount - 1)
 									&& (pendingIndices[pendingCount - 1] != 0)
 									&& ((pieces[pendingIndices[(idx - 1)]].type == 3) || (pieces[pendingIndices[(idx - 1)]].type == 2))) {
-								humanSide = 1;
-								foulState = 1;
-								blackIndices[blackCount] = 1;
-								blackCount++;
-								playerScore2 += 50;
+								humanCover = 1;
+								redState = 1;
+								humanPieceIndices[humanPieceCount] = 1;
+								humanPieceCount++;
+								playerScore += 50;
 							}
 						} else if (pieces[pendingIndices[idx]].type == 0) {
-							if ((foulState == 0)
+							if ((redState == 0)
 									|| (pendingIndices[(pendingCount - 1)] == 1)) {
-								foulState = 0;
+								redState = 0;
 							}
-							if ((blackCount > 0) || (foulState == 0)) {
+							if ((humanPieceCount > 0) || (redState == 0)) {
 								aimShot();
 							} else {
 								// This break leaves only the switch, so the loop still goes on to
 								// the next pocketed entry.
 								break;
 							}
-							if (foulState == 0) {
-								foulState = -1;
+							if (redState == 0) {
+								redState = -1;
 							}
 						} else {
 							continue;
@@ -1901,10 +1901,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					}
 					break;
 				case 1:
-					if ((foulState == 0) && (blackCover == -2)
+					if ((redState == 0) && (cpuCover == -2)
 							&& (pieces[pendingIndices[idx]].type != 0)) {
-						blackCover = 2;
-						foulState = 2;
+						cpuCover = 2;
+						redState = 2;
 						cpuPieceIndices[cpuPieceCount] = 1;
 						cpuPieceCount++;
 						if (pieces[pendingIndices[idx]].type == 2) {
@@ -1922,7 +1922,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						cpuPieceCount++;
 						cpuScore += 10;
 						if ((pieces[1].velocity >= 0)
-								&& (cpuPieceCount + blackCount == 18)) {
+								&& (cpuPieceCount + humanPieceCount == 18)) {
 							aimShot();
 						}
 					} else if (pieces[pendingIndices[idx]].type == 3) {
@@ -1930,32 +1930,32 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						cpuPieceCount++;
 						cpuScore += 5;
 						if ((pieces[1].velocity >= 0)
-								&& (cpuPieceCount + blackCount == 18)) {
+								&& (cpuPieceCount + humanPieceCount == 18)) {
 							aimShot();
 						}
 					} else if (pieces[pendingIndices[idx]].type == 1) {
-						foulState = 0;
+						redState = 0;
 						if ((pendingCount > 1)
 								&& (idx == pendingCount - 1)
 								&& ((pieces[pendingIndices[(idx - 1)]].type == 3) || (pieces[pendingIndices[(idx - 1)]].type == 2))) {
-							blackCover = 2;
-							foulState = 2;
+							cpuCover = 2;
+							redState = 2;
 							cpuPieceIndices[cpuPieceCount] = pendingIndices[idx];
 							cpuPieceCount++;
 							cpuScore += 50;
 						}
 					} else if (pieces[pendingIndices[idx]].type == 0) {
-						if ((foulState == 0)
+						if ((redState == 0)
 								|| (pendingIndices[(pendingCount - 1)] == 1)) {
-							foulState = 0;
+							redState = 0;
 						}
-						if ((cpuPieceCount > 0) || (foulState == 0)) {
+						if ((cpuPieceCount > 0) || (redState == 0)) {
 							aimShot();
 						} else {
 							break;
 						}
-						if (foulState == 0) {
-							foulState = -1;
+						if (redState == 0) {
+							redState = -1;
 						}
 					} else {
 						continue;
@@ -1964,43 +1964,43 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			}
 			// With no pockets, the turn always passes to the other side. Any pending type-1 cover
 			// is resolved first.
-			if (musicState <= 0) {
-				if (foulState == 0) {
+			if (pottedCount <= 0) {
+				if (redState == 0) {
 					aimShot();
-					foulState = -1;
+					redState = -1;
 				}
 				if (currentPlayer == 0) {
 					currentPlayer = 1;
 				} else {
 					currentPlayer = 0;
 				}
-			} else if (musicState > 0) {
-				if (foulState == 0) {
-					if ((currentPlayer == 0) && (humanSide != -1)) {
+			} else if (pottedCount > 0) {
+				if (redState == 0) {
+					if ((currentPlayer == 0) && (humanCover != -1)) {
 						aimShot();
-						foulState = -1;
-						if (pieces[pendingIndices[(musicState - 1)]].type != 0) {
+						redState = -1;
+						if (pieces[pendingIndices[(pottedCount - 1)]].type != 0) {
 							currentPlayer = 1;
 						}
-					} else if ((currentPlayer == 1) && (blackCover != -2)) {
+					} else if ((currentPlayer == 1) && (cpuCover != -2)) {
 						aimShot();
-						foulState = -1;
-						if (pieces[pendingIndices[(musicState - 1)]].type != 0) {
+						redState = -1;
+						if (pieces[pendingIndices[(pottedCount - 1)]].type != 0) {
 							currentPlayer = 0;
 						}
 					}
 				}
 				// The turn decision is based only on the last pocketed entry. A last entry of type
 				// 0 hands the turn over unless 18 pieces are down while index 1 is still in play.
-				if (pieces[pendingIndices[(musicState - 1)]].type != 0) {
-					if (currentPlayer == boardType) {
+				if (pieces[pendingIndices[(pottedCount - 1)]].type != 0) {
+					if (currentPlayer == humanCoinType) {
 						currentPlayer = 0;
 					} else if (currentPlayer == 1) {
 						currentPlayer = 1;
 					}
-				} else if ((pieces[pendingIndices[(musicState - 1)]].type == 0)
+				} else if ((pieces[pendingIndices[(pottedCount - 1)]].type == 0)
 						&& (((pieces[1].velocity >= 0)
-								&& (cpuPieceCount + blackCount != 18)) || (pieces[1].velocity < 0))) {
+								&& (cpuPieceCount + humanPieceCount != 18)) || (pieces[1].velocity < 0))) {
 					if (currentPlayer == 0) {
 						currentPlayer = 1;
 					} else {
@@ -2009,28 +2009,28 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			// The used slots are reset to -1 before the count is zeroed, so pendingIndices never
-			// holds stale entries beyond musicState.
-			for (int idx = 0; idx < musicState; idx++) {
+			// holds stale entries beyond pottedCount.
+			for (int idx = 0; idx < pottedCount; idx++) {
 				pendingIndices[idx] = -1;
 			}
-			musicState = 0;
+			pottedCount = 0;
 			// If one side's list reaches 19 entries, the game ends for that side. If both lists
 			// together reach 19, only the board ends (state 12), and the settlement below runs.
-			if (blackCount == 19) {
-				cpuTurnSide = 1;
+			if (humanPieceCount == 19) {
+				winner = 1;
 				gameState = 11;
 				midlet.championUnlocked = false;
 				continueGame = false;
 				midlet.setSettings();
 				showVservAd();
 			} else if (cpuPieceCount == 19) {
-				cpuTurnSide = 2;
+				winner = 2;
 				gameState = 11;
 				midlet.championUnlocked = false;
 				continueGame = false;
 				midlet.setSettings();
 				showVservAd();
-			} else if (blackCount + cpuPieceCount == 19) {
+			} else if (humanPieceCount + cpuPieceCount == 19) {
 				gameState = 12;
 			}
 		}
@@ -2041,7 +2041,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			// points. For example, with a loser score of 25, two type-2 pieces (20) and one type-3
 			// piece (5) are returned. If the scores are equal, nothing is settled.
 			int bonusPoints = 0, humanBlack = 0, humanWhite = 0, cpuWhite = 0, blackToAdd = 0, whiteToAdd = 0, queenFlag = 0, cpuBlack = 0;
-			if (playerScore2 > cpuScore) {
+			if (playerScore > cpuScore) {
 				for (int i2 = 0; i2 < cpuPieceCount; i2++) {
 					if (pieces[cpuPieceIndices[i2]].type == 2) {
 						cpuBlack++;
@@ -2064,22 +2064,22 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				whiteToAdd = cpuWhite;
 				if (cpuScore > 0) {
 					// A returned type-1 piece (worth 50) is paid first, and only when the loser
-					// holds the cover (foulState equals that side's marker). Setting j = 100 stops
+					// holds the cover (redState equals that side's marker). Setting j = 100 stops
 					// the loop after the first match.
 					if ((cpuScore >= 50) && (50 <= cpuScore)
-							&& foulState == humanSide) {
-						for (int j = 0; j < blackCount; j++) {
-							if (pieces[blackIndices[j]].type == 1) {
-								pieces[blackIndices[j]].x = startX[1]
+							&& redState == humanCover) {
+						for (int j = 0; j < humanPieceCount; j++) {
+							if (pieces[humanPieceIndices[j]].type == 1) {
+								pieces[humanPieceIndices[j]].x = startX[1]
 										+ pieceRadius;
-								pieces[blackIndices[j]].y = startY[1]
+								pieces[humanPieceIndices[j]].y = startY[1]
 										+ pieceRadius;
-								pieces[blackIndices[j]].velocity = 0;
-								pieces[blackIndices[j]].startX = pieces[blackIndices[j]].x;
-								pieces[blackIndices[j]].startY = pieces[blackIndices[j]].y;
-								pieces[blackIndices[j]].distance = 0;
+								pieces[humanPieceIndices[j]].velocity = 0;
+								pieces[humanPieceIndices[j]].startX = pieces[humanPieceIndices[j]].x;
+								pieces[humanPieceIndices[j]].startY = pieces[humanPieceIndices[j]].y;
+								pieces[humanPieceIndices[j]].distance = 0;
 								bonusPoints += 50;
-								blackIndices[j] = -1;
+								humanPieceIndices[j] = -1;
 								queenFlag = 1;
 								j = 100;
 							}
@@ -2088,23 +2088,23 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					// All type-2 returns (10 each) are taken before any type-3 returns (5 each),
 					// and each is taken only while the running total stays within the loser's
 					// score.
-					for (int j = 0; j < blackCount; j++) {
-						if ((blackIndices[j] != -1)
+					for (int j = 0; j < humanPieceCount; j++) {
+						if ((humanPieceIndices[j] != -1)
 								&& (bonusPoints + 10 <= cpuScore)) {
-							if (pieces[blackIndices[j]].type == 2) {
+							if (pieces[humanPieceIndices[j]].type == 2) {
 								blackToAdd++;
 								bonusPoints += 10;
-								blackIndices[j] = -1;
+								humanPieceIndices[j] = -1;
 							}
 						}
 					}
-					for (int j = 0; j < blackCount; j++) {
-						if ((blackIndices[j] != -1)
+					for (int j = 0; j < humanPieceCount; j++) {
+						if ((humanPieceIndices[j] != -1)
 								&& (bonusPoints + 5 <= cpuScore)) {
-							if (pieces[blackIndices[j]].type == 3) {
+							if (pieces[humanPieceIndices[j]].type == 3) {
 								whiteToAdd++;
 								bonusPoints += 5;
-								blackIndices[j] = -1;
+								humanPieceIndices[j] = -1;
 							}
 						}
 					}
@@ -2164,37 +2164,37 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				int j = 0;
 				for (int k = 0; k < pieceCount; k++) {
 					if (pieces[k].velocity == -1) {
-						blackIndices[j] = (byte) k;
+						humanPieceIndices[j] = (byte) k;
 						j++;
 					}
 				}
 				cpuBoardScores[0] = cpuScore;
-				playerBoardScores[0] = playerScore2;
+				playerBoardScores[0] = playerScore;
 				// The winner keeps only the margin. For example, a board of 60 to 25 leaves the
 				// winner with 35.
-				playerScore2 -= cpuScore;
+				playerScore -= cpuScore;
 				cpuScore = 0;
 				cpuPieceCount = 0;
 				// The count is shrunk by the pieces the winner returned plus the cover, minus the
 				// loser's pieces.
-				if (foulState == humanSide) {
-					blackCount -= whiteToAdd + blackToAdd + queenFlag
+				if (redState == humanCover) {
+					humanPieceCount -= whiteToAdd + blackToAdd + queenFlag
 							- (cpuWhite + cpuBlack);
 				} else {
-					blackCount -= whiteToAdd + blackToAdd
+					humanPieceCount -= whiteToAdd + blackToAdd
 							- (cpuWhite + cpuBlack);
 				}
-			} else if (playerScore2 < cpuScore) {
-				for (int i2 = 0; i2 < blackCount; i2++) {
-					if (pieces[blackIndices[i2]].type == 2) {
+			} else if (playerScore < cpuScore) {
+				for (int i2 = 0; i2 < humanPieceCount; i2++) {
+					if (pieces[humanPieceIndices[i2]].type == 2) {
 						humanBlack++;
-						blackIndices[i2] = -1;
-					} else if (pieces[blackIndices[i2]].type == 3) {
+						humanPieceIndices[i2] = -1;
+					} else if (pieces[humanPieceIndices[i2]].type == 3) {
 						humanWhite++;
-						blackIndices[i2] = -1;
-					} else if (pieces[blackIndices[i2]].type == 1) {
+						humanPieceIndices[i2] = -1;
+					} else if (pieces[humanPieceIndices[i2]].type == 1) {
 						queenFlag = 1;
-						blackIndices[i2] = -1;
+						humanPieceIndices[i2] = -1;
 						pieces[1].x = startX[1] + pieceRadius;
 						pieces[1].y = startY[1] + pieceRadius;
 						pieces[1].velocity = 0;
@@ -2205,9 +2205,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				}
 				blackToAdd = humanBlack;
 				whiteToAdd = humanWhite;
-				if (playerScore2 > 0) {
-					if ((playerScore2 >= 50) && (50 <= playerScore2)
-							&& foulState == blackCover) {
+				if (playerScore > 0) {
+					if ((playerScore >= 50) && (50 <= playerScore)
+							&& redState == cpuCover) {
 						for (int j = 0; j < cpuPieceCount; j++) {
 							if (pieces[cpuPieceIndices[j]].type == 1) {
 								pieces[cpuPieceIndices[j]].x = startX[1]
@@ -2227,7 +2227,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					}
 					for (int j = 0; j < cpuPieceCount; j++) {
 						if ((cpuPieceIndices[j] != -1)
-								&& (bonusPoints + 10 <= playerScore2)) {
+								&& (bonusPoints + 10 <= playerScore)) {
 							if (pieces[cpuPieceIndices[j]].type == 2) {
 								blackToAdd++;
 								bonusPoints += 10;
@@ -2237,7 +2237,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					}
 					for (int j = 0; j < cpuPieceCount; j++) {
 						if ((cpuPieceIndices[j] != -1)
-								&& (bonusPoints + 5 <= playerScore2)) {
+								&& (bonusPoints + 5 <= playerScore)) {
 							if (pieces[cpuPieceIndices[j]].type == 3) {
 								whiteToAdd++;
 								bonusPoints += 5;
@@ -2298,11 +2298,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					}
 				}
 				cpuBoardScores[0] = cpuScore;
-				playerBoardScores[0] = playerScore2;
-				cpuScore -= playerScore2;
-				playerScore2 = 0;
-				blackCount = 0;
-				if (foulState == blackCover) {
+				playerBoardScores[0] = playerScore;
+				cpuScore -= playerScore;
+				playerScore = 0;
+				humanPieceCount = 0;
+				if (redState == cpuCover) {
 					cpuPieceCount -= whiteToAdd + blackToAdd + queenFlag
 							- (humanWhite + humanBlack);
 				} else {
@@ -2314,9 +2314,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// Once index 1 is back on the board after the settlement, both sides' cover markers and
 		// the foul flag are returned to their idle values.
 		if ((gameState == 12) && (pieces[1].velocity >= 0)) {
-			foulState = -1;
-			blackCover = 2;
-			humanSide = 1;
+			redState = -1;
+			cpuCover = 2;
+			humanCover = 1;
 		}
 	}
 
@@ -2326,7 +2326,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	 * type-2 piece.
 	 */
 	private void endRound() {
-		byte pendingCount = musicState;
+		byte pendingCount = pottedCount;
 		if (pieceRadius == 4) {
 			pieceRadius = 5;
 		}
@@ -2337,7 +2337,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				if (pieces[pendingIndices[idx]].type == 2) {
 					blackHits++;
 				} else if (pieces[pendingIndices[idx]].type == 1) {
-					foulState = 0;
+					redState = 0;
 					lives--;
 				} else {
 					if (pieces[pendingIndices[idx]].type != 0) {
@@ -2351,8 +2351,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							continue;
 						}
 						aimShot();
-						blackCount--;
-						if (foulState == 0) {
+						humanPieceCount--;
+						if (redState == 0) {
 							break;
 						}
 						lives--;
@@ -2370,7 +2370,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			if (blackHits > 1) {
 				lives += blackHits - 1;
 			}
-			blackCount += blackHits;
+			humanPieceCount += blackHits;
 		} else if ((pendingCount == 0) && (lives > 0)) {
 			lives--;
 		}
@@ -2379,7 +2379,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// ones. Reaching it moves to the next layout and adds a life. After the third layout, the
 		// game is over.
 		int maxBlack = layoutIndex > 0 ? pieceCount - 4 : pieceCount - 1;
-		if (blackCount >= maxBlack) {
+		if (humanPieceCount >= maxBlack) {
 			gameState = 12;
 			lives++;
 			if (++layoutIndex == 3) {
@@ -2400,61 +2400,61 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			showVservAd();
 
 		}
-		for (int idx = 0; idx < musicState; idx++) {
+		for (int idx = 0; idx < pottedCount; idx++) {
 			pendingIndices[idx] = -1;
 		}
-		musicState = 0;
-		foulState = -1;
+		pottedCount = 0;
+		redState = -1;
 	}
 
 
 	/**
 	 * Runs once all pieces have stopped after a shot. It reads the potted pieces from
-	 * pendingIndices[0..musicState-1] in the order they went in, then uses the last entry to pick
+	 * pendingIndices[0..pottedCount-1] in the order they went in, then uses the last entry to pick
 	 * the next player. The list and its count are always cleared at the end, so every shot starts
 	 * from an empty list.
 	 */
 	private void resolveTurn() 
 	{
 		// settles the pieces potted by the last shot and decides whose turn is next
-		byte pendingCount = musicState;
+		byte pendingCount = pottedCount;
 		// A radius of 4 is put back to 5 here, so the shrunken radius never lasts past the end of
 		// the shot.
 		if (pieceRadius == 4) {
 			pieceRadius = 5;
 		}
-		// Each entry is an index into pieces, and only the first musicState entries are valid. An
+		// Each entry is an index into pieces, and only the first pottedCount entries are valid. An
 		// entry of -1 here would throw, so the count and the filled slots must stay in step.
 		for (int pendingPos = 0; pendingPos < pendingCount; pendingPos++) {
 			switch (currentPlayer) {
 				case 0:
-					// This only fires while foulState is 0 and the side flag holds its covered
-					// value (-1). Then the flag goes back to 1 and foulState becomes 1, and the
+					// This only fires while redState is 0 and the side flag holds its covered
+					// value (-1). Then the flag goes back to 1 and redState becomes 1, and the
 					// break skips the other checks for this entry.
-					if (pieces[pendingIndices[pendingPos]].type == boardType && foulState == 0 && humanSide == -1) {
-						humanSide = 1;
-						foulState = 1;
+					if (pieces[pendingIndices[pendingPos]].type == humanCoinType && redState == 0 && humanCover == -1) {
+						humanCover = 1;
+						redState = 1;
 						break;
 					}
-					if (pieces[pendingIndices[pendingPos]].type == blackCoin && foulState == 0 && blackCover == -2) {
-						blackCover = 2;
-						foulState = 2;
+					if (pieces[pendingIndices[pendingPos]].type == cpuCoinType && redState == 0 && cpuCover == -2) {
+						cpuCover = 2;
+						redState = 2;
 						break;
 					}
-					// Colour 1 sets foulState to 0. If it was the last of several entries, the
-					// entry just before it is checked too, so that piece can set foulState to 1 or
+					// Colour 1 sets redState to 0. If it was the last of several entries, the
+					// entry just before it is checked too, so that piece can set redState to 1 or
 					// 2 instead.
 					if (pieces[pendingIndices[pendingPos]].type == 1) {
-						foulState = 0;
+						redState = 0;
 						// The pendingCount > 1 test keeps pendingPos - 1 from going to -1.
 						if (pendingCount > 1 && pendingPos == pendingCount - 1 && pendingIndices[pendingCount - 1] != 0) {
-							if (pieces[pendingIndices[pendingPos - 1]].type == boardType) {
-								humanSide = 1;
-								foulState = 1;
+							if (pieces[pendingIndices[pendingPos - 1]].type == humanCoinType) {
+								humanCover = 1;
+								redState = 1;
 							}
-							if (pieces[pendingIndices[pendingPos - 1]].type == blackCoin) {
-								blackCover = 2;
-								foulState = 2;
+							if (pieces[pendingIndices[pendingPos - 1]].type == cpuCoinType) {
+								cpuCover = 2;
+								redState = 2;
 							}
 						}
 						break;
@@ -2462,17 +2462,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					// Colour 0 is the striker; the turn logic below treats it that way when it is
 					// potted.
 					if (pieces[pendingIndices[pendingPos]].type == 0) {
-						if (foulState == 0 || pendingIndices[pendingCount - 1] == 1) {
-							foulState = 0;
+						if (redState == 0 || pendingIndices[pendingCount - 1] == 1) {
+							redState = 0;
 						}
 						// Setting pieceIdx to 100 ends the scan early, so aimShot runs at most
-						// once per entry. The || foulState == 0 makes the first piece match when
-						// foulState is 0, whatever that piece's colour.
+						// once per entry. The || redState == 0 makes the first piece match when
+						// redState is 0, whatever that piece's colour.
 						for (int pieceIdx = 0; pieceIdx < pieceCount; pieceIdx++) {
-							if (pieces[pieceIdx].type == boardType && pieces[pieceIdx].velocity == -1 || foulState == 0) {
+							if (pieces[pieceIdx].type == humanCoinType && pieces[pieceIdx].velocity == -1 || redState == 0) {
 								aimShot();
-								if (foulState == 0) {
-									foulState = -1;
+								if (redState == 0) {
+									redState = -1;
 								}
 								pieceIdx = 100;
 							}
@@ -2481,40 +2481,40 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					break;
 				case 1:
 					// This is the same as case 0 with the two side checks swapped, and the scan
-					// below looks at blackCoin pieces instead of boardType ones.
-					if ((pieces[pendingIndices[pendingPos]].type == blackCoin) && (foulState == 0) && (blackCover == -2)) {
-						blackCover = 2;
-						foulState = 2;
+					// below looks at cpuCoinType pieces instead of humanCoinType ones.
+					if ((pieces[pendingIndices[pendingPos]].type == cpuCoinType) && (redState == 0) && (cpuCover == -2)) {
+						cpuCover = 2;
+						redState = 2;
 						break;
 					}
-					if ((pieces[pendingIndices[pendingPos]].type == boardType) && (foulState == 0) && (humanSide == -1)) {
-						humanSide = 1;
-						foulState = 1;
+					if ((pieces[pendingIndices[pendingPos]].type == humanCoinType) && (redState == 0) && (humanCover == -1)) {
+						humanCover = 1;
+						redState = 1;
 						break;
 					}
 					if (pieces[pendingIndices[pendingPos]].type == 1) {
-						foulState = 0;
+						redState = 0;
 						if (pendingCount > 1 && pendingPos == pendingCount - 1 && pendingIndices[pendingCount - 1] != 0) {
-							if (pieces[pendingIndices[pendingPos - 1]].type == boardType) {
-								humanSide = 1;
-								foulState = 1;
+							if (pieces[pendingIndices[pendingPos - 1]].type == humanCoinType) {
+								humanCover = 1;
+								redState = 1;
 							}
-							if (pieces[pendingIndices[pendingPos - 1]].type == blackCoin) {
-								blackCover = 2;
-								foulState = 2;
+							if (pieces[pendingIndices[pendingPos - 1]].type == cpuCoinType) {
+								cpuCover = 2;
+								redState = 2;
 							}
 						}
 						break;
 					}
 					if (pieces[pendingIndices[pendingPos]].type == 0) {
-						if (foulState == 0 || pendingIndices[pendingCount - 1] == 1) {
-							foulState = 0;
+						if (redState == 0 || pendingIndices[pendingCount - 1] == 1) {
+							redState = 0;
 						}
 						for (int pieceIdx = 0; pieceIdx < pieceCount; pieceIdx++) {
-							if (pieces[pieceIdx].type == blackCoin && pieces[pieceIdx].velocity == -1 || foulState == 0) {
+							if (pieces[pieceIdx].type == cpuCoinType && pieces[pieceIdx].velocity == -1 || redState == 0) {
 								aimShot();
-								if (foulState == 0) {
-									foulState = -1;
+								if (redState == 0) {
+									redState = -1;
 								}
 								pieceIdx = 100;
 							}
@@ -2527,10 +2527,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		}
 
 		// if nothing was potted
-		if (musicState <= 0) {
-			if (foulState == 0) {
+		if (pottedCount <= 0) {
+			if (redState == 0) {
 				aimShot();
-				foulState = -1;
+				redState = -1;
 			}
 
 			if (currentPlayer == 0) {
@@ -2538,25 +2538,25 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			} else {
 				currentPlayer = 0;
 			}
-		} else if (musicState > 0) {
+		} else if (pottedCount > 0) {
 			// something was potted
 
-			if (foulState == 0) {
-				// When foulState is 0, aimShot runs only if the current player's side flag is not
+			if (redState == 0) {
+				// When redState is 0, aimShot runs only if the current player's side flag is not
 				// in its covered value.
-				if (currentPlayer == 0 && humanSide != -1) {
+				if (currentPlayer == 0 && humanCover != -1) {
 					aimShot();
-					foulState = -1;
+					redState = -1;
 					// unless the striker was potted last, pass the turn
-					if (pieces[pendingIndices[musicState - 1]].type != 0) {
+					if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
 						currentPlayer = 1;
 					}
 
-				} else if (currentPlayer == 1 && blackCover != -2) {
+				} else if (currentPlayer == 1 && cpuCover != -2) {
 					aimShot();
-					foulState = -1;
+					redState = -1;
 					// unless the striker was potted last, pass the turn
-					if (pieces[pendingIndices[musicState - 1]].type != 0) {
+					if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
 						currentPlayer = 0;
 					}
 
@@ -2572,72 +2572,72 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				// pieces[1].velocity is re-read for every piece, but it does not change inside this
 				// loop.
 				if (pieces[1].velocity < 0) {
-					if ((pieces[pieceIdx].type == boardType) && (pieces[pieceIdx].velocity < 0)) {
+					if ((pieces[pieceIdx].type == humanCoinType) && (pieces[pieceIdx].velocity < 0)) {
 						eCount++;
 						if (eCount >= 9) {
-							cpuTurnSide = 1;
+							winner = 1;
 							gameState = 11;
 							showVservAd();
 						}
-					} else if ((pieces[pieceIdx].type == blackCoin) && (pieces[pieceIdx].velocity < 0)) {
+					} else if ((pieces[pieceIdx].type == cpuCoinType) && (pieces[pieceIdx].velocity < 0)) {
 						fCount++;
 						if (fCount >= 9) {
-							cpuTurnSide = 2;
+							winner = 2;
 							gameState = 11;
 							showVservAd();
 						}
 					}
 				} else if (pieces[1].velocity >= 0) {
-					if ((pieces[pieceIdx].type == boardType) && (pieces[pieceIdx].velocity < 0)) {
+					if ((pieces[pieceIdx].type == humanCoinType) && (pieces[pieceIdx].velocity < 0)) {
 						eCount++;
 						if (eCount >= 9) {
-							if ((currentPlayer == 1) && (pieces[pendingIndices[musicState - 1]].type == boardType)) {
-								cpuTurnSide = 1;
-							} else if ((currentPlayer == 0) && (pieces[pendingIndices[musicState - 1]].type == boardType)) {
-								cpuTurnSide = 2;
+							if ((currentPlayer == 1) && (pieces[pendingIndices[pottedCount - 1]].type == humanCoinType)) {
+								winner = 1;
+							} else if ((currentPlayer == 0) && (pieces[pendingIndices[pottedCount - 1]].type == humanCoinType)) {
+								winner = 2;
 							}
 							gameState = 11;
 							showVservAd();
 						}
-					} else if ((pieces[pieceIdx].type == blackCoin) && (pieces[pieceIdx].velocity < 0)) {
+					} else if ((pieces[pieceIdx].type == cpuCoinType) && (pieces[pieceIdx].velocity < 0)) {
 						fCount++;
 						if (fCount >= 9) {
-							if ((currentPlayer == 0) && (pieces[pendingIndices[musicState - 1]].type == blackCoin)) {
-								cpuTurnSide = 2;
-							} else if ((currentPlayer == 1) && (pieces[pendingIndices[musicState - 1]].type == blackCoin)) {
-								cpuTurnSide = 1;
+							if ((currentPlayer == 0) && (pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType)) {
+								winner = 2;
+							} else if ((currentPlayer == 1) && (pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType)) {
+								winner = 1;
 							}
 							gameState = 11;
 							showVservAd();
-							humanSide = 1;
-							blackCover = 2;
+							humanCover = 1;
+							cpuCover = 2;
 						}
 					}
 				}
 			}
 			// check who is the player to continue
-			if (pieces[pendingIndices[musicState - 1]].type == boardType) {
+			if (pieces[pendingIndices[pottedCount - 1]].type == humanCoinType) {
 				// if last potted was his then he must play again
 				currentPlayer = 0;
-			} else if (pieces[pendingIndices[musicState - 1]].type == blackCoin) {
+			} else if (pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType) {
 				// if last potted was his then he must play again
 				currentPlayer = 1;
-			} else if (pieces[pendingIndices[musicState - 1]].type == 0) {
+			} else if (pieces[pendingIndices[pottedCount - 1]].type == 0) {
 				// if striker was potted
 				if (currentPlayer == 0) {
 					currentPlayer = 1;
 				} else {
 					currentPlayer = 0;
 				}
-			} else if (pieces[pendingIndices[musicState - 1]].type == 1) {
+			} else if (pieces[pendingIndices[pottedCount - 1]].type == 1) {
 				// if red was potted ask him to cover its colour
 			}
 		}
 		// erase all pending coins from the array
-		for (int pendingPos = 0; pendingPos < musicState; pendingPos++) {
+		for (int pendingPos = 0; pendingPos < pottedCount; pendingPos++) {
 			pendingIndices[pendingPos] = -1;
 		}
-		musicState = 0;
+		pottedCount = 0;
 		// A finished game clears continueGame and pushes the settings back through the midlet.
 		if (gameState == 11) {
 			continueGame = false;
@@ -2731,7 +2731,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					animTick %= 20;
 				} 
 				else if (gameState == 9) {
-					if (aiTurn && defaultSide != 3 && defaultSide != -1) {
+					if (turnContinues && shotStage != 3 && shotStage != -1) {
 						// The slide-in stops at twice the screen width and moves 25 per frame.
 						if (animFrame < boardWidth + boardWidth) {
 							animFrame = animFrame + 25;
@@ -2739,59 +2739,59 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						// achieve a delay before displaying message
 						if (++firstPlayer > 30) {
 							firstPlayer = 7;
-							aiTurn = false;
-							boardReady = true;
-							defaultSide = 4;
+							turnContinues = false;
+							turnBannerShown = true;
+							shotStage = 4;
 							message.setLength(0);
 							if (currentPlayer == 0) {
 								message = message.append("Turn continue press 5");
 							} else {
-								cpuFlag = 0;
+								humanPotStreak = 0;
 								message = message.append("CPU Turn");
-								boardReady = false;
+								turnBannerShown = false;
 							}
 						}
-					} else if (currentPlayer == 1 && defaultSide == -2) {
+					} else if (currentPlayer == 1 && shotStage == -2) {
 						if (animFrame > 5) {
 							animFrame = 0;
 						}
 						keyAction = 1;
 						rotatePieces();
 					} else {
-						if (boardReady && animFrame < boardWidth + boardWidth) {
+						if (turnBannerShown && animFrame < boardWidth + boardWidth) {
 							animFrame = animFrame + 25;
 						}
-						if (currentPlayer != 1 && defaultSide != 2) {
+						if (currentPlayer != 1 && shotStage != 2) {
 							CarromCanvas ld = this;
 							if (pieces != null) {
 								switch (keyAction) {
 									case 1:
-										if (defaultSide == -2) {
-											ld.lastFrameTime++;
-											// &= 1 makes lastFrameTime flip between 0 and 1. So
+										if (shotStage == -2) {
+											ld.keyHoldToggle++;
+											// &= 1 makes keyHoldToggle flip between 0 and 1. So
 											// the later tests > 25 and >= 10 are never true, and
 											// only animTick speeds up the movement.
-											ld.lastFrameTime &= 1;
-											if (ld.lastFrameTime == 0) {
+											ld.keyHoldToggle &= 1;
+											if (ld.keyHoldToggle == 0) {
 												ld.rotatePieces();
 											}
 											break;
 										}
-										if (defaultSide == 0) {
-											ld.lastFrameTime++;
-											ld.lastFrameTime &= 1;
+										if (shotStage == 0) {
+											ld.keyHoldToggle++;
+											ld.keyHoldToggle &= 1;
 											// The striker is kept inside x 67 to 173. Each step
 											// moves it 2, and the bigger jumps depend only on the
 											// clamp above.
 											if (ld.pieces[0].x > 67) {
-												if (ld.lastFrameTime == 0 || ld.animTick > 10) {
+												if (ld.keyHoldToggle == 0 || ld.animTick > 10) {
 													if (ld.message.length() != 0
 															&& ld.message.charAt(0) == 'C') {
 														ld.message.setLength(0);
 													}
 													ld.animTick++;
-													if (ld.lastFrameTime <= 3 || ld.lastFrameTime >= 10) {
-														if (ld.lastFrameTime >= 10) {
+													if (ld.keyHoldToggle <= 3 || ld.keyHoldToggle >= 10) {
+														if (ld.keyHoldToggle >= 10) {
 															ld.pieces[0].x -= 8;
 														}
 													} else {
@@ -2803,11 +2803,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 											}
 											break;
 										}
-										if (defaultSide == 1) {
+										if (shotStage == 1) {
 											aimStage = 0;
-											ld.lastFrameTime++;
-											ld.lastFrameTime &= 1;
-											if (currentPlayer == 0 && (ld.lastFrameTime == 0 || ld.animTick > 10)) {
+											ld.keyHoldToggle++;
+											ld.keyHoldToggle &= 1;
+											if (currentPlayer == 0 && (ld.keyHoldToggle == 0 || ld.animTick > 10)) {
 												ld.animTick++;
 												if (ld.animTick > 10) {
 													CarromCanvas.aimAngle -= 3;
@@ -2815,7 +2815,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 												if (ld.animTick > 20) {
 													CarromCanvas.aimAngle -= 3;
 												}
-												if (ld.lastFrameTime > 25) {
+												if (ld.keyHoldToggle > 25) {
 													CarromCanvas.aimAngle -= 3;
 												}
 												--CarromCanvas.aimAngle;
@@ -2831,26 +2831,26 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 										}
 										break;
 									case 2:
-										if (defaultSide == -2) {
-											ld.lastFrameTime++;
-											ld.lastFrameTime &= 1;
-											if (ld.lastFrameTime == 0) {
+										if (shotStage == -2) {
+											ld.keyHoldToggle++;
+											ld.keyHoldToggle &= 1;
+											if (ld.keyHoldToggle == 0) {
 												ld.rotatePieces();
 											}
 											break;
 										}
-										if (defaultSide == 0) {
-											ld.lastFrameTime++;
-											ld.lastFrameTime &= 1;
+										if (shotStage == 0) {
+											ld.keyHoldToggle++;
+											ld.keyHoldToggle &= 1;
 											if (ld.pieces[0].x < 173) {
-												if (ld.lastFrameTime == 0 || ld.animTick > 10) {
+												if (ld.keyHoldToggle == 0 || ld.animTick > 10) {
 													ld.animTick++;
 													if (ld.message.length() != 0
 															&& ld.message.charAt(0) == 'C') {
 														ld.message.setLength(0);
 													}
-													if (ld.lastFrameTime <= 3 || ld.lastFrameTime >= 10) {
-														if (ld.lastFrameTime >= 10) {
+													if (ld.keyHoldToggle <= 3 || ld.keyHoldToggle >= 10) {
+														if (ld.keyHoldToggle >= 10) {
 															ld.pieces[0].x += 8;
 														}
 													} else {
@@ -2861,11 +2861,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 											}
 											break;
 										}
-										if (defaultSide == 1) {
+										if (shotStage == 1) {
 											aimStage = 0;
-											ld.lastFrameTime++;
-											ld.lastFrameTime &= 1;
-											if (currentPlayer == 0 && (ld.lastFrameTime == 0 || ld.animTick > 10)) {
+											ld.keyHoldToggle++;
+											ld.keyHoldToggle &= 1;
+											if (currentPlayer == 0 && (ld.keyHoldToggle == 0 || ld.animTick > 10)) {
 												ld.animTick++;
 												if (ld.animTick > 10) {
 													CarromCanvas.aimAngle += 3;
@@ -2873,7 +2873,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 												if (ld.animTick > 20) {
 													CarromCanvas.aimAngle += 3;
 												}
-												if (ld.lastFrameTime > 25) {
+												if (ld.keyHoldToggle > 25) {
 													CarromCanvas.aimAngle += 3;
 												}
 												++CarromCanvas.aimAngle;
@@ -2892,7 +2892,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						}
 
 
-						if (defaultSide == 0) {
+						if (shotStage == 0) {
 							// if user is adjusting striker let it showing blinking
 							animFrame++;
 							// The blink changes every 10 frames, and pendingDelay cycles 0 to 2.
@@ -2901,11 +2901,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								pendingDelay++;
 								pendingDelay %= 3;
 							}
-						} else if (defaultSide == 2 && currentPlayer == 0) {
+						} else if (shotStage == 2 && currentPlayer == 0) {
 							// this is the blinking aim line
 							animFrame = animFrame + 3;
 							animFrame %= 60;
-						} else if (defaultSide == 3) {
+						} else if (shotStage == 3) {
 							// pendingDelay counts up to 7. That gives 7 frames after the shot
 							// before the check for stopped pieces begins.
 							if (pendingDelay > 6) {
@@ -2916,26 +2916,26 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							}
 						}
 						// if penalty coin is being removed
-						if (defaultSide == -1) {
+						if (shotStage == -1) {
 							animFrame++;
 							if (animFrame > message.length()) {
 								animFrame = message.length();
 							}
 							CarromCanvas ld = this;
-							boardReady = false;
+							turnBannerShown = false;
 							// The penalty piece moves out from aimX2, aimY2 along its angle. sin
 							// and cos are fixed point, so >> 14 divides by 16384. For example, a
 							// radius of 40 times 16384 gives 40. The radius grows 5 per frame
 							// until the piece passes aimY, and then it is put at aimX, aimY.
 							ld.pieces[ld.currentPiece].x = CarromCanvas.aimX2
-									+ (ld.playerScore * ld.cos(ld.pieces[ld.currentPiece].angle) >> 14);
+									+ (ld.returnRadius * ld.cos(ld.pieces[ld.currentPiece].angle) >> 14);
 							ld.pieces[ld.currentPiece].y = CarromCanvas.aimY2
-									+ (ld.playerScore * ld.sin(ld.pieces[ld.currentPiece].angle) >> 14);
+									+ (ld.returnRadius * ld.sin(ld.pieces[ld.currentPiece].angle) >> 14);
 							// Which way the piece has passed aimY depends on whether aimY2 is in
 							// the top or bottom half of the screen.
 							if (CarromCanvas.aimY2 < ld.boardHeight >> 1) {
 								if (ld.pieces[ld.currentPiece].y <= CarromCanvas.aimY) {
-									ld.playerScore += 5;
+									ld.returnRadius += 5;
 								} else {
 									ld.pieces[ld.currentPiece].x = CarromCanvas.aimX;
 									ld.pieces[ld.currentPiece].y = CarromCanvas.aimY;
@@ -2944,21 +2944,21 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 									ld.pieces[ld.currentPiece].startY = piece.y;
 									ld.pieces[ld.currentPiece].distance = 0;
 									ld.pieces[ld.currentPiece].velocity = 0;
-									defaultSide = 4;
+									shotStage = 4;
 									aimStage = 0;
-									ld.playerScore = 0;
+									ld.returnRadius = 0;
 									ld.currentPiece = 0;
 									if (currentPlayer == 0) {
 										ld.message = ld.message.delete(0, ld.message.length());
 										ld.message = ld.message.append("Your turn press 5");
-										ld.boardReady = true;
+										ld.turnBannerShown = true;
 									} else {
 										ld.message = ld.message.delete(0, ld.message.length());
 										ld.message = ld.message.append("CPU Thinking");
 									}
 								}
 							} else if (ld.pieces[ld.currentPiece].y >= CarromCanvas.aimY) {
-								ld.playerScore += 5;
+								ld.returnRadius += 5;
 							} else {
 								ld.pieces[ld.currentPiece].x = CarromCanvas.aimX;
 								ld.pieces[ld.currentPiece].y = CarromCanvas.aimY;
@@ -2967,12 +2967,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								ld.pieces[ld.currentPiece].startY = piece2.y;
 								ld.pieces[ld.currentPiece].distance = 0;
 								ld.pieces[ld.currentPiece].velocity = 0;
-								defaultSide = 4;
+								shotStage = 4;
 								aimStage = 0;
 								ld.currentPiece = 0;
-								ld.playerScore = 0;
+								ld.returnRadius = 0;
 								if (currentPlayer == 0) {
-									ld.boardReady = true;
+									ld.turnBannerShown = true;
 									ld.message = ld.message.delete(0, ld.message.length());
 									ld.message = ld.message.append("Your turn press 5");
 								} else {
@@ -2982,7 +2982,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							}
 							ld.pieces[0].x = ld.startX[0];
 						}
-						if (defaultSide == 3 && pendingDelay > 6) {
+						if (shotStage == 3 && pendingDelay > 6) {
 							System.out.println(" striker move--------" + animFrame);
 							animFrame=0;
 							// The turn is only resolved once no piece has velocity > 0. The first
@@ -3042,25 +3042,25 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 											}
 										}
 										aimAngle = 272;
-										if (foulState == 0) 
+										if (redState == 0) 
 										{
 											message.setLength(0);
 											message = message.append("Red potted & try to cover red");
-										} else if (!aiTurn) 
+										} else if (!turnContinues) 
 										{
-											cpuFlag = 0;
+											humanPotStreak = 0;
 											message.setLength(0);
-											boardReady = true;
+											turnBannerShown = true;
 											message = message.append("Your turn press 5");
 										}
 										aimDirection = -1;
 									} 
 									else 
 									{
-										cpuFlag = 0;
+										humanPotStreak = 0;
 										pieces[0].y = 87;
 										pieces[0].x = startX[0];
-										if (foulState == 0) 
+										if (redState == 0) 
 										{
 											message.setLength(0);
 											message = message.append("CPU Try to cover queen");
@@ -3068,21 +3068,21 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 									}
 									pieces[0].distance = 0;
 									animFrame = 0;
-									defaultSide=4;
+									shotStage=4;
 								}
 							}
 
 							// A negative aimStage starts the penalty coin return, which is state
 							// -1.
-							if (aimStage < 0 && defaultSide != -1) {
-								defaultSide = -1;
+							if (aimStage < 0 && shotStage != -1) {
+								shotStage = -1;
 								message.setLength(0);
 								byte side = currentPlayer;
 								message = message.append("Penalty coin ");
 							}
 
 							// move coins once striker moves
-							if (defaultSide == 3) {
+							if (shotStage == 3) {
 								System.out.println("11111111111");
 								// now move the striker
 								tickPieces();
@@ -3090,18 +3090,18 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								if (currentPlayer == 1) {
 									CarromCanvas ld = this;
 									// A striker marked by aimDirection is put back after
-									// pauseTimer. For the CPU this only happens within 8 frames
+									// contactStep. For the CPU this only happens within 8 frames
 									// of that point.
-									if (aimDirection != -1 && ld.pieces[0].distance >= ld.pauseTimer) {
-										if (ld.pieces[0].distance - ld.pauseTimer < 8) {
-											ld.pieces[0].x = ld.savedX;
-											ld.pieces[0].y = ld.savedY;
+									if (aimDirection != -1 && ld.pieces[0].distance >= ld.contactStep) {
+										if (ld.pieces[0].distance - ld.contactStep < 8) {
+											ld.pieces[0].x = ld.cpuContactX;
+											ld.pieces[0].y = ld.cpuContactY;
 										}
 										ld.aimDirection = -1;
 									}
 								} else if (currentPlayer == 0) {
 									CarromCanvas ld = this;
-									if (aimDirection != -1 && ld.pieces[0].distance >= ld.pauseTimer) {
+									if (aimDirection != -1 && ld.pieces[0].distance >= ld.contactStep) {
 										ld.pieces[0].x = CarromCanvas.aimX;
 										ld.pieces[0].y = CarromCanvas.aimY;
 										ld.aimDirection = -1;
@@ -3126,12 +3126,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				}
 				// The CPU acts once every 10 frames, about every half second. It only chooses a
 				// new move while the striker is at rest.
-				if (currentPlayer == 1 && gameState == 9 && defaultSide != 3 && defaultSide != -2) {
-					dragDistance++;
-					dragDistance %= 10;
-					if (dragDistance == 0) {
-						if ((pieces[0].velocity == 0 && defaultSide != -1)
-								|| (pieces[0].velocity <= 0 && defaultSide == 4)) {
+				if (currentPlayer == 1 && gameState == 9 && shotStage != 3 && shotStage != -2) {
+					cpuFrameTick++;
+					cpuFrameTick %= 10;
+					if (cpuFrameTick == 0) {
+						if ((pieces[0].velocity == 0 && shotStage != -1)
+								|| (pieces[0].velocity <= 0 && shotStage == 4)) {
 							aimAngle = 90;
 							pieces[0].x = pieces[0].x;
 							chooseCpuMove();
@@ -3162,8 +3162,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         aimDirection = -1;
         int targetPiece = -1;
         int targetPocket = -1;
-        // candidateCount indexes scoreHistory and foulHistory in step. scoreHistory holds piece
-        // indices and foulHistory holds the pocket index (0..3) each piece is aimed at.
+        // candidateCount indexes candidatePieces and candidatePockets in step. candidatePieces holds piece
+        // indices and candidatePockets holds the pocket index (0..3) each piece is aimed at.
         byte candidateCount = 0;
         byte ownCoins = 0;
         switch (gameMode) {
@@ -3171,27 +3171,27 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             case 1:
                 // Clears both candidate tables so entries left from an earlier turn cannot be read
                 // as candidates.
-                for (byte slot = 0; slot < scoreHistory.length; slot++) {
-                    scoreHistory[slot] = 0;
-                    foulHistory[slot] = 0;
+                for (byte slot = 0; slot < candidatePieces.length; slot++) {
+                    candidatePieces[slot] = 0;
+                    candidatePockets[slot] = 0;
                 }
                 // Counts own coins still on the board, but only while piece 1 is on the board.
                 // ownCoins == 1 switches the candidate search to a single-target mode that always
                 // records piece 1.
                 for (int coin = 0; coin < pieceCount; coin++) {
-                    if (pieces[1].velocity >= 0 && pieces[coin].type == blackCoin && pieces[coin].velocity >= 0) {
+                    if (pieces[1].velocity >= 0 && pieces[coin].type == cpuCoinType && pieces[coin].velocity >= 0) {
                         ownCoins++;
                     }
                 }
                 // Candidate coins with a free path into the pockets at y = 260
                 for (byte side = 0; side < 2; side++) {
                     for (int coin = 0; coin < pieceCount; coin++) {
-                        if (pieces[coin].velocity >= 0 && pieces[coin].type == blackCoin || blackCover == -2 && pieces[coin].type == 1) {
+                        if (pieces[coin].velocity >= 0 && pieces[coin].type == cpuCoinType || cpuCover == -2 && pieces[coin].type == 1) {
                             // Skips a coin that is already in the candidate table, so one coin is
                             // not listed twice.
                             int isNew = 1;
                             for (byte k = 0; k < candidateCount; k++) {
-                                if (scoreHistory[k] == coin) {
+                                if (candidatePieces[k] == coin) {
                                     isNew = 0;
                                     break;
                                 }
@@ -3229,19 +3229,19 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                 // pieces would touch.
                                                 if ((px - ox) * (px - ox) + (py - oy) * (py - oy)
                                                         < 2 * pieceRadius * (2 * pieceRadius)) {
-                                                    if (pieces[other].type == blackCoin || blackCover == -2 && pieces[other].type == 1) {
+                                                    if (pieces[other].type == cpuCoinType || cpuCover == -2 && pieces[other].type == 1) {
                                                         // When only one own coin is left, slot 0 is
                                                         // overwritten with piece 1 instead of a new slot
                                                         // being appended. candidateCount still increases, so
                                                         // later slots can be read as 0 entries.
                                                         if (ownCoins == 1) {
                                                             if (other == 1) {
-                                                                scoreHistory[0] = 1;
-                                                                foulHistory[0] = (byte) (side + 2);
+                                                                candidatePieces[0] = 1;
+                                                                candidatePockets[0] = (byte) (side + 2);
                                                                 candidateCount++;
                                                             } else {
-                                                                scoreHistory[0] = 1;
-                                                                foulHistory[0] = (byte) (side == 1 ? 2 : 3);
+                                                                candidatePieces[0] = 1;
+                                                                candidatePockets[0] = (byte) (side == 1 ? 2 : 3);
                                                                 candidateCount++;
                                                             }
                                                         } else {
@@ -3251,15 +3251,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                             // already listed.
                                                             if (other != coin) {
                                                                 for (byte k = 0; k < candidateCount; k++) {
-                                                                    if (scoreHistory[k] == other) {
+                                                                    if (candidatePieces[k] == other) {
                                                                         usable = 0;
                                                                         break;
                                                                     }
                                                                 }
                                                             }
                                                             if (usable != 0) {
-                                                                scoreHistory[candidateCount] = other;
-                                                                foulHistory[candidateCount] = (byte) (side + 2);
+                                                                candidatePieces[candidateCount] = other;
+                                                                candidatePockets[candidateCount] = (byte) (side + 2);
                                                                 candidateCount++;
                                                             }
                                                         }
@@ -3286,15 +3286,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         if ((strikerX >= 80 && strikerX <= 160 || strikerX <= 68 || strikerX >= 172) && isPathClear(strikerX, 87)) {
                             int startX = strikerX;
                             for (int candidate = 0; candidate < candidateCount; candidate++) {
-                                if (pieces[scoreHistory[candidate]].velocity >= 0 && pieces[scoreHistory[candidate]].y >= 100) {
-                                    int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
+                                if (pieces[candidatePieces[candidate]].velocity >= 0 && pieces[candidatePieces[candidate]].y >= 100) {
+                                    int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
                                     // The aim point lies (pieceRadius + 5) pixels behind the coin
                                     // on the line from the pocket, so the striker pushes the coin
                                     // toward that pocket. With radius 5 this is 10 pixels.
-                                    int hitX = pieces[scoreHistory[candidate]].x + ((pieceRadius + 5) * cos(pocketAngle) >> 14);
-                                    int hitY = pieces[scoreHistory[candidate]].y + ((pieceRadius + 5) * sin(pocketAngle) >> 14);
+                                    int hitX = pieces[candidatePieces[candidate]].x + ((pieceRadius + 5) * cos(pocketAngle) >> 14);
+                                    int hitY = pieces[candidatePieces[candidate]].y + ((pieceRadius + 5) * sin(pocketAngle) >> 14);
                                     int shotAngle = getAngle(startX, 87, hitX, hitY);
-                                    int steps = getStepSize(startX, 87, pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y, shotAngle);
+                                    int steps = getStepSize(startX, 87, pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y, shotAngle);
                                     // step is incremented both here and in the header, so the walk
                                     // samples steps 1, 3, 5 and so on.
                                     for (int step = 0; step < steps; step++) {
@@ -3314,10 +3314,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                     // is the chosen candidate itself. Touching any other
                                                     // piece first abandons this striker position for
                                                     // this candidate.
-                                                    if ((pieces[other].type == blackCoin || blackCover == -2 && pieces[other].type == 1)
-                                                            && other == scoreHistory[candidate]) {
-                                                        targetPiece = scoreHistory[candidate];
-                                                        targetPocket = foulHistory[candidate];
+                                                    if ((pieces[other].type == cpuCoinType || cpuCover == -2 && pieces[other].type == 1)
+                                                            && other == candidatePieces[candidate]) {
+                                                        targetPiece = candidatePieces[candidate];
+                                                        targetPocket = candidatePockets[candidate];
                                                         pieces[0].x = strikerX;
                                                         pieces[0].y = 87;
                                                         // Math.abs of nextInt() % 4 is 0..3, so the speed is
@@ -3325,12 +3325,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                         // the method.
                                                         pieces[0].velocity = 12 + Math.abs(random.nextInt() % 4);
                                                         aimAngle = shotAngle;
-                                                        savedX = hitX;
-                                                        savedY = hitY;
+                                                        cpuContactX = hitX;
+                                                        cpuContactY = hitY;
                                                         // Stores the number of steps to contact, together
-                                                        // with the contact point in savedX and savedY.
-                                                        pauseTimer = step;
-                                                        aimDirection = scoreHistory[candidate];
+                                                        // with the contact point in cpuContactX and cpuContactY.
+                                                        contactStep = step;
+                                                        aimDirection = candidatePieces[candidate];
                                                         // Setting strikerX to 180 and candidate to 50 ends
                                                         // both outer loops once a shot is chosen.
                                                         strikerX = 180;
@@ -3375,24 +3375,24 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                             // candidate must lie below the hit piece and no
                                                             // nearer the striker side in x. Only then is the
                                                             // candidate considered to sit behind the hit piece.
-                                                            if (pieces[hit].y > pieces[0].y && pieces[scoreHistory[candidate]].y > pieces[hit].y) {
+                                                            if (pieces[hit].y > pieces[0].y && pieces[candidatePieces[candidate]].y > pieces[hit].y) {
                                                                 if (pieces[hit].x < strikerX
-                                                                        && pieces[scoreHistory[candidate]].x <= pieces[hit].x) {
+                                                                        && pieces[candidatePieces[candidate]].x <= pieces[hit].x) {
                                                                     behind = 1;
                                                                 } else if (pieces[hit].x > strikerX
-                                                                        && pieces[scoreHistory[candidate]].x >= pieces[hit].x) {
+                                                                        && pieces[candidatePieces[candidate]].x >= pieces[hit].x) {
                                                                     behind = 1;
                                                                 }
                                                             }
                                                             if (behind != 0) {
-                                                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]],
-                                                                        pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
+                                                                int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]],
+                                                                        pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
                                                                 // Contact point: two radii behind the candidate on
                                                                 // the line from its pocket, where the hit piece must
                                                                 // arrive to drive the candidate in. With radius 5
                                                                 // this is 10 pixels.
-                                                                int contactX = pieces[scoreHistory[candidate]].x + (2 * pieceRadius * cos(pocketAngle) >> 14);
-                                                                int contactY = pieces[scoreHistory[candidate]].y + (2 * pieceRadius * sin(pocketAngle) >> 14);
+                                                                int contactX = pieces[candidatePieces[candidate]].x + (2 * pieceRadius * cos(pocketAngle) >> 14);
+                                                                int contactY = pieces[candidatePieces[candidate]].y + (2 * pieceRadius * sin(pocketAngle) >> 14);
                                                                 angle = getAngle(contactX, contactY, pieces[hit].x, pieces[hit].y);
                                                                 steps = getStepSize(contactX, contactY, pieces[hit].x, pieces[hit].y, angle);
                                                                 // fromX and fromY are reused from the outer walk.
@@ -3408,7 +3408,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                     for (byte blocker = 1; blocker < pieceCount; blocker++) {
                                                                         // The candidate itself is excluded, because the walk
                                                                         // starts right beside it.
-                                                                        if (pieces[blocker].velocity >= 0 && blocker != scoreHistory[candidate]) {
+                                                                        if (pieces[blocker].velocity >= 0 && blocker != candidatePieces[candidate]) {
                                                                             int bx = pieces[blocker].x;
                                                                             int by = pieces[blocker].y;
                                                                             if ((px - bx) * (px - bx)
@@ -3449,9 +3449,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                                                         // adjustment, higher than direct shots because two
                                                                                                         // pieces must move.
                                                                                                         pieces[0].velocity = 19 + Math.abs(random.nextInt() % 10);
-                                                                                                        savedX = aimX;
-                                                                                                        savedY = aimY;
-                                                                                                        pauseTimer = pathStep;
+                                                                                                        cpuContactX = aimX;
+                                                                                                        cpuContactY = aimY;
+                                                                                                        contactStep = pathStep;
                                                                                                         aimDirection = (byte) hit;
                                                                                                         // Setting every loop counter out of range ends all
                                                                                                         // the nested loops once a combination is chosen.
@@ -3497,16 +3497,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     // upperCount plays the same role for the tables that candidateCount played in
                     // the first search.
                     byte upperCount = 0;
-                    for (byte slot = 0; slot < scoreHistory.length; slot++) {
-                        scoreHistory[slot] = 0;
-                        foulHistory[slot] = 0;
+                    for (byte slot = 0; slot < candidatePieces.length; slot++) {
+                        candidatePieces[slot] = 0;
+                        candidatePockets[slot] = 0;
                     }
                     for (byte side = 0; side < 2; side++) {
                         for (int coin = 0; coin < pieceCount; coin++) {
-                            if (pieces[coin].velocity >= 0 && pieces[coin].type == blackCoin || blackCover == -2 && pieces[coin].type == 1) {
+                            if (pieces[coin].velocity >= 0 && pieces[coin].type == cpuCoinType || cpuCover == -2 && pieces[coin].type == 1) {
                                 int isNew = 1;
                                 for (byte k = 0; k < upperCount; k++) {
-                                    if (scoreHistory[k] == coin) {
+                                    if (candidatePieces[k] == coin) {
                                         isNew = 0;
                                         break;
                                     }
@@ -3532,29 +3532,29 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                     int oy = pieces[other].y;
                                                     if ((px - ox) * (px - ox) + (py - oy) * (py - oy)
                                                             < 2 * pieceRadius * (2 * pieceRadius)) {
-                                                        if (pieces[other].type == blackCoin || blackCover == -2 && pieces[other].type == 1) {
+                                                        if (pieces[other].type == cpuCoinType || cpuCover == -2 && pieces[other].type == 1) {
                                                             if (ownCoins == 1) {
                                                                 if (other == 1) {
-                                                                    scoreHistory[0] = 1;
-                                                                    foulHistory[0] = side;
+                                                                    candidatePieces[0] = 1;
+                                                                    candidatePockets[0] = side;
                                                                     upperCount++;
                                                                 } else {
-                                                                    scoreHistory[0] = 1;
-                                                                    foulHistory[0] = (byte) (side == 1 ? 0 : 1);
+                                                                    candidatePieces[0] = 1;
+                                                                    candidatePockets[0] = (byte) (side == 1 ? 0 : 1);
                                                                     upperCount++;
                                                                 }
                                                             } else {
                                                                 if (other != coin) {
                                                                     for (byte k = 0; k < upperCount; k++) {
-                                                                        if (scoreHistory[k] == other) {
+                                                                        if (candidatePieces[k] == other) {
                                                                             usable = 0;
                                                                             break;
                                                                         }
                                                                     }
                                                                 }
                                                                 if (usable != 0) {
-                                                                    scoreHistory[upperCount] = other;
-                                                                    foulHistory[upperCount] = side;
+                                                                    candidatePieces[upperCount] = other;
+                                                                    candidatePockets[upperCount] = side;
                                                                     upperCount++;
                                                                 }
                                                             }
@@ -3572,19 +3572,19 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                     if (targetPiece == -1 && upperCount > 0) {
                         for (int candidate = 0; candidate < upperCount; candidate++) {
-                            if (pieces[scoreHistory[candidate]].velocity >= 0 && (pieces[scoreHistory[candidate]].type == blackCoin || pieces[scoreHistory[candidate]].type == 1)) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
-                                getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
-                                int contactX = pieces[scoreHistory[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
-                                int contactY = pieces[scoreHistory[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
+                            if (pieces[candidatePieces[candidate]].velocity >= 0 && (pieces[candidatePieces[candidate]].type == cpuCoinType || pieces[candidatePieces[candidate]].type == 1)) {
+                                int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
+                                getStepSize(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
+                                int contactX = pieces[candidatePieces[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
+                                int contactY = pieces[candidatePieces[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
                                 // For pocket 1 the striker scans x upward from 68. For pocket 0 it
                                 // scans downward from 172, so the first hit found lies toward that
                                 // pocket's side.
-                                for (int strikerX = foulHistory[candidate] == 1 ? 68 : 172; foulHistory[candidate] == 1 && strikerX < 175
-                                        || foulHistory[candidate] == 0 && strikerX > 67; strikerX = foulHistory[candidate] == 1 ? strikerX + 1 : strikerX - 1) {
+                                for (int strikerX = candidatePockets[candidate] == 1 ? 68 : 172; candidatePockets[candidate] == 1 && strikerX < 175
+                                        || candidatePockets[candidate] == 0 && strikerX > 67; strikerX = candidatePockets[candidate] == 1 ? strikerX + 1 : strikerX - 1) {
                                     if ((strikerX >= 80 && strikerX <= 160 || strikerX <= 68 || strikerX >= 172) && isPathClear(strikerX, 87)) {
-                                        for (int bankX = foulHistory[candidate] == 1 ? 68 : 172; foulHistory[candidate] == 1 && bankX < 200
-                                                || foulHistory[candidate] == 0 && bankX > 30; bankX = foulHistory[candidate] == 1 ? bankX + 1 : bankX - 1) {
+                                        for (int bankX = candidatePockets[candidate] == 1 ? 68 : 172; candidatePockets[candidate] == 1 && bankX < 200
+                                                || candidatePockets[candidate] == 0 && bankX > 30; bankX = candidatePockets[candidate] == 1 ? bankX + 1 : bankX - 1) {
                                             // Once a target is found (targetPiece > 0), the
                                             // remaining bank positions are skipped.
                                             if (targetPiece <= 0) {
@@ -3633,20 +3633,20 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                         // striker position and angle, even when that piece
                                                                         // is not the candidate. This leaves a fallback shot.
                                                                         pieces[0].x = strikerX;
-                                                                        targetPocket = foulHistory[candidate];
+                                                                        targetPocket = candidatePockets[candidate];
                                                                         aimAngle = toBank;
-                                                                        if (other == scoreHistory[candidate]) {
+                                                                        if (other == candidatePieces[candidate]) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = foulHistory[candidate];
+                                                                            targetPiece = candidatePieces[candidate];
+                                                                            targetPocket = candidatePockets[candidate];
                                                                             aimAngle = toBank;
                                                                             // Bank shots get 24..28 before the final adjustment,
                                                                             // because the path is longer.
                                                                             pieces[0].velocity = 24 + Math.abs(random.nextInt() % 5);
                                                                             // Moves both scan variables past their end
                                                                             // conditions so the bank and striker loops stop.
-                                                                            strikerX = foulHistory[candidate] == 0 ? 10 : 180;
-                                                                            bankX = foulHistory[candidate] == 0 ? 10 : 180;
+                                                                            strikerX = candidatePockets[candidate] == 0 ? 10 : 180;
+                                                                            bankX = candidatePockets[candidate] == 0 ? 10 : 180;
                                                                         }
                                                                         other = 50;
                                                                         step = 350;
@@ -3673,29 +3673,29 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             // No candidate had a clear pocket line, so every own coin at y < 100
                             // is listed twice, once for each upper pocket.
                             for (int coin = 0; coin < pieceCount; coin++) {
-                                if (pieces[coin].velocity >= 0 && pieces[coin].y < 100 && (pieces[coin].type == 1 || pieces[coin].type == blackCoin)) {
+                                if (pieces[coin].velocity >= 0 && pieces[coin].y < 100 && (pieces[coin].type == 1 || pieces[coin].type == cpuCoinType)) {
                                     // In single-coin mode piece 1 is listed for both pockets, once
                                     // for each coin found.
                                     if (ownCoins == 1 && pieces[1].velocity >= 0) {
-                                        scoreHistory[upperCount] = 1;
-                                        scoreHistory[upperCount + 1] = 1;
+                                        candidatePieces[upperCount] = 1;
+                                        candidatePieces[upperCount + 1] = 1;
                                         if (pieces[1].x <= 120) {
-                                            foulHistory[upperCount] = 0;
-                                            foulHistory[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
                                         } else {
-                                            foulHistory[upperCount + 1] = 1;
-                                            foulHistory[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
                                         }
                                         upperCount += 2;
-                                    } else if (upperCount < scoreHistory.length) {
-                                        scoreHistory[upperCount] = (byte) coin;
-                                        scoreHistory[upperCount + 1] = (byte) coin;
+                                    } else if (upperCount < candidatePieces.length) {
+                                        candidatePieces[upperCount] = (byte) coin;
+                                        candidatePieces[upperCount + 1] = (byte) coin;
                                         if (pieces[coin].x <= 120) {
-                                            foulHistory[upperCount] = 0;
-                                            foulHistory[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
                                         } else {
-                                            foulHistory[upperCount + 1] = 1;
-                                            foulHistory[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
                                         }
                                         upperCount += 2;
                                     }
@@ -3703,21 +3703,21 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             }
                         }
                         for (int candidate = 0; candidate < upperCount; candidate++) {
-                            if (pieces[scoreHistory[candidate]].velocity >= 0 && pieces[scoreHistory[candidate]].type == blackCoin) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
-                                getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
+                            if (pieces[candidatePieces[candidate]].velocity >= 0 && pieces[candidatePieces[candidate]].type == cpuCoinType) {
+                                int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
+                                getStepSize(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
                                 // The contact offset here is 1 * cos >> 14, which is at most 1
                                 // pixel. The striker aims almost at the coin's centre.
-                                int contactX = pieces[scoreHistory[candidate]].x + (1 * cos(pocketAngle) >> 14);
-                                int contactY = pieces[scoreHistory[candidate]].y + (1 * sin(pocketAngle) >> 14);
+                                int contactX = pieces[candidatePieces[candidate]].x + (1 * cos(pocketAngle) >> 14);
+                                int contactY = pieces[candidatePieces[candidate]].y + (1 * sin(pocketAngle) >> 14);
                                 // For pocket 0 the striker scans rightward from 68 and stops 10
                                 // pixels past the coin. For pocket 1 it scans leftward from 172
                                 // and stops 10 pixels short of it.
-                                for (int strikerX = foulHistory[candidate] == 0 ? 68 : 172; foulHistory[candidate] == 0 && strikerX < pieces[scoreHistory[candidate]].x + 10
-                                        || foulHistory[candidate] == 1 && strikerX > pieces[scoreHistory[candidate]].x - 10; strikerX = foulHistory[candidate] == 0 ? strikerX + 1 : strikerX - 1) {
+                                for (int strikerX = candidatePockets[candidate] == 0 ? 68 : 172; candidatePockets[candidate] == 0 && strikerX < pieces[candidatePieces[candidate]].x + 10
+                                        || candidatePockets[candidate] == 1 && strikerX > pieces[candidatePieces[candidate]].x - 10; strikerX = candidatePockets[candidate] == 0 ? strikerX + 1 : strikerX - 1) {
                                     if ((strikerX >= 80 && strikerX <= 160 || strikerX <= 68 || strikerX >= 172) && isPathClear(strikerX, 87)) {
-                                        for (int bankX = foulHistory[candidate] == 0 ? 68 : 172; foulHistory[candidate] == 0 && bankX < pieces[scoreHistory[candidate]].x + 10
-                                                || foulHistory[candidate] == 1 && bankX > pieces[scoreHistory[candidate]].x - 10; bankX = foulHistory[candidate] == 0 ? bankX + 1
+                                        for (int bankX = candidatePockets[candidate] == 0 ? 68 : 172; candidatePockets[candidate] == 0 && bankX < pieces[candidatePieces[candidate]].x + 10
+                                                || candidatePockets[candidate] == 1 && bankX > pieces[candidatePieces[candidate]].x - 10; bankX = candidatePockets[candidate] == 0 ? bankX + 1
                                                 : bankX - 1) {
                                             if (targetPiece <= 0) {
                                                 int toBank = getAngle(strikerX, 87, bankX, 260);
@@ -3758,22 +3758,22 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                         // set.
                                                                         if (targetPocket < 0) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPocket = foulHistory[candidate];
+                                                                            targetPocket = candidatePockets[candidate];
                                                                             aimAngle = toBank;
                                                                         }
-                                                                        if (other == scoreHistory[candidate]) {
+                                                                        if (other == candidatePieces[candidate]) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = foulHistory[candidate];
+                                                                            targetPiece = candidatePieces[candidate];
+                                                                            targetPocket = candidatePockets[candidate];
                                                                             aimAngle = toBank;
                                                                             pieces[0].velocity = 24 + Math.abs(random.nextInt() % 4);
                                                                             // Moves the scan variables 15 pixels past the coin,
                                                                             // beyond the loop limit of 10, which ends both
                                                                             // loops.
-                                                                            strikerX = foulHistory[candidate] == 1 ? pieces[scoreHistory[candidate]].x - 15
-                                                                                    : pieces[scoreHistory[candidate]].x + 15;
-                                                                            bankX = foulHistory[candidate] == 1 ? pieces[scoreHistory[candidate]].x - 15
-                                                                                    : pieces[scoreHistory[candidate]].x + 15;
+                                                                            strikerX = candidatePockets[candidate] == 1 ? pieces[candidatePieces[candidate]].x - 15
+                                                                                    : pieces[candidatePieces[candidate]].x + 15;
+                                                                            bankX = candidatePockets[candidate] == 1 ? pieces[candidatePieces[candidate]].x - 15
+                                                                                    : pieces[candidatePieces[candidate]].x + 15;
                                                                         }
                                                                         other = 50;
                                                                         step = 350;
@@ -3801,7 +3801,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         if ((strikerX >= 80 && strikerX <= 160 || strikerX <= 68 || strikerX >= 172) && isPathClear(strikerX, 87)) {
                             int startX = strikerX;
                             for (int coin = 1; coin < pieceCount; coin++) {
-                                if (pieces[coin].velocity >= 0 && pieces[coin].y >= 100 && (pieces[coin].type == 1 || pieces[coin].type == blackCoin)) {
+                                if (pieces[coin].velocity >= 0 && pieces[coin].y >= 100 && (pieces[coin].type == 1 || pieces[coin].type == cpuCoinType)) {
                                     int angle = getAngle(startX, 87, pieces[coin].x, pieces[coin].y);
                                     // Re-aims at a point 1 pixel beyond the coin centre along the
                                     // same line. This changes the angle by at most about a degree.
@@ -3819,8 +3819,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                 // Other piece types are passed through.
                                                 if ((px - ox) * (px - ox) + (py - oy) * (py - oy)
                                                         <= (pieceRadius + strikerRadius) * (pieceRadius + strikerRadius)
-                                                        && (pieces[hit].type == blackCoin || pieces[hit].type == 1)) {
-                                                    if (pieces[hit].type == blackCoin || blackCover == -2 && pieces[hit].type == 1) {
+                                                        && (pieces[hit].type == cpuCoinType || pieces[hit].type == 1)) {
+                                                    if (pieces[hit].type == cpuCoinType || cpuCover == -2 && pieces[hit].type == 1) {
                                                         if (ownCoins == 1) {
                                                             if (hit == 1) {
                                                                 targetPiece = hit;
@@ -3894,7 +3894,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 // Trace a 45 (or 135) degree line from a coin back to the baseline
                 if (targetPiece == -1 && (targetPocket != 0 && targetPocket != 1)) {
                     for (int coin = 0; coin < pieceCount; coin++) {
-                        if (pieces[coin].velocity >= 0 && pieces[coin].y <= 100 && (pieces[coin].type == blackCoin || pieces[coin].type == 1)) {
+                        if (pieces[coin].velocity >= 0 && pieces[coin].y <= 100 && (pieces[coin].type == cpuCoinType || pieces[coin].type == 1)) {
                             int shotAngle = 45;
                             int startX = pieces[coin].x;
                             int startY = pieces[coin].y;
@@ -3932,11 +3932,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 }
                 break;
             // Mode 2 repeats the same search order, but treats types 2 and 3 as own coins instead
-            // of blackCoin.
+            // of cpuCoinType.
             case 2:
-                for (byte slot = 0; slot < scoreHistory.length; slot++) {
-                    scoreHistory[slot] = 0;
-                    foulHistory[slot] = 0;
+                for (byte slot = 0; slot < candidatePieces.length; slot++) {
+                    candidatePieces[slot] = 0;
+                    candidatePockets[slot] = 0;
                 }
                 for (int coin = 0; coin < pieceCount; coin++) {
                     // Counts coins of type 2 and 3 while piece 1 is on the board. As in modes 0
@@ -3948,10 +3948,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 // Candidate coins with a free path into the pockets at y = 260
                 for (byte side = 0; side < 2; side++) {
                     for (int coin = 0; coin < pieceCount; coin++) {
-                        if (pieces[coin].velocity >= 0 && (pieces[coin].type == 2 || pieces[coin].type == 3 || blackCover == -2 && pieces[coin].type == 1)) {
+                        if (pieces[coin].velocity >= 0 && (pieces[coin].type == 2 || pieces[coin].type == 3 || cpuCover == -2 && pieces[coin].type == 1)) {
                             int isNew = 1;
                             for (byte k = 0; k < candidateCount; k++) {
-                                if (scoreHistory[k] == coin) {
+                                if (candidatePieces[k] == coin) {
                                     isNew = 0;
                                     break;
                                 }
@@ -3977,29 +3977,29 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                 int oy = pieces[other].y;
                                                 if ((px - ox) * (px - ox) + (py - oy) * (py - oy)
                                                         < 2 * pieceRadius * (2 * pieceRadius)) {
-                                                    if (pieces[other].type == 2 || pieces[other].type == 3 || blackCover == -2 && pieces[other].type == 1) {
+                                                    if (pieces[other].type == 2 || pieces[other].type == 3 || cpuCover == -2 && pieces[other].type == 1) {
                                                         if (ownCoins == 1) {
                                                             if (other == 1) {
-                                                                scoreHistory[0] = 1;
-                                                                foulHistory[0] = (byte) (side + 2);
+                                                                candidatePieces[0] = 1;
+                                                                candidatePockets[0] = (byte) (side + 2);
                                                                 candidateCount++;
                                                             } else {
-                                                                scoreHistory[0] = 1;
-                                                                foulHistory[0] = (byte) (side == 1 ? 2 : 3);
+                                                                candidatePieces[0] = 1;
+                                                                candidatePockets[0] = (byte) (side == 1 ? 2 : 3);
                                                                 candidateCount++;
                                                             }
                                                         } else {
                                                             if (other != coin) {
                                                                 for (byte k = 0; k < candidateCount; k++) {
-                                                                    if (scoreHistory[k] == other) {
+                                                                    if (candidatePieces[k] == other) {
                                                                         usable = 0;
                                                                         break;
                                                                     }
                                                                 }
                                                             }
                                                             if (usable != 0) {
-                                                                scoreHistory[candidateCount] = other;
-                                                                foulHistory[candidateCount] = (byte) (side + 2);
+                                                                candidatePieces[candidateCount] = other;
+                                                                candidatePockets[candidateCount] = (byte) (side + 2);
                                                                 candidateCount++;
                                                             }
                                                         }
@@ -4021,14 +4021,14 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         if ((strikerX >= 80 && strikerX <= 160 || strikerX <= 68 || strikerX >= 172) && isPathClear(strikerX, 87)) {
                             int startX = strikerX;
                             for (int candidate = 0; candidate < candidateCount; candidate++) {
-                                if (pieces[scoreHistory[candidate]].velocity >= 0 && pieces[scoreHistory[candidate]].y >= 100) {
-                                    int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
+                                if (pieces[candidatePieces[candidate]].velocity >= 0 && pieces[candidatePieces[candidate]].y >= 100) {
+                                    int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
                                     // Here the aim point is two piece radii behind the coin (10
                                     // pixels), where modes 0 and 1 use pieceRadius + 5.
-                                    int hitX = pieces[scoreHistory[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
-                                    int hitY = pieces[scoreHistory[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
+                                    int hitX = pieces[candidatePieces[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
+                                    int hitY = pieces[candidatePieces[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
                                     int shotAngle = getAngle(startX, 87, hitX, hitY);
-                                    int steps = getStepSize(startX, 87, pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y, shotAngle);
+                                    int steps = getStepSize(startX, 87, pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y, shotAngle);
                                     for (int step = 0; step < steps; step++) {
                                         step++;
                                         int px = startX + (step * cos(shotAngle) >> 14);
@@ -4040,17 +4040,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                 if ((px - ox) * (px - ox) + (py - oy) * (py - oy)
                                                         <= (pieceRadius + strikerRadius) * (pieceRadius + strikerRadius)) {
                                                     if ((pieces[other].type == 2 || pieces[other].type == 3
-                                                            || blackCover == -2 && pieces[other].type == 1) && other == scoreHistory[candidate]) {
-                                                        targetPiece = scoreHistory[candidate];
-                                                        targetPocket = foulHistory[candidate];
+                                                            || cpuCover == -2 && pieces[other].type == 1) && other == candidatePieces[candidate]) {
+                                                        targetPiece = candidatePieces[candidate];
+                                                        targetPocket = candidatePockets[candidate];
                                                         pieces[0].x = strikerX;
                                                         pieces[0].y = 87;
                                                         pieces[0].velocity = 12 + Math.abs(random.nextInt() % 4);
                                                         aimAngle = shotAngle;
-                                                        savedX = hitX;
-                                                        savedY = hitY;
-                                                        pauseTimer = step;
-                                                        aimDirection = scoreHistory[candidate];
+                                                        cpuContactX = hitX;
+                                                        cpuContactY = hitY;
+                                                        contactStep = step;
+                                                        aimDirection = candidatePieces[candidate];
                                                         strikerX = 180;
                                                         candidate = 50;
                                                     }
@@ -4090,20 +4090,20 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                     if (hit == first) {
                                                         for (int candidate = 0; candidate < candidateCount; candidate++) {
                                                             int behind = 0;
-                                                            if (pieces[hit].y > pieces[0].y && pieces[scoreHistory[candidate]].y > pieces[hit].y) {
+                                                            if (pieces[hit].y > pieces[0].y && pieces[candidatePieces[candidate]].y > pieces[hit].y) {
                                                                 if (pieces[hit].x < strikerX
-                                                                        && pieces[scoreHistory[candidate]].x <= pieces[hit].x) {
+                                                                        && pieces[candidatePieces[candidate]].x <= pieces[hit].x) {
                                                                     behind = 1;
                                                                 } else if (pieces[hit].x > strikerX
-                                                                        && pieces[scoreHistory[candidate]].x >= pieces[hit].x) {
+                                                                        && pieces[candidatePieces[candidate]].x >= pieces[hit].x) {
                                                                     behind = 1;
                                                                 }
                                                             }
                                                             if (behind != 0) {
-                                                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]],
-                                                                        pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
-                                                                int contactX = pieces[scoreHistory[candidate]].x + (2 * pieceRadius * cos(pocketAngle) >> 14);
-                                                                int contactY = pieces[scoreHistory[candidate]].y + (2 * pieceRadius * sin(pocketAngle) >> 14);
+                                                                int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]],
+                                                                        pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
+                                                                int contactX = pieces[candidatePieces[candidate]].x + (2 * pieceRadius * cos(pocketAngle) >> 14);
+                                                                int contactY = pieces[candidatePieces[candidate]].y + (2 * pieceRadius * sin(pocketAngle) >> 14);
                                                                 angle = getAngle(contactX, contactY, pieces[hit].x, pieces[hit].y);
                                                                 steps = getStepSize(contactX, contactY, pieces[hit].x, pieces[hit].y, angle);
                                                                 fromX = contactX;
@@ -4114,7 +4114,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                     px = fromX + (pathStep * cos(angle) >> 14);
                                                                     py = fromY + (pathStep * sin(angle) >> 14);
                                                                     for (byte blocker = 1; blocker < pieceCount; blocker++) {
-                                                                        if (pieces[blocker].velocity >= 0 && blocker != scoreHistory[candidate]) {
+                                                                        if (pieces[blocker].velocity >= 0 && blocker != candidatePieces[candidate]) {
                                                                             int bx = pieces[blocker].x;
                                                                             int by = pieces[blocker].y;
                                                                             if ((px - bx) * (px - bx)
@@ -4148,10 +4148,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                                                         // Combination speed here is 19..22 before the final
                                                                                                         // adjustment.
                                                                                                         pieces[0].velocity = 19 + Math.abs(random.nextInt() % 4);
-                                                                                                        savedX = aimX;
-                                                                                                        savedY = aimY;
+                                                                                                        cpuContactX = aimX;
+                                                                                                        cpuContactY = aimY;
                                                                                                         aimDirection = (byte) hit;
-                                                                                                        pauseTimer = pathStep;
+                                                                                                        contactStep = pathStep;
                                                                                                         candidate = 300;
                                                                                                         hit = 300;
                                                                                                         first = 300;
@@ -4189,16 +4189,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 // Candidates for the pockets at y = 59, reached by banking off the edge at y = 260
                 if (targetPiece == -1) {
                     byte upperCount = 0;
-                    for (byte slot = 0; slot < scoreHistory.length; slot++) {
-                        scoreHistory[slot] = 0;
-                        foulHistory[slot] = 0;
+                    for (byte slot = 0; slot < candidatePieces.length; slot++) {
+                        candidatePieces[slot] = 0;
+                        candidatePockets[slot] = 0;
                     }
                     for (byte side = 0; side < 2; side++) {
                         for (int coin = 0; coin < pieceCount; coin++) {
-                            if (pieces[coin].velocity >= 0 && (pieces[coin].type == 2 || pieces[coin].type == 3) || blackCover == -2 && pieces[coin].type == 1) {
+                            if (pieces[coin].velocity >= 0 && (pieces[coin].type == 2 || pieces[coin].type == 3) || cpuCover == -2 && pieces[coin].type == 1) {
                                 int isNew = 1;
                                 for (byte k = 0; k < upperCount; k++) {
-                                    if (scoreHistory[k] == coin) {
+                                    if (candidatePieces[k] == coin) {
                                         isNew = 0;
                                         break;
                                     }
@@ -4225,29 +4225,29 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                     if ((px - ox) * (px - ox) + (py - oy) * (py - oy)
                                                             < 2 * pieceRadius * (2 * pieceRadius)) {
                                                         if (pieces[other].type == 2 || pieces[other].type == 3
-                                                                || blackCover == -2 && pieces[other].type == 1) {
+                                                                || cpuCover == -2 && pieces[other].type == 1) {
                                                             if (ownCoins == 1) {
                                                                 if (other == 1) {
-                                                                    scoreHistory[0] = 1;
-                                                                    foulHistory[0] = side;
+                                                                    candidatePieces[0] = 1;
+                                                                    candidatePockets[0] = side;
                                                                     upperCount++;
                                                                 } else {
-                                                                    scoreHistory[0] = 1;
-                                                                    foulHistory[0] = (byte) (side == 1 ? 0 : 1);
+                                                                    candidatePieces[0] = 1;
+                                                                    candidatePockets[0] = (byte) (side == 1 ? 0 : 1);
                                                                     upperCount++;
                                                                 }
                                                             } else {
                                                                 if (other != coin) {
                                                                     for (byte k = 0; k < upperCount; k++) {
-                                                                        if (scoreHistory[k] == other) {
+                                                                        if (candidatePieces[k] == other) {
                                                                             usable = 0;
                                                                             break;
                                                                         }
                                                                     }
                                                                 }
                                                                 if (usable != 0) {
-                                                                    scoreHistory[upperCount] = other;
-                                                                    foulHistory[upperCount] = side;
+                                                                    candidatePieces[upperCount] = other;
+                                                                    candidatePockets[upperCount] = side;
                                                                     upperCount++;
                                                                 }
                                                             }
@@ -4265,17 +4265,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                     if (targetPiece == -1 && upperCount > 0) {
                         for (int candidate = 0; candidate < upperCount; candidate++) {
-                            if (pieces[scoreHistory[candidate]].velocity >= 0
-                                    && (pieces[scoreHistory[candidate]].type == 2 || pieces[scoreHistory[candidate]].type == 3 || pieces[scoreHistory[candidate]].type == 1)) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
-                                getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
-                                int contactX = pieces[scoreHistory[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
-                                int contactY = pieces[scoreHistory[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
-                                for (int strikerX = foulHistory[candidate] == 1 ? 68 : 172; foulHistory[candidate] == 1 && strikerX < 175
-                                        || foulHistory[candidate] == 0 && strikerX > 67; strikerX = foulHistory[candidate] == 1 ? strikerX + 1 : strikerX - 1) {
+                            if (pieces[candidatePieces[candidate]].velocity >= 0
+                                    && (pieces[candidatePieces[candidate]].type == 2 || pieces[candidatePieces[candidate]].type == 3 || pieces[candidatePieces[candidate]].type == 1)) {
+                                int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
+                                getStepSize(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
+                                int contactX = pieces[candidatePieces[candidate]].x + ((pieceRadius + pieceRadius) * cos(pocketAngle) >> 14);
+                                int contactY = pieces[candidatePieces[candidate]].y + ((pieceRadius + pieceRadius) * sin(pocketAngle) >> 14);
+                                for (int strikerX = candidatePockets[candidate] == 1 ? 68 : 172; candidatePockets[candidate] == 1 && strikerX < 175
+                                        || candidatePockets[candidate] == 0 && strikerX > 67; strikerX = candidatePockets[candidate] == 1 ? strikerX + 1 : strikerX - 1) {
                                     if ((strikerX >= 80 && strikerX <= 160 || strikerX <= 68 || strikerX >= 172) && isPathClear(strikerX, 87)) {
-                                        for (int bankX = foulHistory[candidate] == 1 ? 68 : 172; foulHistory[candidate] == 1 && bankX < 200
-                                                || foulHistory[candidate] == 0 && bankX > 30; bankX = foulHistory[candidate] == 1 ? bankX + 1 : bankX - 1) {
+                                        for (int bankX = candidatePockets[candidate] == 1 ? 68 : 172; candidatePockets[candidate] == 1 && bankX < 200
+                                                || candidatePockets[candidate] == 0 && bankX > 30; bankX = candidatePockets[candidate] == 1 ? bankX + 1 : bankX - 1) {
                                             if (targetPiece <= 0) {
                                                 int toBank = getAngle(strikerX, 87, bankX, 260);
                                                 int fromBank;
@@ -4312,16 +4312,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                             + (py - oy) * (py - oy)
                                                                             <= (pieceRadius + strikerRadius) * (pieceRadius + strikerRadius)) {
                                                                         pieces[0].x = strikerX;
-                                                                        targetPocket = foulHistory[candidate];
+                                                                        targetPocket = candidatePockets[candidate];
                                                                         aimAngle = toBank;
-                                                                        if (other == scoreHistory[candidate]) {
+                                                                        if (other == candidatePieces[candidate]) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = foulHistory[candidate];
+                                                                            targetPiece = candidatePieces[candidate];
+                                                                            targetPocket = candidatePockets[candidate];
                                                                             aimAngle = toBank;
                                                                             pieces[0].velocity = 24 + Math.abs(random.nextInt() % 4);
-                                                                            strikerX = foulHistory[candidate] == 0 ? 10 : 180;
-                                                                            bankX = foulHistory[candidate] == 0 ? 10 : 180;
+                                                                            strikerX = candidatePockets[candidate] == 0 ? 10 : 180;
+                                                                            bankX = candidatePockets[candidate] == 0 ? 10 : 180;
                                                                         }
                                                                         other = 50;
                                                                         step = 350;
@@ -4347,25 +4347,25 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                 if (pieces[coin].velocity >= 0 && pieces[coin].y < 100
                                         && (pieces[coin].type == 1 || pieces[coin].type == 2 || pieces[coin].type == 3)) {
                                     if (ownCoins == 1 && pieces[1].velocity >= 0) {
-                                        scoreHistory[upperCount] = 1;
-                                        scoreHistory[upperCount + 1] = 1;
+                                        candidatePieces[upperCount] = 1;
+                                        candidatePieces[upperCount + 1] = 1;
                                         if (pieces[1].x <= 120) {
-                                            foulHistory[upperCount] = 0;
-                                            foulHistory[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
                                         } else {
-                                            foulHistory[upperCount + 1] = 1;
-                                            foulHistory[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
                                         }
                                         upperCount += 2;
                                     } else if (upperCount < 20) {
-                                        scoreHistory[upperCount] = (byte) coin;
-                                        scoreHistory[upperCount + 1] = (byte) coin;
+                                        candidatePieces[upperCount] = (byte) coin;
+                                        candidatePieces[upperCount + 1] = (byte) coin;
                                         if (pieces[coin].x <= 120) {
-                                            foulHistory[upperCount] = 0;
-                                            foulHistory[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
                                         } else {
-                                            foulHistory[upperCount + 1] = 1;
-                                            foulHistory[upperCount] = 0;
+                                            candidatePockets[upperCount + 1] = 1;
+                                            candidatePockets[upperCount] = 0;
                                         }
                                         upperCount += 2;
                                     }
@@ -4373,17 +4373,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             }
                         }
                         for (int candidate = 0; candidate < upperCount; candidate++) {
-                            if (pieces[scoreHistory[candidate]].velocity >= 0
-                                    && (pieces[scoreHistory[candidate]].type == 2 || pieces[scoreHistory[candidate]].type == 3 || pieces[scoreHistory[candidate]].type == 1)) {
-                                int pocketAngle = getAngle(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[scoreHistory[candidate]].x, pieces[scoreHistory[candidate]].y);
-                                getStepSize(pocketX[foulHistory[candidate]], pocketY[foulHistory[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
-                                int contactX = pieces[scoreHistory[candidate]].x + (1 * cos(pocketAngle) >> 14);
-                                int contactY = pieces[scoreHistory[candidate]].y + (1 * sin(pocketAngle) >> 14);
-                                for (int strikerX = foulHistory[candidate] == 0 ? 68 : 172; foulHistory[candidate] == 0 && strikerX < pieces[scoreHistory[candidate]].x + 10
-                                        || foulHistory[candidate] == 1 && strikerX > pieces[scoreHistory[candidate]].x - 10; strikerX = foulHistory[candidate] == 0 ? strikerX + 1 : strikerX - 1) {
+                            if (pieces[candidatePieces[candidate]].velocity >= 0
+                                    && (pieces[candidatePieces[candidate]].type == 2 || pieces[candidatePieces[candidate]].type == 3 || pieces[candidatePieces[candidate]].type == 1)) {
+                                int pocketAngle = getAngle(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidatePieces[candidate]].x, pieces[candidatePieces[candidate]].y);
+                                getStepSize(pocketX[candidatePockets[candidate]], pocketY[candidatePockets[candidate]], pieces[candidate].x, pieces[candidate].y, pocketAngle);
+                                int contactX = pieces[candidatePieces[candidate]].x + (1 * cos(pocketAngle) >> 14);
+                                int contactY = pieces[candidatePieces[candidate]].y + (1 * sin(pocketAngle) >> 14);
+                                for (int strikerX = candidatePockets[candidate] == 0 ? 68 : 172; candidatePockets[candidate] == 0 && strikerX < pieces[candidatePieces[candidate]].x + 10
+                                        || candidatePockets[candidate] == 1 && strikerX > pieces[candidatePieces[candidate]].x - 10; strikerX = candidatePockets[candidate] == 0 ? strikerX + 1 : strikerX - 1) {
                                     if ((strikerX >= 80 && strikerX <= 160 || strikerX <= 68 || strikerX >= 172) && isPathClear(strikerX, 87)) {
-                                        for (int bankX = foulHistory[candidate] == 0 ? 68 : 172; foulHistory[candidate] == 0 && bankX < pieces[scoreHistory[candidate]].x + 10
-                                                || foulHistory[candidate] == 1 && bankX > pieces[scoreHistory[candidate]].x - 10; bankX = foulHistory[candidate] == 0 ? bankX + 1
+                                        for (int bankX = candidatePockets[candidate] == 0 ? 68 : 172; candidatePockets[candidate] == 0 && bankX < pieces[candidatePieces[candidate]].x + 10
+                                                || candidatePockets[candidate] == 1 && bankX > pieces[candidatePieces[candidate]].x - 10; bankX = candidatePockets[candidate] == 0 ? bankX + 1
                                                 : bankX - 1) {
                                             if (targetPiece <= 0) {
                                                 int toBank = getAngle(strikerX, 87, bankX, 260);
@@ -4421,19 +4421,19 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                                             <= (pieceRadius + strikerRadius) * (pieceRadius + strikerRadius)) {
                                                                         if (targetPocket < 0) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPocket = foulHistory[candidate];
+                                                                            targetPocket = candidatePockets[candidate];
                                                                             aimAngle = toBank;
                                                                         }
-                                                                        if (other == scoreHistory[candidate]) {
+                                                                        if (other == candidatePieces[candidate]) {
                                                                             pieces[0].x = strikerX;
-                                                                            targetPiece = scoreHistory[candidate];
-                                                                            targetPocket = foulHistory[candidate];
+                                                                            targetPiece = candidatePieces[candidate];
+                                                                            targetPocket = candidatePockets[candidate];
                                                                             aimAngle = toBank;
                                                                             pieces[0].velocity = 24 + Math.abs(random.nextInt() % 4);
-                                                                            strikerX = foulHistory[candidate] == 1 ? pieces[scoreHistory[candidate]].x - 15
-                                                                                    : pieces[scoreHistory[candidate]].x + 15;
-                                                                            bankX = foulHistory[candidate] == 1 ? pieces[scoreHistory[candidate]].x - 15
-                                                                                    : pieces[scoreHistory[candidate]].x + 15;
+                                                                            strikerX = candidatePockets[candidate] == 1 ? pieces[candidatePieces[candidate]].x - 15
+                                                                                    : pieces[candidatePieces[candidate]].x + 15;
+                                                                            bankX = candidatePockets[candidate] == 1 ? pieces[candidatePieces[candidate]].x - 15
+                                                                                    : pieces[candidatePieces[candidate]].x + 15;
                                                                         }
                                                                         other = 50;
                                                                         step = 350;
@@ -4477,7 +4477,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                                 if ((px - ox) * (px - ox) + (py - oy) * (py - oy)
                                                         <= (pieceRadius + strikerRadius) * (pieceRadius + strikerRadius)
                                                         && (pieces[hit].type == 2 || pieces[hit].type == 3 || pieces[hit].type == 1)) {
-                                                    if (pieces[hit].type == 2 || pieces[hit].type == 3 || blackCover == -2 && pieces[hit].type == 1) {
+                                                    if (pieces[hit].type == 2 || pieces[hit].type == 3 || cpuCover == -2 && pieces[hit].type == 1) {
                                                         if (ownCoins == 1) {
                                                             if (hit == 1) {
                                                                 targetPiece = hit;
@@ -4621,12 +4621,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         // The striker always starts on the baseline, whatever y a search left in it.
         pieces[0].y = 87;
         currentPlayer = 1;
-        defaultSide = 4;
-        // A pending cpuTurnNeeded overrides the chosen shot with speed 30 and defaultSide -2, then
+        shotStage = 4;
+        // A pending cpuTurnNeeded overrides the chosen shot with speed 30 and shotStage -2, then
         // clears itself so it applies once.
         if (cpuTurnNeeded) {
             pieces[0].velocity = 30;
-            defaultSide = -2;
+            shotStage = -2;
             cpuTurnNeeded = false;
         }
         // Angles above 180 would point away from the board. They are replaced by a random angle
@@ -4635,7 +4635,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             aimAngle = 10 + Math.abs(random.nextInt() % 165);
         }
         // The status text is rewritten only when the animation is not skipped.
-        if (!aiTurn) {
+        if (!turnContinues) {
             message.setLength(0);
             message.append("CPU Turn");
         }
@@ -4725,16 +4725,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     g.drawImage(this.bottomBar, 0, 280, anchor);
 
                     // Shows which colour each side plays by drawing coinImages[2] or [3] at the
-                    // bottom and top edges, swapped by boardType. Mode 2 skips this because either
+                    // bottom and top edges, swapped by humanCoinType. Mode 2 skips this because either
                     // colour may be pocketed. Mode 3 has no opponent, so the top marker is left
                     // out.
                     if (CarromCanvas.gameMode != 2) {
-                        if (CarromCanvas.boardType == 2) {
+                        if (CarromCanvas.humanCoinType == 2) {
                             g.drawImage(this.coinImages[2], 156, 270, anchor);
                             if (CarromCanvas.gameMode != 3) {
                                 g.drawImage(this.coinImages[3], 141, 42, anchor);
                             }
-                        } else if (CarromCanvas.boardType == 3) {
+                        } else if (CarromCanvas.humanCoinType == 3) {
                             if (CarromCanvas.gameMode != 3) {
                                 g.drawImage(this.coinImages[2], 141, 42, anchor);
                             }
@@ -4755,17 +4755,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             }
                         } else if (this.pieces[i].type > 0 && this.pieces[i].velocity < 0 && CarromCanvas.gameMode != 2) {
                             // pocketed coins are stacked in the side columns of their owner
-                            if (CarromCanvas.defaultSide == 2 && CarromCanvas.currentPlayer != 1
-                                    || this.pieces[i].type != CarromCanvas.boardType && (this.pieces[i].type != 1
-                                            || CarromCanvas.foulState != CarromCanvas.humanSide
-                                            || CarromCanvas.foulState <= 0)) {
-                                // Only coins of the blackCoin type, or type 1 under a blackCover
+                            if (CarromCanvas.shotStage == 2 && CarromCanvas.currentPlayer != 1
+                                    || this.pieces[i].type != CarromCanvas.humanCoinType && (this.pieces[i].type != 1
+                                            || CarromCanvas.redState != CarromCanvas.humanCover
+                                            || CarromCanvas.redState <= 0)) {
+                                // Only coins of the cpuCoinType type, or type 1 under a cpuCover
                                 // foul, go to the right column. Other coins that fail the
                                 // left-column test are not drawn at all.
-                                if ((CarromCanvas.defaultSide != 2 || CarromCanvas.currentPlayer == 0)
-                                        && (this.pieces[i].type == CarromCanvas.blackCoin
-                                                || this.pieces[i].type == 1 && CarromCanvas.foulState == CarromCanvas.blackCover
-                                                        && CarromCanvas.foulState > 0)) {
+                                if ((CarromCanvas.shotStage != 2 || CarromCanvas.currentPlayer == 0)
+                                        && (this.pieces[i].type == CarromCanvas.cpuCoinType
+                                                || this.pieces[i].type == 1 && CarromCanvas.redState == CarromCanvas.cpuCover
+                                                        && CarromCanvas.redState > 0)) {
                                     g.drawImage(this.coinImages[this.pieces[i].type], 233, 100 + (rightRow << 3),
                                             Graphics.HCENTER | Graphics.VCENTER);
                                     ++rightRow;
@@ -4788,16 +4788,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         drawWrappedText(new StringBuffer().append("Level : ").append(CarromCanvas.layoutIndex).toString(), g, 10, 285,
                                 0, this.boardWidth, 0);
                     } else if (CarromCanvas.gameMode == 1) {
-                        drawWrappedText(new StringBuffer().append("You : ").append(this.playerScore2).toString(), g, 5, 284, 0,
+                        drawWrappedText(new StringBuffer().append("You : ").append(this.playerScore).toString(), g, 5, 284, 0,
                                 this.boardWidth, 0);
                         drawWrappedText(new StringBuffer().append("CPU : ").append(this.cpuScore).toString(), g, 135, 284, 0,
                                 this.boardWidth, 0);
                     } else if (CarromCanvas.gameMode == 2) {
-                        // Mode 2 stacks the pocketed coins listed in blackIndices (left) and
+                        // Mode 2 stacks the pocketed coins listed in humanPieceIndices (left) and
                         // cpuPieceIndices (right). Those index arrays must point into pieces, and
                         // the counts must not exceed the array lengths.
-                        for (int i = 0; i < CarromCanvas.blackCount; i++) {
-                            g.drawImage(this.coinImages[this.pieces[CarromCanvas.blackIndices[i]].type], 4, 100 + (leftRow << 3),
+                        for (int i = 0; i < CarromCanvas.humanPieceCount; i++) {
+                            g.drawImage(this.coinImages[this.pieces[CarromCanvas.humanPieceIndices[i]].type], 4, 100 + (leftRow << 3),
                                     3);
                             ++leftRow;
                         }
@@ -4806,7 +4806,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     100 + (rightRow << 3), 3);
                             ++rightRow;
                         }
-                        drawWrappedText(new StringBuffer().append("You : ").append(this.playerScore2).toString(), g, 5, 284, 0,
+                        drawWrappedText(new StringBuffer().append("You : ").append(this.playerScore).toString(), g, 5, 284, 0,
                                 this.boardWidth, 0);
                         drawWrappedText(new StringBuffer().append("CPU : ").append(this.cpuScore).toString(), g, 135, 284, 0,
                                 this.boardWidth, 0);
@@ -4826,9 +4826,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     // confined to the 59x9 strip.
                     g.setClip(0, 0, this.boardWidth, this.boardHeight);
 
-                    // Every listed value from -2 to 4 takes the same branch. Any other defaultSide
+                    // Every listed value from -2 to 4 takes the same branch. Any other shotStage
                     // skips the guideline, power bar and hand overlay entirely.
-                    switch (CarromCanvas.defaultSide) {
+                    switch (CarromCanvas.shotStage) {
                         case -2:
                         case -1:
                         case 0:
@@ -4842,11 +4842,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             if (this.guidelineEnabled && this.animFrame < 5) {
                                 drawWrappedText(this.message.toString(), g, 0, 300, 0, 230, Graphics.HCENTER);
                             }
-                            if (CarromCanvas.defaultSide == 1 && CarromCanvas.currentPlayer == 0) {
+                            if (CarromCanvas.shotStage == 1 && CarromCanvas.currentPlayer == 0) {
                                 g.setColor(0);
 
                                 // Aiming line from the striker to the aim point. It is drawn only
-                                // while the human (currentPlayer 0) is aiming, when defaultSide is
+                                // while the human (currentPlayer 0) is aiming, when shotStage is
                                 // 1.
                                 g.drawLine(this.pieces[0].x, this.pieces[0].y, CarromCanvas.aimX, CarromCanvas.aimY);
                                 if (CarromCanvas.aimStage > 0) {
@@ -4884,8 +4884,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     }
                                 }
                                 g.drawImage(this.strikerImage, CarromCanvas.aimX, CarromCanvas.aimY, Graphics.HCENTER | Graphics.VCENTER);
-                            } else if (CarromCanvas.defaultSide == 2
-                                    || (CarromCanvas.defaultSide == 3 && this.pendingDelay < 6)) {
+                            } else if (CarromCanvas.shotStage == 2
+                                    || (CarromCanvas.shotStage == 3 && this.pendingDelay < 6)) {
                                 if (CarromCanvas.currentPlayer == 0) {
                                     // power meter height follows a triangle wave of the animation frame
                                     g.drawImage(this.barImage, 2, 121, anchor);
@@ -4912,7 +4912,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     g.drawImage(this.pointerTip, this.boardWidth - 5 - 3, 124, anchor);
                                 }
                             }
-                            if (CarromCanvas.defaultSide == 0 || CarromCanvas.defaultSide == 1 || CarromCanvas.defaultSide == 2) {
+                            if (CarromCanvas.shotStage == 0 || CarromCanvas.shotStage == 1 || CarromCanvas.shotStage == 2) {
                                 g.setClip(0, 0, this.boardWidth, this.boardHeight);
                                 if (CarromCanvas.currentPlayer == 0) {
                                     this.handSprite.setTransform(Sprite.TRANS_NONE);
@@ -4922,7 +4922,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     // so it sits on the far side.
                                     this.handSprite.setPosition(this.pieces[0].x - 8, this.pieces[0].y - 5);
                                     this.handSprite.paint(g);
-                                    if (CarromCanvas.defaultSide != 0) {
+                                    if (CarromCanvas.shotStage != 0) {
                                         drawWrappedText("cancel", g, 5, this.boardHeight - 21, 0, 240, 0);
                                     }
                                 } else {
@@ -4931,7 +4931,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     this.handSprite.setPosition(this.pieces[0].x - 8, this.pieces[0].y - 15);
                                     this.handSprite.paint(g);
                                 }
-                            } else if (CarromCanvas.defaultSide == 3 && this.pendingDelay < 6) {
+                            } else if (CarromCanvas.shotStage == 3 && this.pendingDelay < 6) {
                                 g.setClip(0, 0, this.boardWidth, this.boardHeight);
                                 if (CarromCanvas.currentPlayer == 0) {
                                     this.handSprite.setTransform(Sprite.TRANS_NONE);
@@ -4965,7 +4965,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     } else if (CarromCanvas.gameState == 12) {
                         if (CarromCanvas.gameMode == 1) {
                             g.drawImage(this.dialogImage, this.boardWidth >> 1, this.boardHeight >> 1, 3);
-                            if (CarromCanvas.cpuTurnSide == 1) {
+                            if (CarromCanvas.winner == 1) {
                                 drawWrappedText(
                                         new StringBuffer().append("Player won the board game : ")
                                                 .append(CarromCanvas.boardNumber).toString(), g, 50, (this.boardHeight >> 2) + 37, 0, 140,
@@ -5084,7 +5084,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             g.drawImage(this.dialogImage, this.boardWidth >> 1, this.boardHeight >> 1, Graphics.HCENTER
                                     | Graphics.VCENTER);
                             drawWrappedText("Game over!", g, 0, (this.boardHeight >> 2) + 42, 0, this.boardWidth, 1);
-                            if (CarromCanvas.cpuTurnSide == 1) {
+                            if (CarromCanvas.winner == 1) {
                                 drawWrappedText("Player won\nthe game!", g, 30, (this.boardHeight >> 2) + 62, 0, 180,
                                         1);
                             } else {
@@ -5099,13 +5099,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             g.setColor(0xdd5404);
                             g.fillRect(28, (this.boardHeight >> 2) - 14, 184, 192);
                             drawWrappedText("Game over!", g, 0, (this.boardHeight >> 2) - 10, 0, this.boardWidth, 1);
-                            // A drawn score overrides cpuTurnSide, so equal totals always show
-                            // "Match drawn!" whoever cpuTurnSide names.
-                            if (CarromCanvas.cpuTurnSide == 1 && this.cpuScore != this.playerScore2) {
+                            // A drawn score overrides winner, so equal totals always show
+                            // "Match drawn!" whoever winner names.
+                            if (CarromCanvas.winner == 1 && this.cpuScore != this.playerScore) {
                                 drawWrappedText("You won", g, 0, (this.boardHeight >> 2) + 5, 0, this.boardWidth, 1);
-                            } else if (this.cpuScore != this.playerScore2) {
+                            } else if (this.cpuScore != this.playerScore) {
                                 drawWrappedText("You lose", g, 0, (this.boardHeight >> 2) + 5, 0, this.boardWidth, 1);
-                            } else if (this.cpuScore == this.playerScore2) {
+                            } else if (this.cpuScore == this.playerScore) {
                                 drawWrappedText("Match drawn!", g, 0, (this.boardHeight >> 2) + 5, 0, this.boardWidth, 1);
                             }
                             drawWrappedText("Board", g, 35, (this.boardHeight >> 2) + 24, 0, 170, 0);
@@ -5141,13 +5141,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             g.drawLine(123, (this.boardHeight >> 2) + 22, 123, (this.boardHeight >> 2) + 160);
                             g.drawLine(159, (this.boardHeight >> 2) + 22, 159, (this.boardHeight >> 2) + 160);
                             drawWrappedText("TOT ", g, 35, (this.boardHeight >> 2) + 160, 0, this.boardWidth, 0);
-                            drawWrappedText(new StringBuffer().append("").append(this.playerScore2).toString(), g, 97,
+                            drawWrappedText(new StringBuffer().append("").append(this.playerScore).toString(), g, 97,
                                     (this.boardHeight >> 2) + 160, 0, this.boardWidth, 0);
                             drawWrappedText(new StringBuffer().append("").append(this.cpuScore).toString(), g, 128,
                                     (this.boardHeight >> 2) + 160, 0, this.boardWidth, 0);
-                            if (CarromCanvas.cpuTurnSide == 1 && this.cpuScore != this.playerScore2) {
+                            if (CarromCanvas.winner == 1 && this.cpuScore != this.playerScore) {
                                 drawWrappedText("PLY", g, 171, (this.boardHeight >> 2) + 160, 0, 170, 0);
-                            } else if (this.cpuScore != this.playerScore2) {
+                            } else if (this.cpuScore != this.playerScore) {
                                 drawWrappedText("CPU", g, 171, (this.boardHeight >> 2) + 160, 0, 170, 0);
                             } else {
                                 drawWrappedText(" - ", g, 181, (this.boardHeight >> 2) + 160, 0, 170, 0);
@@ -5157,7 +5157,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             g.drawImage(this.dialogImage, this.boardWidth >> 1, this.boardHeight >> 1, Graphics.HCENTER
                                     | Graphics.VCENTER);
                             drawWrappedText("Game over!", g, 0, (this.boardHeight >> 2) + 42, 0, this.boardWidth, 1);
-                            if (CarromCanvas.cpuTurnSide == 1) {
+                            if (CarromCanvas.winner == 1) {
                                 drawWrappedText("Player won\nthe game!", g, 30, (this.boardHeight >> 2) + 62, 0, 180,
                                         1);
                             } else {
@@ -5188,7 +5188,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     // boardWidth, then draw full width. The text's x follows boardWidth -
                     // animFrame, so it comes in from the right and comes to rest as the
                     // bands fill the width.
-                    if (this.boardReady) {
+                    if (this.turnBannerShown) {
                         g.setClip(0, 0, this.boardWidth, this.boardHeight);
                         if (this.animFrame <= this.boardWidth) {
                             g.setColor(0x730d02);
@@ -5398,34 +5398,34 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
     // Moves the striker shot on: placement, aiming, power and release.
     private void stepState() {
-        // Stage 4 is handled only for the human's turn when aiTurn is false; a human turn returns
+        // Stage 4 is handled only for the human's turn when turnContinues is false; a human turn returns
         // to placement once animFrame reaches boardWidth or the board is not ready.
-        if (defaultSide == 4 && !aiTurn) {
-            if (currentPlayer == 0 && (animFrame >= boardWidth || !boardReady)) {
-                boardReady = false;
+        if (shotStage == 4 && !turnContinues) {
+            if (currentPlayer == 0 && (animFrame >= boardWidth || !turnBannerShown)) {
+                turnBannerShown = false;
                 message.setLength(0);
-                defaultSide = 0;
+                shotStage = 0;
                 return;
             }
             if (currentPlayer == 1) {
-                defaultSide = 0;
+                shotStage = 0;
                 return;
             }
-        } else if (defaultSide == -2) {
+        } else if (shotStage == -2) {
             // Stage -2 moves on to placement when the striker's current spot is clear; for the CPU
             // the move happens either way.
             if (isPathClear(pieces[0].x, pieces[0].y)) {
-                defaultSide = 0;
+                shotStage = 0;
                 if (currentPlayer == 0) {
                     message.setLength(0);
                 }
             } else if (currentPlayer == 1) {
-                defaultSide = 0;
+                shotStage = 0;
                 return;
             }
-        } else if (defaultSide == 0) {
+        } else if (shotStage == 0) {
             // Placement is refused when x lies in 69..79 or 161..171, which are the two bands
-            // between the allowed ranges, or when isPathClear rejects the spot; defaultSide then
+            // between the allowed ranges, or when isPathClear rejects the spot; shotStage then
             // stays 0 so the player can move and try again.
             if (!(pieces[0].x >= 80 && pieces[0].x <= 160 ||
                     pieces[0].x <= 68 || pieces[0].x >= 172) ||
@@ -5442,23 +5442,23 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             pieces[0].angle = 90;
             pieces[0].distance = 0;
             aimStage = 0;
-            defaultSide = 1;
+            shotStage = 1;
             if (currentPlayer == 0) {
                 message.setLength(0);
             }
-            // computeShot runs only after the placement is accepted and defaultSide has moved to
+            // computeShot runs only after the placement is accepted and shotStage has moved to
             // 1.
             computeShot();
-        } else if (defaultSide == 1) {
+        } else if (shotStage == 1) {
             // The aim is copied from the shared aimAngle at the moment stage 1 is confirmed.
             pieces[0].angle = aimAngle;
-            defaultSide = 2;
+            shotStage = 2;
             if (currentPlayer == 0) {
                 message.setLength(0);
             }
             // Resetting animFrame starts the power meter from zero for stage 2.
             animFrame = 0;
-        } else if (defaultSide == 2) {
+        } else if (shotStage == 2) {
             pieces[0].distance = 0;
             if (currentPlayer == 0) {
                 // Power rises with animFrame up to 30 and then falls again, giving a triangle
@@ -5472,7 +5472,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 pieces[0].velocity = 1;
             }
             pieces[0].moving = true;
-            defaultSide = 3;
+            shotStage = 3;
         }
     }
 
@@ -5481,8 +5481,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
      * The press point is stored so the release and drag handlers can compare against it.
      */
     protected final void pointerPressed(int x, int y) {
-        animTicks = x;
-        animPhase = y;
+        pointerX = x;
+        pointerY = y;
     }
 
     // Maps touch releases onto the soft keys (-6, -7) and the select key (53).
@@ -5586,11 +5586,11 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             keyPressed(53);
         } else if (gameState == -4) {
             keyPressed(53);
-        } else if (defaultSide != 1 && defaultSide != 3 && defaultSide != 0 &&
-                defaultSide != -2 && currentPlayer == 0 || gameState == 11) {
+        } else if (shotStage != 1 && shotStage != 3 && shotStage != 0 &&
+                shotStage != -2 && currentPlayer == 0 || gameState == 11) {
             keyPressed(53);
-        } else if ((defaultSide == 1 || defaultSide == 3 || defaultSide == 0 ||
-                defaultSide == -2 && currentPlayer == 0 && Math.abs(animTicks - x) < 2) &&
+        } else if ((shotStage == 1 || shotStage == 3 || shotStage == 0 ||
+                shotStage == -2 && currentPlayer == 0 && Math.abs(pointerX - x) < 2) &&
                 pieces[0].x + 8 > x &&
                 pieces[0].x - 8 < x && pieces[0].y + 8 > y &&
                 pieces[0].y - 8 < y) {
@@ -5603,26 +5603,26 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
     protected final void pointerDragged(int x, int y) {
         // In gameState 5 a vertical drag turns into up or down keys, compared against the point of
         // the last press.
-        if (gameState == 5 && y > animPhase) {
+        if (gameState == 5 && y > pointerY) {
             keyPressed(50);
             return;
         }
-        if (gameState == 5 && y < animPhase) {
+        if (gameState == 5 && y < pointerY) {
             keyPressed(56);
             return;
         }
         if (gameState == 9) {
             if (currentPlayer == 0) {
-                if (animTicks > x) {
+                if (pointerX > x) {
                     keyPressed(52);
-                } else if (animTicks < x) {
+                } else if (pointerX < x) {
                     keyPressed(54);
                 }
             }
-            // animTicks follows the finger only on every third frame, so steps of 52 or 54 keep
+            // pointerX follows the finger only on every third frame, so steps of 52 or 54 keep
             // firing against an older reference point.
             if (animFrame % 3 == 0) {
-                animTicks = x;
+                pointerX = x;
                 return;
             }
         }
@@ -5678,7 +5678,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         pieces[0].velocity = 0;
                         pieces[0].distance = 0;
                         aimStage = 0;
-                        defaultSide = 0;
+                        shotStage = 0;
                         this.computeShot();
                         return;
                     }
@@ -5688,8 +5688,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
                 // Right soft key
                 if (keyCode == -7 || keyCode == -22) {
-                    // While boardReady is set the right soft key does nothing.
-                    if (!this.boardReady) {
+                    // While turnBannerShown is set the right soft key does nothing.
+                    if (!this.turnBannerShown) {
                         // Same prompt as the left key, but the right key chooses sound off.
                         if (gameState == -3 && this.animFrame - 6 == this.message.length()) {
                             this.animFrame = 0;
@@ -5886,20 +5886,20 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     if (gameMode <= 3 && this.midlet.canvas.pieces == null) {
                                         this.midlet.canvas.pieces = new Piece[this.midlet.canvas.pieceCount];
                                         pendingMoves = new int[this.midlet.canvas.pieceCount];
-                                        // Only mode 2 allocates blackIndices and cpuPieceIndices;
+                                        // Only mode 2 allocates humanPieceIndices and cpuPieceIndices;
                                         // in other modes they stay as they were, and if still null
                                         // the loop skips those two bytes per index.
                                         if (gameMode == 2) {
-                                            blackIndices = new byte[this.midlet.canvas.pieceCount];
+                                            humanPieceIndices = new byte[this.midlet.canvas.pieceCount];
                                             cpuPieceIndices = new byte[this.midlet.canvas.pieceCount];
-                                            this.midlet.canvas.scoreHistory = new byte[this.midlet.canvas.pieceCount];
-                                            this.midlet.canvas.foulHistory = new byte[this.midlet.canvas.pieceCount];
+                                            this.midlet.canvas.candidatePieces = new byte[this.midlet.canvas.pieceCount];
+                                            this.midlet.canvas.candidatePockets = new byte[this.midlet.canvas.pieceCount];
                                         } else {
                                             // Outside mode 2 the histories hold 10 entries, so the
                                             // restore loop reads history bytes only for indices 0
                                             // to 9.
-                                            this.midlet.canvas.scoreHistory = new byte[10];
-                                            this.midlet.canvas.foulHistory = new byte[10];
+                                            this.midlet.canvas.candidatePieces = new byte[10];
+                                            this.midlet.canvas.candidatePockets = new byte[10];
                                         }
                                     }
 
@@ -5909,8 +5909,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     // writer must produce the same interleaving per index or every
                                     // later read shifts.
                                     for (int i = 0; i < 20; ++i) {
-                                        if (blackIndices != null && i < blackIndices.length) {
-                                            blackIndices[i] = stream.readByte();
+                                        if (humanPieceIndices != null && i < humanPieceIndices.length) {
+                                            humanPieceIndices[i] = stream.readByte();
                                             cpuPieceIndices[i] = stream.readByte();
                                         }
 
@@ -5942,12 +5942,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                             this.midlet.canvas.cpuBoardScores[i] = stream.readInt();
                                         }
 
-                                        if (this.midlet.canvas.scoreHistory != null && i < this.midlet.canvas.scoreHistory.length) {
-                                            this.midlet.canvas.scoreHistory[i] = stream.readByte();
+                                        if (this.midlet.canvas.candidatePieces != null && i < this.midlet.canvas.candidatePieces.length) {
+                                            this.midlet.canvas.candidatePieces[i] = stream.readByte();
                                         }
 
-                                        if (this.midlet.canvas.foulHistory != null && i < this.midlet.canvas.foulHistory.length) {
-                                            this.midlet.canvas.foulHistory[i] = stream.readByte();
+                                        if (this.midlet.canvas.candidatePockets != null && i < this.midlet.canvas.candidatePockets.length) {
+                                            this.midlet.canvas.candidatePockets[i] = stream.readByte();
                                         }
 
                                         // pendingIndices has 8 entries, so a byte is read only for
@@ -5960,35 +5960,35 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     // Scalar state follows the per-index block in a fixed order;
                                     // reordering any read here breaks restoring every field after
                                     // it.
-                                    this.midlet.canvas.playerScore2 = stream.readInt();
+                                    this.midlet.canvas.playerScore = stream.readInt();
                                     this.midlet.canvas.cpuScore = stream.readInt();
-                                    blackCount = stream.readByte();
+                                    humanPieceCount = stream.readByte();
                                     cpuPieceCount = stream.readByte();
                                     currentPlayer = stream.readByte();
-                                    foulState = stream.readByte();
-                                    blackCover = stream.readByte();
-                                    humanSide = stream.readByte();
-                                    cpuTurnSide = stream.readByte();
-                                    defaultSide = stream.readByte();
-                                    boardType = stream.readByte();
-                                    blackCoin = stream.readByte();
-                                    musicState = stream.readByte();
+                                    redState = stream.readByte();
+                                    cpuCover = stream.readByte();
+                                    humanCover = stream.readByte();
+                                    winner = stream.readByte();
+                                    shotStage = stream.readByte();
+                                    humanCoinType = stream.readByte();
+                                    cpuCoinType = stream.readByte();
+                                    pottedCount = stream.readByte();
                                     boardNumber = stream.readByte();
                                     lives = stream.readByte();
                                     layoutIndex = stream.readByte();
                                     menuCursor = stream.readByte();
                                     firstPlayer = stream.readByte();
-                                    this.midlet.canvas.cpuFlag = stream.readByte();
+                                    this.midlet.canvas.humanPotStreak = stream.readByte();
                                     this.midlet.canvas.aimDirection = stream.readByte();
                                     this.midlet.canvas.currentPiece = stream.readInt();
-                                    this.midlet.canvas.playerScore = stream.readInt();
+                                    this.midlet.canvas.returnRadius = stream.readInt();
                                     this.midlet.canvas.collisionAngle = stream.readInt();
                                     this.midlet.canvas.animFrame = stream.readInt();
                                     this.midlet.canvas.aimAngle2 = stream.readInt();
-                                    this.midlet.canvas.savedX = stream.readInt();
-                                    this.midlet.canvas.savedY = stream.readInt();
+                                    this.midlet.canvas.cpuContactX = stream.readInt();
+                                    this.midlet.canvas.cpuContactY = stream.readInt();
                                     this.midlet.canvas.pendingDelay = stream.readInt();
-                                    this.midlet.canvas.lastFrameTime = stream.readInt();
+                                    this.midlet.canvas.keyHoldToggle = stream.readInt();
                                     aimX = stream.readInt();
                                     aimY = stream.readInt();
                                     aimX2 = stream.readInt();
@@ -5996,8 +5996,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     aimAngle = stream.readInt();
                                     pieceRadius = stream.readInt();
                                     strikerRadius = stream.readInt();
-                                    this.midlet.canvas.boardReady = stream.readBoolean();
-                                    this.midlet.canvas.aiTurn = stream.readBoolean();
+                                    this.midlet.canvas.turnBannerShown = stream.readBoolean();
+                                    this.midlet.canvas.turnContinues = stream.readBoolean();
                                     this.midlet.canvas.cpuTurnNeeded = stream.readBoolean();
                                     stream.close();
                                     this.midlet.recordStore.closeRecordStore();
@@ -6041,7 +6041,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             if (this.continueGame && pieces != null) {
                                 byte mode = menuCursor;
                                 this.resetGame();
-                                this.cpuFlag = 0;
+                                this.humanPotStreak = 0;
                                 menuCursor = mode;
                             }
                             this.continueGame = false;
@@ -6052,7 +6052,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                 firstPlayer = (byte) Math.abs(random.nextInt() % 2);
                                 gameMode = 0;
                                 gameState = 8;
-                                this.dragDistance = 0;
+                                this.cpuFrameTick = 0;
                                 menuCursor = 0;
                                 return;
                             }
@@ -6106,16 +6106,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             // runs on every press.
                             if (this.animFrame >= 190) {
                                 if (gameMode < 2) {
-                                    // In modes 0 and 1, boardType and blackCoin swap between 2 and
+                                    // In modes 0 and 1, humanCoinType and cpuCoinType swap between 2 and
                                     // 3 depending on who moves first; when the CPU starts, the
                                     // striker is moved to y 87.
                                     if (firstPlayer == 0) {
-                                        boardType = 2;
-                                        blackCoin = 3;
+                                        humanCoinType = 2;
+                                        cpuCoinType = 3;
                                         currentPlayer = 0;
                                     } else {
-                                        boardType = 3;
-                                        blackCoin = 2;
+                                        humanCoinType = 3;
+                                        cpuCoinType = 2;
                                         currentPlayer = 1;
                                         pieces[0].y = 87;
                                     }
@@ -6151,16 +6151,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
                             break;
                         case 9:
-                            // In play, a press after the board animation clears boardReady; with
-                            // defaultSide -2 the press ends there without a human move.
-                            if (this.animFrame >= boardWidth && this.boardReady && currentPlayer == 0 && !this.aiTurn) {
-                                this.boardReady = false;
-                                if (defaultSide == -2) {
+                            // In play, a press after the board animation clears turnBannerShown; with
+                            // shotStage -2 the press ends there without a human move.
+                            if (this.animFrame >= boardWidth && this.turnBannerShown && currentPlayer == 0 && !this.turnContinues) {
+                                this.turnBannerShown = false;
+                                if (shotStage == -2) {
                                     break;
                                 }
                             }
 
-                            if (currentPlayer == 0 && !this.boardReady) {
+                            if (currentPlayer == 0 && !this.turnBannerShown) {
                                 this.stepState();
                                 return;
                             }
@@ -6213,34 +6213,34 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             this.message.setLength(0);
                             this.message.append("Press 5");
                             highlightColor = 11671046;
-                            this.boardReady = false;
-                            this.aiTurn = false;
-                            this.cpuFlag = 0;
+                            this.turnBannerShown = false;
+                            this.turnContinues = false;
+                            this.humanPotStreak = 0;
                             this.resetGame();
                             return;
                         case 12:
                             if (gameMode < 3 && gameMode != 2) {
                                 // In modes 0 and 1 the next board's starter is taken from
-                                // cpuTurnSide: 2 gives the CPU the move with the striker at y 87,
+                                // winner: 2 gives the CPU the move with the striker at y 87,
                                 // 1 gives it to the human; other values keep the current player.
-                                if (gameMode == 1 && cpuTurnSide == 2 || gameMode == 0 && cpuTurnSide == 2) {
+                                if (gameMode == 1 && winner == 2 || gameMode == 0 && winner == 2) {
                                     pieces[0].y = 87;
-                                    boardType = 3;
-                                    blackCoin = 2;
+                                    humanCoinType = 3;
+                                    cpuCoinType = 2;
                                     currentPlayer = 1;
-                                } else if (gameMode == 1 && cpuTurnSide == 1 || gameMode == 0 && cpuTurnSide == 1) {
-                                    boardType = 2;
-                                    blackCoin = 3;
+                                } else if (gameMode == 1 && winner == 1 || gameMode == 0 && winner == 1) {
+                                    humanCoinType = 2;
+                                    cpuCoinType = 3;
                                     currentPlayer = 0;
                                 }
 
                                 this.setupPieces();
-                                blackCover = 2;
-                                humanSide = 1;
-                                // defaultSide -2 makes the first press in state 9 only clear
-                                // boardReady.
-                                defaultSide = -2;
-                                cpuTurnSide = -1;
+                                cpuCover = 2;
+                                humanCover = 1;
+                                // shotStage -2 makes the first press in state 9 only clear
+                                // turnBannerShown.
+                                shotStage = -2;
+                                winner = -1;
                                 gameState = -4;
                                 if (currentPlayer == 0) {
                                     pieceRadius = 4;
@@ -6248,17 +6248,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     this.cpuTurnNeeded = true;
                                 }
 
-                                this.cpuFlag = 0;
-                                this.aiTurn = false;
-                                this.boardReady = false;
+                                this.humanPotStreak = 0;
+                                this.turnContinues = false;
+                                this.turnBannerShown = false;
                                 return;
                             }
 
                             if (gameMode == 2) {
                                 gameState = -4;
-                                this.aiTurn = false;
-                                this.cpuFlag = 0;
-                                this.boardReady = false;
+                                this.turnContinues = false;
+                                this.humanPotStreak = 0;
+                                this.turnBannerShown = false;
                                 return;
                             }
 
@@ -6275,14 +6275,14 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     this.setupPieces();
                                 }
 
-                                musicState = 0;
-                                blackCount = 0;
+                                pottedCount = 0;
+                                humanPieceCount = 0;
                                 currentPlayer = 0;
-                                defaultSide = 0;
+                                shotStage = 0;
                                 gameState = 9;
-                                this.cpuFlag = 0;
-                                this.aiTurn = false;
-                                this.boardReady = false;
+                                this.humanPotStreak = 0;
+                                this.turnContinues = false;
+                                this.turnBannerShown = false;
                                 this.message.setLength(0);
                             }
 
@@ -6345,9 +6345,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             this.highlightColor = 14429724;
         }
 
-        // Repeats are passed on only for movement while defaultSide is 0 or 2, and in state 5 for
+        // Repeats are passed on only for movement while shotStage is 0 or 2, and in state 5 for
         // scrolling; held select and menu navigation do not repeat.
-        if (defaultSide != 0 && defaultSide != 2 || keyAction == 5 || gameState == 1 || gameState == 2 || gameState == 3) {
+        if (shotStage != 0 && shotStage != 2 || keyAction == 5 || gameState == 1 || gameState == 2 || gameState == 3) {
             if (gameState == 5) {
                 this.keyPressed(keyCode);
             }
@@ -6369,7 +6369,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
         // Releasing any key clears the held action and timers, so held-key effects stop.
         keyAction = 0;
-        this.lastFrameTime = 0;
+        this.keyHoldToggle = 0;
         animTick = 0;
     }
 
@@ -6382,8 +6382,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 this.playerBoardScores[i] = 0;
             }
 
-            if (blackIndices != null && i < blackIndices.length) {
-                blackIndices[i] = -1;
+            if (humanPieceIndices != null && i < humanPieceIndices.length) {
+                humanPieceIndices[i] = -1;
                 cpuPieceIndices[i] = -1;
             }
 
@@ -6399,23 +6399,23 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         }
 
         cpuPieceCount = 0;
-        blackCount = 0;
-        musicState = 0;
+        humanPieceCount = 0;
+        pottedCount = 0;
         currentPlayer = -1;
-        cpuTurnSide = -1;
-        defaultSide = 0;
+        winner = -1;
+        shotStage = 0;
         // Clears the mode and every turn and side flag to their starting values and returns to the
         // main menu.
         gameMode = -1;
-        foulState = -1;
-        humanSide = 1;
-        blackCover = 2;
-        boardType = -1;
-        blackCoin = -1;
+        redState = -1;
+        humanCover = 1;
+        cpuCover = 2;
+        humanCoinType = -1;
+        cpuCoinType = -1;
         this.aimDirection = -1;
-        this.savedX = 0;
-        this.savedY = 0;
-        this.playerScore2 = 0;
+        this.cpuContactX = 0;
+        this.cpuContactY = 0;
+        this.playerScore = 0;
         this.cpuScore = 0;
         boardNumber = 0;
         layoutIndex = 0;
@@ -6556,7 +6556,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
          // Linear scan up from a coarse start index until the table value reaches the ratio; each
          // start bucket covers about nine degrees, keeping the scan short.
-         while(ratio > this.cosTable[index]) {
+         while(ratio > this.tanTable[index]) {
             ++index;
          }
 

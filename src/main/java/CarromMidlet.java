@@ -85,7 +85,7 @@ public class CarromMidlet extends MIDlet
 				// On a fresh start the reader holds the two index tables in mode 2 only.
 				if (CarromCanvas.gameMode == 2)
 				{
-					out.writeByte(CarromCanvas.blackIndices[i]);
+					out.writeByte(CarromCanvas.humanPieceIndices[i]);
 					out.writeByte(CarromCanvas.cpuPieceIndices[i]);
 				}
 				if (i < canvas.pieceCount)
@@ -104,34 +104,34 @@ public class CarromMidlet extends MIDlet
 					out.writeInt(canvas.playerBoardScores[i]);
 					out.writeInt(canvas.cpuBoardScores[i]);
 				}
-				if (i < canvas.scoreHistory.length)
+				if (i < canvas.candidatePieces.length)
 				{
-					out.writeByte(canvas.scoreHistory[i]);
-					out.writeByte(canvas.foulHistory[i]);
+					out.writeByte(canvas.candidatePieces[i]);
+					out.writeByte(canvas.candidatePockets[i]);
 				}
 				if (i < 8)
 				{
 					out.writeByte(CarromCanvas.pendingIndices[i]);
 				}
 			}
-			out.writeInt(canvas.playerScore2);
+			out.writeInt(canvas.playerScore);
 			out.writeInt(canvas.cpuScore);
-			byte[] flags = { CarromCanvas.blackCount, CarromCanvas.cpuPieceCount, CarromCanvas.currentPlayer,
-					CarromCanvas.foulState, CarromCanvas.blackCover, CarromCanvas.humanSide, CarromCanvas.cpuTurnSide,
-					CarromCanvas.defaultSide, CarromCanvas.boardType, CarromCanvas.blackCoin, CarromCanvas.musicState,
+			byte[] flags = { CarromCanvas.humanPieceCount, CarromCanvas.cpuPieceCount, CarromCanvas.currentPlayer,
+					CarromCanvas.redState, CarromCanvas.cpuCover, CarromCanvas.humanCover, CarromCanvas.winner,
+					CarromCanvas.shotStage, CarromCanvas.humanCoinType, CarromCanvas.cpuCoinType, CarromCanvas.pottedCount,
 					CarromCanvas.boardNumber, CarromCanvas.lives, CarromCanvas.layoutIndex, CarromCanvas.menuCursor,
-					CarromCanvas.firstPlayer, canvas.cpuFlag, canvas.aimDirection };
+					CarromCanvas.firstPlayer, canvas.humanPotStreak, canvas.aimDirection };
 			out.write(flags);
-			int[] values = { canvas.currentPiece, canvas.playerScore, canvas.collisionAngle, canvas.animFrame,
-					canvas.aimAngle2, canvas.savedX, canvas.savedY, canvas.pendingDelay, canvas.lastFrameTime,
+			int[] values = { canvas.currentPiece, canvas.returnRadius, canvas.collisionAngle, canvas.animFrame,
+					canvas.aimAngle2, canvas.cpuContactX, canvas.cpuContactY, canvas.pendingDelay, canvas.keyHoldToggle,
 					CarromCanvas.aimX, CarromCanvas.aimY, CarromCanvas.aimX2, CarromCanvas.aimY2, CarromCanvas.aimAngle,
 					CarromCanvas.pieceRadius, CarromCanvas.strikerRadius };
 			for (int i = 0; i < values.length; ++i)
 			{
 				out.writeInt(values[i]);
 			}
-			out.writeBoolean(canvas.boardReady);
-			out.writeBoolean(canvas.aiTurn);
+			out.writeBoolean(canvas.turnBannerShown);
+			out.writeBoolean(canvas.turnContinues);
 			out.writeBoolean(canvas.cpuTurnNeeded);
 			out.close();
 			writeRecord("GAMEDATA", bytes.toByteArray());

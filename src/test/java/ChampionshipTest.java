@@ -22,19 +22,19 @@ public class ChampionshipTest {
 		Game.shootIn(2, 0);
 		Game.shootIn(19, 3);
 		Game.strike();
-		Game.waitFor("the shot", () -> CarromCanvas.musicState == 0 && CarromCanvas.blackCount == 2, 10000);
+		Game.waitFor("the shot", () -> CarromCanvas.pottedCount == 0 && CarromCanvas.humanPieceCount == 2, 10000);
 		Game.pause();
-		assertEquals("white 10 and black 5", 15, Game.canvas.playerScore2);
+		assertEquals("white 10 and black 5", 15, Game.canvas.playerScore);
 		assertEquals(0, CarromCanvas.currentPlayer);
 
 		// then the red covered and seven more whites for the human, eight blacks for the CPU
-		CarromCanvas.foulState = CarromCanvas.humanSide;
-		listed(CarromCanvas.blackIndices, 2, 1);
+		CarromCanvas.redState = CarromCanvas.humanCover;
+		listed(CarromCanvas.humanPieceIndices, 2, 1);
 		for (int i = 4; i <= 16; i += 2) {
-			listed(CarromCanvas.blackIndices, i / 2 + 1, i);
+			listed(CarromCanvas.humanPieceIndices, i / 2 + 1, i);
 		}
-		CarromCanvas.blackCount = 10;
-		Game.canvas.playerScore2 = 15 + 50 + 70;
+		CarromCanvas.humanPieceCount = 10;
+		Game.canvas.playerScore = 15 + 50 + 70;
 		for (int i = 3; i <= 17; i += 2) {
 			listed(CarromCanvas.cpuPieceIndices, i / 2 - 1, i);
 		}
@@ -46,7 +46,7 @@ public class ChampionshipTest {
 		Game.pause();
 		assertEquals(145, Game.canvas.playerBoardScores[0]);
 		assertEquals(40, Game.canvas.cpuBoardScores[0]);
-		assertEquals("the winner keeps the margin", 105, Game.canvas.playerScore2);
+		assertEquals("the winner keeps the margin", 105, Game.canvas.playerScore);
 		assertEquals(0, Game.canvas.cpuScore);
 		for (int i = 3; i <= 17; i += 2) {
 			assertEquals("the loser's coins go back", 0, Game.piece(i).velocity);
@@ -58,7 +58,7 @@ public class ChampionshipTest {
 		for (Piece p : Game.canvas.pieces) {
 			off += p.velocity < 0 ? 1 : 0;
 		}
-		assertEquals(off, CarromCanvas.blackCount);
+		assertEquals(off, CarromCanvas.humanPieceCount);
 		assertEquals(0, CarromCanvas.cpuPieceCount);
 
 		Game.resume();
@@ -73,12 +73,12 @@ public class ChampionshipTest {
 		Game.call("resolveMoves");
 		Game.drop(1, 1);
 		Game.call("resolveMoves");
-		assertEquals(0, CarromCanvas.foulState);
+		assertEquals(0, CarromCanvas.redState);
 		Game.drop(2, 3);
 		Game.call("resolveMoves");
-		assertEquals(CarromCanvas.humanSide, CarromCanvas.foulState);
-		assertEquals("10, then 5 and 50", 65, Game.canvas.playerScore2);
-		assertEquals("white, red, black", 3, CarromCanvas.blackCount);
+		assertEquals(CarromCanvas.humanCover, CarromCanvas.redState);
+		assertEquals("10, then 5 and 50", 65, Game.canvas.playerScore);
+		assertEquals("white, red, black", 3, CarromCanvas.humanPieceCount);
 	}
 
 	@Test
@@ -89,8 +89,8 @@ public class ChampionshipTest {
 		Game.drop(1, 0);
 		Game.call("resolveMoves");
 		assertEquals("the black goes back", 0, Game.piece(3).velocity);
-		assertEquals(0, Game.canvas.playerScore2);
-		assertEquals(0, CarromCanvas.blackCount);
+		assertEquals(0, Game.canvas.playerScore);
+		assertEquals(0, CarromCanvas.humanPieceCount);
 		assertEquals("the turn passes", 1, CarromCanvas.currentPlayer);
 		assertTrue(Game.num("aimStage") < 0);
 	}
@@ -99,12 +99,12 @@ public class ChampionshipTest {
 	public void nineteenCoinsWinTheGame() {
 		humanToMove();
 		for (int i = 1; i < 19; i++) {
-			listed(CarromCanvas.blackIndices, i - 1, i);
+			listed(CarromCanvas.humanPieceIndices, i - 1, i);
 		}
-		CarromCanvas.blackCount = 18;
+		CarromCanvas.humanPieceCount = 18;
 		Game.drop(0, 19);
 		Game.call("resolveMoves");
 		assertEquals(11, Game.num("gameState"));
-		assertEquals(1, CarromCanvas.cpuTurnSide);
+		assertEquals(1, CarromCanvas.winner);
 	}
 }

@@ -8,7 +8,7 @@ public class ClassicTest {
 	/** The human, on white, about to pot the last white with the red covered. */
 	private static void lastWhiteOfTheBoard(int cpuCoinsDown) {
 		Game.remove(1);
-		CarromCanvas.foulState = CarromCanvas.humanSide;
+		CarromCanvas.redState = CarromCanvas.humanCover;
 		for (int i = 2; i <= 16; i += 2) {
 			Game.remove(i);
 		}
@@ -25,8 +25,8 @@ public class ClassicTest {
 		Game.shootIn(18, 0);
 		Game.strike();
 		Game.waitFor("the board result", () -> Game.num("gameState") == 12, 10000);
-		assertEquals("the player won the board", 1, CarromCanvas.cpuTurnSide);
-		assertEquals("5 for the red and 9 - 3", 11, Game.canvas.playerScore2);
+		assertEquals("the player won the board", 1, CarromCanvas.winner);
+		assertEquals("5 for the red and 9 - 3", 11, Game.canvas.playerScore);
 		assertEquals(11, Game.canvas.playerBoardScores[0]);
 		assertEquals(1, CarromCanvas.boardNumber);
 
@@ -42,7 +42,7 @@ public class ClassicTest {
 		lastWhiteOfTheBoard(0);
 		Game.drop(0, 18);
 		Game.call("updateTurn");
-		assertEquals(11 + 14, Game.canvas.playerScore2);
+		assertEquals(11 + 14, Game.canvas.playerScore);
 		assertEquals("25 is not yet the end", 12, Game.num("gameState"));
 		Game.press(53);
 		Game.pause();
@@ -50,7 +50,7 @@ public class ClassicTest {
 		Game.drop(0, 18);
 		Game.call("updateTurn");
 		assertEquals(11, Game.num("gameState"));
-		assertEquals(1, CarromCanvas.cpuTurnSide);
+		assertEquals(1, CarromCanvas.winner);
 		Game.press(53);
 		assertEquals("5 returns to the main menu", 1, Game.num("gameState"));
 	}
@@ -66,7 +66,7 @@ public class ClassicTest {
 		Game.drop(0, 19);
 		Game.call("updateTurn");
 		assertEquals(12, Game.num("gameState"));
-		assertEquals("the CPU takes the board", 2, CarromCanvas.cpuTurnSide);
+		assertEquals("the CPU takes the board", 2, CarromCanvas.winner);
 		assertEquals("3 and 9 less the human's one coin down", 11, Game.canvas.cpuScore);
 	}
 
@@ -80,7 +80,7 @@ public class ClassicTest {
 		Game.drop(0, 18);
 		Game.call("updateTurn");
 		assertEquals(11, Game.num("gameState"));
-		assertEquals("6 against 20: the CPU won", 2, CarromCanvas.cpuTurnSide);
+		assertEquals("6 against 20: the CPU won", 2, CarromCanvas.winner);
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class ClassicTest {
 		Game.press(53, 53);
 		Game.resume();
 		assertEquals(1, CarromCanvas.boardNumber);
-		Game.canvas.cpuFlag = 1; // a coin of the human's potted on this turn
+		Game.canvas.humanPotStreak = 1; // a coin of the human's potted on this turn
 
 		Game.press(-7, 56, 53);
 		assertEquals("MAIN MENU", 1, Game.num("gameState"));
@@ -103,9 +103,9 @@ public class ClassicTest {
 		Game.waitFor("the board", () -> Game.num("gameState") == 9, 2000);
 		assertEquals("CLASSIC", 1, CarromCanvas.gameMode);
 		assertEquals("the first board", 0, CarromCanvas.boardNumber);
-		assertEquals(0, Game.canvas.playerScore2);
+		assertEquals(0, Game.canvas.playerScore);
 		assertEquals(0, Game.canvas.cpuScore);
 		assertEquals(0, Game.canvas.playerBoardScores[0]);
-		assertEquals("no coins potted in a row yet", 0, Game.canvas.cpuFlag);
+		assertEquals("no coins potted in a row yet", 0, Game.canvas.humanPotStreak);
 	}
 }

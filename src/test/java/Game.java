@@ -36,7 +36,7 @@ final class Game {
 	 * a new JVM would hold empty are cleared first.
 	 */
 	static void restart() {
-		set("blackIndices", null);
+		set("humanPieceIndices", null);
 		set("cpuPieceIndices", null);
 		try {
 			Object emulator = MIDletBridge.getMicroEmulator();
@@ -179,7 +179,7 @@ final class Game {
 
 	/** Lets the game loop run the shot that the pieces set moving make. */
 	static void strike() {
-		CarromCanvas.defaultSide = 3;
+		CarromCanvas.shotStage = 3;
 		canvas.pendingDelay = 7;
 		resume();
 	}
@@ -219,7 +219,7 @@ final class Game {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + "; gameState " + num("gameState")
-						+ ", defaultSide " + num("defaultSide") + ", currentPlayer " + num("currentPlayer")
+						+ ", shotStage " + num("shotStage") + ", currentPlayer " + num("currentPlayer")
 						+ ", message '" + message() + "'");
 			}
 			sleep(20);
@@ -262,8 +262,8 @@ final class Game {
 		set("aimStage", 0);
 		canvas.currentPiece = 0;
 		set("continueGame", false);
-		set("boardReady", false);
-		set("aiTurn", false);
+		set("turnBannerShown", false);
+		set("turnContinues", false);
 		set("cpuTurnNeeded", false);
 		midlet.championUnlocked = false;
 		resume();
@@ -274,7 +274,7 @@ final class Game {
 		start();
 		pause();
 		set("gameState", -3);
-		set("boardReady", false);
+		set("turnBannerShown", false);
 		message("ENABLE SOUND?");
 		set("animFrame", 7);
 		resume();
@@ -303,6 +303,6 @@ final class Game {
 	/** Waits until every piece stops and the shot is settled. */
 	static void settle() {
 		waitFor("the shot to settle",
-				() -> num("gameState") != 9 || num("defaultSide") == 4 || num("defaultSide") == 0, 30000);
+				() -> num("gameState") != 9 || num("shotStage") == 4 || num("shotStage") == 0, 30000);
 	}
 }

@@ -42,7 +42,7 @@ public class PuzzleTest {
 		CarromCanvas.lives = 3;
 		Game.drop(0, 1);
 		Game.call("endRound");
-		assertEquals(1, CarromCanvas.blackCount);
+		assertEquals(1, CarromCanvas.humanPieceCount);
 		assertEquals(3, CarromCanvas.lives);
 
 		Game.drop(1, 6);
@@ -54,7 +54,7 @@ public class PuzzleTest {
 		assertEquals("the striker", 1, CarromCanvas.lives);
 		assertEquals("and the white goes back", 0, Game.piece(1).velocity);
 		assertEquals(1, Game.canvas.currentPiece);
-		assertEquals(0, CarromCanvas.blackCount);
+		assertEquals(0, CarromCanvas.humanPieceCount);
 		assertTrue(Game.num("aimStage") < 0);
 	}
 
@@ -64,7 +64,7 @@ public class PuzzleTest {
 		Game.pause();
 		CarromCanvas.layoutIndex = 2;
 		Game.call("setupPieces");
-		CarromCanvas.blackCount = 8;
+		CarromCanvas.humanPieceCount = 8;
 		Game.drop(0, 9);
 		Game.call("endRound");
 		assertEquals(11, Game.num("gameState"));

@@ -12,7 +12,7 @@ public class QuickMatchTest {
 	private static void humanToMove() {
 		Game.startGame(0, true);
 		Game.pause();
-		assertEquals(2, CarromCanvas.boardType);
+		assertEquals(2, CarromCanvas.humanCoinType);
 	}
 
 	private static void resolve() {
@@ -28,14 +28,14 @@ public class QuickMatchTest {
 	public void ninthCoinEndsTheMatchAndFiveReturnsToTheMenu() {
 		humanToMove();
 		Game.remove(1);
-		CarromCanvas.foulState = CarromCanvas.humanSide;
+		CarromCanvas.redState = CarromCanvas.humanCover;
 		for (int i = 2; i <= 16; i += 2) {
 			Game.remove(i);
 		}
 		Game.shootIn(18, 0);
 		Game.strike();
 		Game.waitFor("the result screen", () -> Game.num("gameState") == 11, 10000);
-		assertEquals("the player won", 1, CarromCanvas.cpuTurnSide);
+		assertEquals("the player won", 1, CarromCanvas.winner);
 		assertEquals(-1, Game.piece(18).velocity);
 
 		Game.press(53);
@@ -55,7 +55,7 @@ public class QuickMatchTest {
 		assertEquals(0, CarromCanvas.gameMode);
 		resolve();
 		assertEquals("nothing potted", 0, CarromCanvas.currentPlayer);
-		assertEquals(0, CarromCanvas.musicState);
+		assertEquals(0, CarromCanvas.pottedCount);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class QuickMatchTest {
 		Game.drop(2, 1);
 		resolve();
 		assertEquals("too early: the red goes back", 0, Game.piece(1).velocity);
-		assertEquals(-1, CarromCanvas.foulState);
+		assertEquals(-1, CarromCanvas.redState);
 		assertEquals(1, CarromCanvas.currentPlayer);
 
 		CarromCanvas.currentPlayer = 0;
@@ -72,11 +72,11 @@ public class QuickMatchTest {
 		resolve();
 		Game.drop(2, 1);
 		resolve();
-		assertEquals("red potted, to be covered", 0, CarromCanvas.foulState);
+		assertEquals("red potted, to be covered", 0, CarromCanvas.redState);
 		assertEquals(0, CarromCanvas.currentPlayer);
 		Game.drop(3, 4);
 		resolve();
-		assertEquals("covered by the human", CarromCanvas.humanSide, CarromCanvas.foulState);
+		assertEquals("covered by the human", CarromCanvas.humanCover, CarromCanvas.redState);
 
 		humanToMove();
 		Game.drop(0, 2);
@@ -85,7 +85,7 @@ public class QuickMatchTest {
 		resolve();
 		resolve();
 		assertEquals("not covered: the red goes back", 0, Game.piece(1).velocity);
-		assertEquals(-1, CarromCanvas.foulState);
+		assertEquals(-1, CarromCanvas.redState);
 		assertEquals(1, CarromCanvas.currentPlayer);
 	}
 
@@ -98,7 +98,7 @@ public class QuickMatchTest {
 		Game.drop(0, 18);
 		resolve();
 		assertEquals(11, Game.num("gameState"));
-		assertEquals("the CPU won", 2, CarromCanvas.cpuTurnSide);
+		assertEquals("the CPU won", 2, CarromCanvas.winner);
 	}
 
 	@Test
@@ -108,9 +108,9 @@ public class QuickMatchTest {
 		Game.place(0, 205, 75);
 		Game.shoot(0, 315, 6);
 		Game.strike();
-		Game.waitFor("the penalty coin", () -> CarromCanvas.defaultSide == -1, 10000);
+		Game.waitFor("the penalty coin", () -> CarromCanvas.shotStage == -1, 10000);
 		assertEquals("it comes out of the striker's pocket", 220, CarromCanvas.aimX2);
-		Game.waitFor("the penalty coin to land", () -> CarromCanvas.defaultSide == 4, 10000);
+		Game.waitFor("the penalty coin to land", () -> CarromCanvas.shotStage == 4, 10000);
 		Game.pause();
 		Piece coin = Game.piece(6);
 		assertEquals(0, coin.velocity);

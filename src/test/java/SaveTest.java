@@ -19,7 +19,7 @@ public class SaveTest {
 		}
 		all[pieces.length * 6] = CarromCanvas.gameMode;
 		all[pieces.length * 6 + 1] = CarromCanvas.currentPlayer;
-		all[pieces.length * 6 + 2] = Game.canvas.playerScore2;
+		all[pieces.length * 6 + 2] = Game.canvas.playerScore;
 		all[pieces.length * 6 + 3] = Game.canvas.cpuScore;
 		return all;
 	}
@@ -45,7 +45,7 @@ public class SaveTest {
 		Game.startGame(0, true);
 		Game.pause();
 		Game.remove(1);
-		CarromCanvas.foulState = CarromCanvas.humanSide;
+		CarromCanvas.redState = CarromCanvas.humanCover;
 		for (int i = 2; i <= 16; i += 2) {
 			Game.remove(i);
 		}
@@ -82,24 +82,24 @@ public class SaveTest {
 		Game.drop(0, 2);
 		Game.drop(1, 5);
 		Game.call("resolveMoves");
-		Game.set("aiTurn", false);
-		Game.set("boardReady", false);
+		Game.set("turnContinues", false);
+		Game.set("turnBannerShown", false);
 		Game.resume();
 		int[] board = board();
-		byte[] human = CarromCanvas.blackIndices.clone();
+		byte[] human = CarromCanvas.humanPieceIndices.clone();
 		exitTheGame();
 		restartToTheMenu();
 		Game.press(53);
 		assertArrayEquals(board, board());
-		assertArrayEquals(human, CarromCanvas.blackIndices);
-		assertEquals(2, CarromCanvas.blackCount);
+		assertArrayEquals(human, CarromCanvas.humanPieceIndices);
+		assertEquals(2, CarromCanvas.humanPieceCount);
 
 		Game.startGame(3, true);
 		Game.pause();
 		Game.drop(0, 3);
 		Game.call("endRound");
-		Game.set("aiTurn", false);
-		Game.set("boardReady", false);
+		Game.set("turnContinues", false);
+		Game.set("turnBannerShown", false);
 		Game.resume();
 		board = board();
 		exitTheGame();
@@ -107,14 +107,14 @@ public class SaveTest {
 		Game.press(53);
 		assertEquals(5, Game.canvas.pieces.length);
 		assertArrayEquals(board, board());
-		assertEquals(1, CarromCanvas.blackCount);
+		assertEquals(1, CarromCanvas.humanPieceCount);
 		assertEquals(3, CarromCanvas.lives);
 	}
 
 	@Test
 	public void aGameSavedBeforeTheBreakStillSpinsRoundTheRed() {
 		Game.startGame(0, true);
-		assertEquals(-2, CarromCanvas.defaultSide);
+		assertEquals(-2, CarromCanvas.shotStage);
 		int radius = Game.piece(2).radius;
 		exitTheGame();
 		restartToTheMenu();

@@ -30,7 +30,7 @@ public class ShotTest {
 		Game.startGame(0, true);
 		int[] start = positions();
 		Game.press(53);
-		assertEquals("placing", 0, Game.num("defaultSide"));
+		assertEquals("placing", 0, Game.num("shotStage"));
 		Game.hold(52, 400);
 		int x = Game.piece(0).x;
 		assertTrue("4 moves the striker left", x < 118);
@@ -38,21 +38,21 @@ public class ShotTest {
 		Game.piece(0).x = 75;
 		Game.press(53);
 		assertEquals("Choose any other place", Game.message());
-		assertEquals(0, Game.num("defaultSide"));
+		assertEquals(0, Game.num("shotStage"));
 		Game.piece(0).x = x;
 
 		Game.press(53);
-		assertEquals("aiming", 1, Game.num("defaultSide"));
+		assertEquals("aiming", 1, Game.num("shotStage"));
 		Game.hold(54, 300);
 		assertTrue("6 turns the aim", Game.num("aimAngle") > 272);
 		assertTrue("the guideline meets a coin", Game.num("aimStage") == 1);
 		assertTrue(Game.num("aimY") < Game.piece(0).y);
 
 		Game.press(53);
-		assertEquals("power", 2, Game.num("defaultSide"));
+		assertEquals("power", 2, Game.num("shotStage"));
 		Game.sleep(500);
 		Game.press(53);
-		assertEquals("struck", 3, Game.num("defaultSide"));
+		assertEquals("struck", 3, Game.num("shotStage"));
 		assertTrue(Game.piece(0).velocity > 0);
 
 		Game.settle();
@@ -67,7 +67,7 @@ public class ShotTest {
 		Game.startGame(0, true);
 		Piece striker = Game.piece(0);
 		Game.tap(striker.x, striker.y);
-		assertEquals("placing", 0, Game.num("defaultSide"));
+		assertEquals("placing", 0, Game.num("shotStage"));
 		int x = striker.x;
 		Game.canvas.pointerPressed(x, striker.y);
 		for (int i = 1; i <= 5; i++) {
@@ -76,26 +76,26 @@ public class ShotTest {
 		}
 		assertTrue("a drag moves the striker", striker.x < x);
 		Game.canvas.pointerReleased(striker.x, striker.y);
-		assertEquals("releasing on the striker places it", 1, Game.num("defaultSide"));
+		assertEquals("releasing on the striker places it", 1, Game.num("shotStage"));
 		Game.tap(striker.x, striker.y);
-		assertEquals("power", 2, Game.num("defaultSide"));
+		assertEquals("power", 2, Game.num("shotStage"));
 		Game.sleep(400);
 		Game.tap(120, 200);
-		assertEquals("struck", 3, Game.num("defaultSide"));
+		assertEquals("struck", 3, Game.num("shotStage"));
 	}
 
 	@Test
 	public void cpuSpinsTheCoinsBreaksAndHandsTheTurnBack() {
 		Game.startGame(0, false);
 		int[] start = positions();
-		Game.waitFor("the CPU's strike", () -> Game.num("defaultSide") == 3, 10000);
+		Game.waitFor("the CPU's strike", () -> Game.num("shotStage") == 3, 10000);
 		assertTrue("the coins were spun", coinsMoved(start));
 		assertEquals("the break", 30, Game.piece(0).velocity);
 		int[] spun = positions();
 		Game.waitFor("the human's turn", () -> Game.num("currentPlayer") == 0, 60000);
 		Game.settle();
 		assertTrue(coinsMoved(spun));
-		assertNotEquals(3, Game.num("defaultSide"));
+		assertNotEquals(3, Game.num("shotStage"));
 	}
 
 	/** The CPU, on black, to move with only the given pieces on the board: index, x, y for each. */
@@ -125,7 +125,7 @@ public class ShotTest {
 		Game.place(4, 209, 70);
 		Game.call("chooseCpuMove");
 		assertTrue(Game.piece(0).velocity >= 15);
-		assertEquals(4, CarromCanvas.defaultSide);
+		assertEquals(4, CarromCanvas.shotStage);
 	}
 
 	@Test
