@@ -74,15 +74,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	private Image boardFrame;
 	private Image[] coinImages;
 	private Image barImage;
-	private Image pointerTip;
-	private Image sliderImage;
+	private Image powerFill;
+	private Image tossImage;
 	private Image bottomBar;
 	private Image topBar;
-	private Image progressImage;
-	private Image smallLogo1;
-	private Image logoImage2;
-	private Image boardImage;
-	private Image coinImage;
+	private Image labelImage;
+	private Image logoImage;
+	private Image splashText;
+	private Image splashBackground;
+	private Image splashBoard;
 	private Image strikerImage;
 	private Sprite handSprite;
 	private Image aboutImage;
@@ -253,16 +253,16 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// null for the rest of the run.
 		try
 		{
-			boardImage = Image.createImage("/res/splashbg.png");
-			logoImage2 = Image.createImage("/res/splash-text.png");
-			coinImage = Image.createImage("/res/splashboard.png");
-			smallLogo1 = Image.createImage("/res/logoNext.png");
+			splashBackground = Image.createImage("/res/splashbg.png");
+			splashText = Image.createImage("/res/splash-text.png");
+			splashBoard = Image.createImage("/res/splashboard.png");
+			logoImage = Image.createImage("/res/logoNext.png");
 
 			boardFrame = Image.createImage("/res/board.png");
 			barImage = Image.createImage("/res/bar.png");
-			pointerTip = Image.createImage("/res/power.png");
+			powerFill = Image.createImage("/res/power.png");
 			Image.createImage("/res/font-class.png");
-			sliderImage = Image.createImage("/res/tos.png");
+			tossImage = Image.createImage("/res/tos.png");
 
 			coinImages = new Image[4];
 			coinImages[0] = Image.createImage("/res/striker-2.png");
@@ -273,7 +273,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			bottomBar = Image.createImage("/res/bottom-panel.png");
 			topBar = Image.createImage("/res/top-panel.png");
 			handSprite = new Sprite(Image.createImage("/res/hand.png"), 16, 20);
-			progressImage = Image.createImage("/res/text.png");
+			labelImage = Image.createImage("/res/text.png");
 			strikerImage = Image.createImage("/res/dullStriker1.png");
 			aboutImage = Image.createImage("/res/aboutLogo.png");
 			arrowImage = Image.createImage("/res/gold-arw.png");
@@ -4663,9 +4663,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             // below 9.
             if (CarromCanvas.gameState < 9 && CarromCanvas.gameState != 8 && CarromCanvas.gameState != 5
                     || CarromCanvas.gameState == -3) {
-                g.drawImage(this.boardImage, 0, 0, anchor);
-                g.drawImage(this.logoImage2, 17, 4, anchor);
-                g.drawImage(this.coinImage, 0, 211, anchor);
+                g.drawImage(this.splashBackground, 0, 0, anchor);
+                g.drawImage(this.splashText, 17, 4, anchor);
+                g.drawImage(this.splashBoard, 0, 211, anchor);
 
             }
             switch (CarromCanvas.gameState) {
@@ -4674,7 +4674,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                     // Centres the logo using its fixed size of 178x101. Changing the logo image's
                     // size needs these constants to change with it.
-                    g.drawImage(this.smallLogo1, (this.boardWidth - 178) >> 1, (this.boardHeight - 101) >> 1, anchor);
+                    g.drawImage(this.logoImage, (this.boardWidth - 178) >> 1, (this.boardHeight - 101) >> 1, anchor);
                     break;
                 case -3:
                     // Typewriter reveal: the first 6 frames show nothing, then one more character
@@ -4812,17 +4812,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                 this.boardWidth, 0);
                     }
 
-                    // progressImage is clipped to a 59x9 window at each edge. The bottom copy is
+                    // labelImage is clipped to a 59x9 window at each edge. The bottom copy is
                     // drawn 9 pixels above its clip, so it shows a different band of the same
                     // image than the top copy.
                     if (CarromCanvas.gameMode != 3) {
                         g.setClip(91, 42, 59, 9);
-                        g.drawImage(this.progressImage, 91, 42, anchor);
+                        g.drawImage(this.labelImage, 91, 42, anchor);
                     }
 
                     g.setClip(91, 270, 59, 9);
-                    g.drawImage(this.progressImage, 91, 261, anchor);
-                    // Resets the clip after the progress bars. Otherwise later drawing would stay
+                    g.drawImage(this.labelImage, 91, 261, anchor);
+                    // Resets the clip after the labels. Otherwise later drawing would stay
                     // confined to the 59x9 strip.
                     g.setClip(0, 0, this.boardWidth, this.boardHeight);
 
@@ -4900,7 +4900,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                             124 + (59 - ((this.animFrame <= 30 ? this.animFrame : 60 - this.animFrame) << 1)),
                                             3,
                                             ((this.animFrame <= 30 ? this.animFrame : 60 - this.animFrame) << 1));
-                                    g.drawImage(this.pointerTip, 5, 124, anchor);
+                                    g.drawImage(this.powerFill, 5, 124, anchor);
                                 } else if (CarromCanvas.currentPlayer == 1) {
                                     g.setClip(0, 0, this.boardWidth, this.boardHeight);
                                     g.drawImage(this.barImage, this.boardWidth - 2 - 9, 121, anchor);
@@ -4909,7 +4909,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     // to 30 while this bar shows.
                                     g.setClip(this.boardWidth - 5 - 3, 124 + (59 - (this.pieces[0].velocity << 1)), 3,
                                             this.pieces[0].velocity << 1);
-                                    g.drawImage(this.pointerTip, this.boardWidth - 5 - 3, 124, anchor);
+                                    g.drawImage(this.powerFill, this.boardWidth - 5 - 3, 124, anchor);
                                 }
                             }
                             if (CarromCanvas.shotStage == 0 || CarromCanvas.shotStage == 1 || CarromCanvas.shotStage == 2) {
@@ -5212,18 +5212,18 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     break;
                 case 8:
                     // Toss screen. The slider rises and then falls over animFrame 0 to 200,
-                    // peaking at frame 100. The clip shows one 41-pixel cell of sliderImage,
+                    // peaking at frame 100. The clip shows one 41-pixel cell of tossImage,
                     // chosen by firstPlayer * 41. From frame 190 the result banner with the
                     // message is added.
                     if (!this.continueGame) {
                         if (this.animFrame < 190) {
-                            g.drawImage(this.boardImage, 0, 0, anchor);
-                            g.drawImage(this.logoImage2, 17, 4, anchor);
+                            g.drawImage(this.splashBackground, 0, 0, anchor);
+                            g.drawImage(this.splashText, 17, 4, anchor);
                         }
                         if (this.animFrame >= 190) {
                             g.setClip(0, 0, this.boardWidth, this.boardHeight);
-                            g.drawImage(this.boardImage, 0, 0, anchor);
-                            g.drawImage(this.logoImage2, 17, 4, anchor);
+                            g.drawImage(this.splashBackground, 0, 0, anchor);
+                            g.drawImage(this.splashText, 17, 4, anchor);
                             g.setColor(0x730d02);
                             g.fillRect(0, 250, this.canvasWidth, 58);
                             g.setColor(0xdd5404);
@@ -5237,15 +5237,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         }
                         g.setClip((this.boardWidth >> 1) - 16,
                                 this.boardHeight - 110 - (this.animFrame < 100 ? this.animFrame : 200 - this.animFrame), 41, 41);
-                        g.drawImage(this.sliderImage, (this.boardWidth >> 1) - 16 - CarromCanvas.firstPlayer * 41, this.boardHeight
+                        g.drawImage(this.tossImage, (this.boardWidth >> 1) - 16 - CarromCanvas.firstPlayer * 41, this.boardHeight
                                 - 110 - (this.animFrame < 100 ? this.animFrame : 200 - this.animFrame), anchor);
                         break;
                     }
                     // When continueGame is set, the toss is skipped and a dialog names the
                     // selected game mode instead. gameMode must be a valid index into
                     // gameModeNames, 0 to 3.
-                    g.drawImage(this.boardImage, 0, 0, anchor);
-                    g.drawImage(this.logoImage2, 17, 4, anchor);
+                    g.drawImage(this.splashBackground, 0, 0, anchor);
+                    g.drawImage(this.splashText, 17, 4, anchor);
                     g.drawImage(this.dialogImage, (this.boardWidth >> 1) - 70, (this.boardHeight >> 1) - 53, anchor);
                     drawWrappedText(CarromCanvas.gameModeNames[CarromCanvas.gameMode], g, 0, (this.boardHeight >> 2) + 40, 0,
                             this.boardWidth, 1);
@@ -5307,8 +5307,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             0);
                     break;
                 case 5:
-                    g.drawImage(this.boardImage, 0, 0, anchor);
-                    g.drawImage(this.logoImage2, 17, 4, anchor);
+                    g.drawImage(this.splashBackground, 0, 0, anchor);
+                    g.drawImage(this.splashText, 17, 4, anchor);
 
                     g.setClip(0, 115, this.boardWidth, 160);
 
@@ -5361,8 +5361,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             this.boardWidth, 0);
                     break;
                 case 6:
-                    g.drawImage(this.boardImage, 0, 0, anchor);
-                    g.drawImage(this.logoImage2, 17, 4, anchor);
+                    g.drawImage(this.splashBackground, 0, 0, anchor);
+                    g.drawImage(this.splashText, 17, 4, anchor);
                     g.setColor(0xffffff);
                     g.fillRect(0, this.boardHeight - 202, this.boardWidth, 172);
                     g.setColor(0xb44b06);
