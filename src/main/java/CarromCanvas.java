@@ -296,9 +296,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
 		// The resume flag is captured before the thread starts, so the first state the game loop
 		// sees already reflects it.
-		continueGame = midlet.championUnlocked;
+		continueGame = midlet.hasSavedGame;
 
-		System.out.println(" iscontinue : " + midlet.championUnlocked);
+		System.out.println(" iscontinue : " + midlet.hasSavedGame);
 
 		gameState = -2;
 
@@ -689,7 +689,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
      * becomes the aim point, and a pocketed piece is put back there with its angle pointing from
      * the current pocket to that spot.
      */
-    private void aimShot() 
+    private void returnCoin() 
     {
     	int radius = 0; 
         int angle = 0;        
@@ -1374,12 +1374,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
     }
 
     // Advances each piece by its pending move, stopping short of the nearest piece in reach
-    private void applyCollisions() {
+    private void applyPendingMoves() {
         for (int i = 0; i < pendingMoves.length; i++) {
             if (pendingMoves[i] > 0 && pieces[i].velocity > 0) {
                 boolean hit = false;
-                int intDistance;
-                int dSquared = 100;
+                int gap;
+                int nearestGap = 100;
                 if (pieces[i].moving) {
                     int travel = pieces[i].distance + pendingMoves[i];
                     // Positions are always rebuilt from the start point plus the distance
@@ -1400,19 +1400,19 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                 // position, not the projected one: centres 13 apart with radius 5
                                 // give a gap of 3, so the piece can move only 3 and stops touching
                                 // the other piece.
-                                intDistance = Math.abs(isqrt((long) ((pieces[i].x - jX) * (pieces[i].x - jX)
+                                gap = Math.abs(isqrt((long) ((pieces[i].x - jX) * (pieces[i].x - jX)
                                         + (pieces[i].y - jY) * (pieces[i].y - jY))) - (pieceRadius << 1));
                                 // A piece is only stopped short when the gap is smaller than the
                                 // move it would make this step, and the closest such piece wins.
-                                if (intDistance < dSquared && intDistance < pendingMoves[i]) {
-                                    dSquared = intDistance;
+                                if (gap < nearestGap && gap < pendingMoves[i]) {
+                                    nearestGap = gap;
                                     hit = true;
                                 }
                             }
                         }
                     }
                     if (hit) {
-                        pieces[i].distance += dSquared;
+                        pieces[i].distance += nearestGap;
                         pieces[i].x = pieces[i].startX + (pieces[i].distance * cos(pieces[i].angle) >> 14);
                         pieces[i].y = pieces[i].startY + (pieces[i].distance * sin(pieces[i].angle) >> 14);
                     } else {
@@ -1460,7 +1460,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     // under 36.
                     if ((px - coinX) * (px - coinX) + (py - coinY) * (py - coinY) < (pieceRadius - 2 + pocketTolerance) * (pieceRadius - 2 + pocketTolerance)) {
                         // pendingIndices has room for eight pieces, so no more than eight may be
-                        // potted before updateTurn clears the list.
+                        // potted before resolveClassicShot clears the list.
                         pendingIndices[pottedCount] = (byte) i;
                         pottedCount++;
 
@@ -1543,7 +1543,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         if (gameMode != 1 && gameMode != 0) {
                             if (gameMode == 2) {
                                 // humanCover set to -1 and cpuCover set to -2 mark that a side
-                                // potted a coin while the red was still open; updateTurn turns
+                                // potted a coin while the red was still open; resolveClassicShot turns
                                 // them back to 1 and 2 once the red is covered.
                                 if (currentPlayer == 0 && redState < 0 && i != 1
                                         && (pieces[1].velocity >= 0 || pottedCount > 1 && pieces[1].velocity == -1)) {
@@ -1579,7 +1579,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private void updateTurn() {
+    private void resolveClassicShot() {
         // The count is taken before the loop because later steps clear pottedCount.
         byte iterations = pottedCount;
         // pieceRadius may have been shrunk to 4 during the shot; it is put back to 5 before the
@@ -1614,17 +1614,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     } else if (pieces[pendingIndices[i]].type == 0) {
                         humanPotStreak = 0;
                         // A striker potted while the red is uncovered, or right after the red,
-                        // leaves the red to be placed back by aimShot.
+                        // leaves the red to be placed back by returnCoin.
                         if (redState == 0 || pendingIndices[iterations - 1] == 1) {
                             redState = 0;
                         }
                         for (int j = 0; j < pieceCount; j++) {
                             if (pieces[j].type == humanCoinType && pieces[j].velocity == -1 || redState == 0) {
-                                aimShot();
+                                returnCoin();
                                 if (redState == 0) {
                                     redState = -1;
                                 }
-                                // Setting j past pieceCount leaves the loop, so aimShot runs at
+                                // Setting j past pieceCount leaves the loop, so returnCoin runs at
                                 // most once per potted striker.
                                 j = 100;
                             }
@@ -1656,7 +1656,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         }
                         for (int j = 0; j < pieceCount; j++) {
                             if (pieces[j].type == cpuCoinType && pieces[j].velocity == -1 || redState == 0) {
-                                aimShot();
+                                returnCoin();
                                 if (redState == 0) {
                                     redState = -1;
                                 }
@@ -1673,7 +1673,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         // back first.
         if (pottedCount <= 0) {
             if (redState == 0) {
-                aimShot();
+                returnCoin();
                 redState = -1;
             }
             if (currentPlayer == 0) {
@@ -1684,13 +1684,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         } else if (pottedCount > 0) {
             if (redState == 0) {
                 if (currentPlayer == 0 && humanCover != -1) {
-                    aimShot();
+                    returnCoin();
                     redState = -1;
                     if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
                         currentPlayer = 1;
                     }
                 } else if (currentPlayer == 1 && cpuCover != -2) {
-                    aimShot();
+                    returnCoin();
                     redState = -1;
                     if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
                         currentPlayer = 0;
@@ -1698,19 +1698,19 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 }
             }
 
-            int boardCount = 0;
-            int tCount = 0;
+            int humanPotted = 0;
+            int cpuPotted = 0;
 
             // Counts potted coins of each side; nine of one side ends the board
             for (int i = 0; i < pieceCount; i++) {
                 if (pieces[1].velocity < 0) {
                     if (pieces[i].type == humanCoinType && pieces[i].velocity < 0) {
-                        if (++boardCount < 9) {
+                        if (++humanPotted < 9) {
                             continue;
                         }
                         winner = 1;
                     } else {
-                        if (pieces[i].type != cpuCoinType || pieces[i].velocity >= 0 || ++tCount < 9) {
+                        if (pieces[i].type != cpuCoinType || pieces[i].velocity >= 0 || ++cpuPotted < 9) {
                             continue;
                         }
                         winner = 2;
@@ -1720,14 +1720,14 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         continue;
                     }
                     if (pieces[i].type == humanCoinType && pieces[i].velocity < 0) {
-                        if (++boardCount >= 9) {
+                        if (++humanPotted >= 9) {
                             if (currentPlayer == 1 && pieces[pendingIndices[pottedCount - 1]].type == humanCoinType) {
                                 winner = 1;
                                 currentPlayer = 0;
                                 // A side that pots its opponent's last coin gives away the board:
                                 // the opponent gets 3 plus 9 minus the coins the player has
                                 // potted.
-                                playerScore = playerScore + 3 + (9 - tCount);
+                                playerScore = playerScore + 3 + (9 - cpuPotted);
                             } else if (currentPlayer == 0 && pieces[pendingIndices[pottedCount - 1]].type == humanCoinType) {
                                 winner = 2;
                                 cpuScore += 3;
@@ -1737,12 +1737,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         }
                         continue;
                     }
-                    if (pieces[i].type != cpuCoinType || pieces[i].velocity >= 0 || ++tCount < 9) {
+                    if (pieces[i].type != cpuCoinType || pieces[i].velocity >= 0 || ++cpuPotted < 9) {
                         continue;
                     }
                     if (currentPlayer == 0 && pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType) {
                         winner = 2;
-                        cpuScore = cpuScore + 3 + (9 - boardCount);
+                        cpuScore = cpuScore + 3 + (9 - humanPotted);
                         currentPlayer = 1;
                     } else if (currentPlayer == 1 && pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType) {
                         winner = 1;
@@ -1778,12 +1778,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 if (winner == 1) {
                     // A board win scores 9 minus the loser's potted coins, plus 5 when this side
                     // covered the red: with 6 potted by the loser and the red covered, 5 + 3 = 8.
-                    playerBoardScores[boardNumber] = (redState == humanCover ? 5 : 0) + (9 - tCount);
-                    playerScore += (redState == humanCover ? 5 : 0) + (9 - tCount);
+                    playerBoardScores[boardNumber] = (redState == humanCover ? 5 : 0) + (9 - cpuPotted);
+                    playerScore += (redState == humanCover ? 5 : 0) + (9 - cpuPotted);
                     currentPlayer = 0;
                 } else if (winner == 2) {
-                    cpuBoardScores[boardNumber] = (redState == cpuCover ? 5 : 0) + (9 - boardCount);
-                    cpuScore += (redState == cpuCover ? 5 : 0) + (9 - boardCount);
+                    cpuBoardScores[boardNumber] = (redState == cpuCover ? 5 : 0) + (9 - humanPotted);
+                    cpuScore += (redState == cpuCover ? 5 : 0) + (9 - humanPotted);
                     currentPlayer = 1;
                 }
             }
@@ -1798,7 +1798,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
             } else {
                 winner = 2;
             }
-            midlet.championUnlocked = false;
+            midlet.hasSavedGame = false;
             continueGame = false;
             midlet.setSettings();
         }
@@ -1816,7 +1816,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	 * in currentPlayer. It updates the scores, the per-side pocket lists, the foul flags and the
 	 * turn, and checks for the end of a board or a game.
 	 */
-	private void resolveMoves() {
+	private void resolveChampionshipShot() {
 		if ((gameState != 12) || (gameState != 11)) {
 			// The count is copied here because pottedCount is cleared only after the turn switch
 			// further down, and that switch still reads the last pocketed entry.
@@ -1825,7 +1825,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				pieceRadius = 5;
 			}
 			// Each pocketed piece scores by its type: 2 adds 10, 3 adds 5, and the piece at index
-			// 1 (type 1) adds 50 once it is covered. Type 0 instead triggers aimShot().
+			// 1 (type 1) adds 50 once it is covered. Type 0 instead triggers returnCoin().
 			for (int idx = 0; idx < pendingCount; idx++) {
 				switch (currentPlayer) {
 				case 0:
@@ -1852,10 +1852,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							playerScore += 10;
 							// When 18 pieces are already pocketed and index 1 is still on the
 							// board (velocity >= 0), pocketing another type 2 or 3 piece calls
-							// aimShot().
+							// returnCoin().
 							if ((pieces[1].velocity >= 0)
 									&& (cpuPieceCount + humanPieceCount == 18)) {
-								aimShot();
+								returnCoin();
 							}
 						} else if (pieces[pendingIndices[idx]].type == 3) {
 							humanPieceIndices[humanPieceCount] = pendingIndices[idx];
@@ -1863,7 +1863,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							playerScore += 5;
 							if ((pieces[1].velocity >= 0)
 									&& (cpuPieceCount + humanPieceCount == 18)) {
-								aimShot();
+								returnCoin();
 							}
 						} else if (pieces[pendingIndices[idx]].type == 1) {
 							redState = 0;
@@ -1886,7 +1886,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								redState = 0;
 							}
 							if ((humanPieceCount > 0) || (redState == 0)) {
-								aimShot();
+								returnCoin();
 							} else {
 								// This break leaves only the switch, so the loop still goes on to
 								// the next pocketed entry.
@@ -1923,7 +1923,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						cpuScore += 10;
 						if ((pieces[1].velocity >= 0)
 								&& (cpuPieceCount + humanPieceCount == 18)) {
-							aimShot();
+							returnCoin();
 						}
 					} else if (pieces[pendingIndices[idx]].type == 3) {
 						cpuPieceIndices[cpuPieceCount] = pendingIndices[idx];
@@ -1931,7 +1931,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						cpuScore += 5;
 						if ((pieces[1].velocity >= 0)
 								&& (cpuPieceCount + humanPieceCount == 18)) {
-							aimShot();
+							returnCoin();
 						}
 					} else if (pieces[pendingIndices[idx]].type == 1) {
 						redState = 0;
@@ -1950,7 +1950,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							redState = 0;
 						}
 						if ((cpuPieceCount > 0) || (redState == 0)) {
-							aimShot();
+							returnCoin();
 						} else {
 							break;
 						}
@@ -1966,7 +1966,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			// is resolved first.
 			if (pottedCount <= 0) {
 				if (redState == 0) {
-					aimShot();
+					returnCoin();
 					redState = -1;
 				}
 				if (currentPlayer == 0) {
@@ -1977,13 +1977,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			} else if (pottedCount > 0) {
 				if (redState == 0) {
 					if ((currentPlayer == 0) && (humanCover != -1)) {
-						aimShot();
+						returnCoin();
 						redState = -1;
 						if (pieces[pendingIndices[(pottedCount - 1)]].type != 0) {
 							currentPlayer = 1;
 						}
 					} else if ((currentPlayer == 1) && (cpuCover != -2)) {
-						aimShot();
+						returnCoin();
 						redState = -1;
 						if (pieces[pendingIndices[(pottedCount - 1)]].type != 0) {
 							currentPlayer = 0;
@@ -2019,14 +2019,14 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			if (humanPieceCount == 19) {
 				winner = 1;
 				gameState = 11;
-				midlet.championUnlocked = false;
+				midlet.hasSavedGame = false;
 				continueGame = false;
 				midlet.setSettings();
 				showVservAd();
 			} else if (cpuPieceCount == 19) {
 				winner = 2;
 				gameState = 11;
-				midlet.championUnlocked = false;
+				midlet.hasSavedGame = false;
 				continueGame = false;
 				midlet.setSettings();
 				showVservAd();
@@ -2322,20 +2322,20 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * This is the single-player round. Each type-2 pocket counts as one hit. Pocketing the type-1
-	 * piece or a type-0 piece costs lives, and type 0 also calls aimShot() and takes back one
+	 * piece or a type-0 piece costs lives, and type 0 also calls returnCoin() and takes back one
 	 * type-2 piece.
 	 */
-	private void endRound() {
+	private void resolvePuzzleShot() {
 		byte pendingCount = pottedCount;
 		if (pieceRadius == 4) {
 			pieceRadius = 5;
 		}
-		int blackHits = 0;
+		int coinsPotted = 0;
 		for (int idx = 0; idx < pendingCount; idx++) {
 			switch (currentPlayer) {
 			case 0:
 				if (pieces[pendingIndices[idx]].type == 2) {
-					blackHits++;
+					coinsPotted++;
 				} else if (pieces[pendingIndices[idx]].type == 1) {
 					redState = 0;
 					lives--;
@@ -2350,7 +2350,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								|| pieces[idx2].type != 2) {
 							continue;
 						}
-						aimShot();
+						returnCoin();
 						humanPieceCount--;
 						if (redState == 0) {
 							break;
@@ -2367,10 +2367,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		if (pendingCount > 0) {
 			// Every hit after the first in one shot earns a life. For example, 3 hits add 2 lives.
 			// A shot with no pockets costs one life while any remain.
-			if (blackHits > 1) {
-				lives += blackHits - 1;
+			if (coinsPotted > 1) {
+				lives += coinsPotted - 1;
 			}
-			humanPieceCount += blackHits;
+			humanPieceCount += coinsPotted;
 		} else if ((pendingCount == 0) && (lives > 0)) {
 			lives--;
 		}
@@ -2378,12 +2378,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// With pieceCount 20, the target is 19 type-2 pieces on the first layout and 16 on later
 		// ones. Reaching it moves to the next layout and adds a life. After the third layout, the
 		// game is over.
-		int maxBlack = layoutIndex > 0 ? pieceCount - 4 : pieceCount - 1;
-		if (humanPieceCount >= maxBlack) {
+		int coinsToClear = layoutIndex > 0 ? pieceCount - 4 : pieceCount - 1;
+		if (humanPieceCount >= coinsToClear) {
 			gameState = 12;
 			lives++;
 			if (++layoutIndex == 3) {
-				midlet.championUnlocked = false;
+				midlet.hasSavedGame = false;
 				continueGame = false;
 				gameState = 11;
 				showVservAd();
@@ -2394,7 +2394,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// a board that was just cleared.
 		if (lives <= 0) {
 			gameState = 11;
-			midlet.championUnlocked = false;
+			midlet.hasSavedGame = false;
 			continueGame = false;
 			midlet.setSettings();
 			showVservAd();
@@ -2414,7 +2414,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	 * the next player. The list and its count are always cleared at the end, so every shot starts
 	 * from an empty list.
 	 */
-	private void resolveTurn() 
+	private void resolveQuickMatchShot() 
 	{
 		// settles the pieces potted by the last shot and decides whose turn is next
 		byte pendingCount = pottedCount;
@@ -2465,12 +2465,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						if (redState == 0 || pendingIndices[pendingCount - 1] == 1) {
 							redState = 0;
 						}
-						// Setting pieceIdx to 100 ends the scan early, so aimShot runs at most
+						// Setting pieceIdx to 100 ends the scan early, so returnCoin runs at most
 						// once per entry. The || redState == 0 makes the first piece match when
 						// redState is 0, whatever that piece's colour.
 						for (int pieceIdx = 0; pieceIdx < pieceCount; pieceIdx++) {
 							if (pieces[pieceIdx].type == humanCoinType && pieces[pieceIdx].velocity == -1 || redState == 0) {
-								aimShot();
+								returnCoin();
 								if (redState == 0) {
 									redState = -1;
 								}
@@ -2512,7 +2512,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						}
 						for (int pieceIdx = 0; pieceIdx < pieceCount; pieceIdx++) {
 							if (pieces[pieceIdx].type == cpuCoinType && pieces[pieceIdx].velocity == -1 || redState == 0) {
-								aimShot();
+								returnCoin();
 								if (redState == 0) {
 									redState = -1;
 								}
@@ -2529,7 +2529,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// if nothing was potted
 		if (pottedCount <= 0) {
 			if (redState == 0) {
-				aimShot();
+				returnCoin();
 				redState = -1;
 			}
 
@@ -2542,10 +2542,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			// something was potted
 
 			if (redState == 0) {
-				// When redState is 0, aimShot runs only if the current player's side flag is not
+				// When redState is 0, returnCoin runs only if the current player's side flag is not
 				// in its covered value.
 				if (currentPlayer == 0 && humanCover != -1) {
-					aimShot();
+					returnCoin();
 					redState = -1;
 					// unless the striker was potted last, pass the turn
 					if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
@@ -2553,7 +2553,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					}
 
 				} else if (currentPlayer == 1 && cpuCover != -2) {
-					aimShot();
+					returnCoin();
 					redState = -1;
 					// unless the striker was potted last, pass the turn
 					if (pieces[pendingIndices[pottedCount - 1]].type != 0) {
@@ -2563,8 +2563,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				}
 
 			}
-			int eCount = 0;
-			int fCount = 0;
+			int humanPotted = 0;
+			int cpuPotted = 0;
 			// Pieces with velocity < 0 are off the board. A ninth off-board piece of one colour ends
 			// the game with gameState 11. While pieces[1] is still on the board, the winner also
 			// depends on who potted last and what it was.
@@ -2573,15 +2573,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 				// loop.
 				if (pieces[1].velocity < 0) {
 					if ((pieces[pieceIdx].type == humanCoinType) && (pieces[pieceIdx].velocity < 0)) {
-						eCount++;
-						if (eCount >= 9) {
+						humanPotted++;
+						if (humanPotted >= 9) {
 							winner = 1;
 							gameState = 11;
 							showVservAd();
 						}
 					} else if ((pieces[pieceIdx].type == cpuCoinType) && (pieces[pieceIdx].velocity < 0)) {
-						fCount++;
-						if (fCount >= 9) {
+						cpuPotted++;
+						if (cpuPotted >= 9) {
 							winner = 2;
 							gameState = 11;
 							showVservAd();
@@ -2589,8 +2589,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 					}
 				} else if (pieces[1].velocity >= 0) {
 					if ((pieces[pieceIdx].type == humanCoinType) && (pieces[pieceIdx].velocity < 0)) {
-						eCount++;
-						if (eCount >= 9) {
+						humanPotted++;
+						if (humanPotted >= 9) {
 							if ((currentPlayer == 1) && (pieces[pendingIndices[pottedCount - 1]].type == humanCoinType)) {
 								winner = 1;
 							} else if ((currentPlayer == 0) && (pieces[pendingIndices[pottedCount - 1]].type == humanCoinType)) {
@@ -2600,8 +2600,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							showVservAd();
 						}
 					} else if ((pieces[pieceIdx].type == cpuCoinType) && (pieces[pieceIdx].velocity < 0)) {
-						fCount++;
-						if (fCount >= 9) {
+						cpuPotted++;
+						if (cpuPotted >= 9) {
 							if ((currentPlayer == 0) && (pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType)) {
 								winner = 2;
 							} else if ((currentPlayer == 1) && (pieces[pendingIndices[pottedCount - 1]].type == cpuCoinType)) {
@@ -2641,7 +2641,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// A finished game clears continueGame and pushes the settings back through the midlet.
 		if (gameState == 11) {
 			continueGame = false;
-			midlet.championUnlocked = false;
+			midlet.hasSavedGame = false;
 			midlet.setSettings();
 		}
 	}
@@ -3006,13 +3006,13 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 									// gameMode picks which rules resolve the turn.
 									if (gameMode == 0) 
 									{
-										resolveTurn();
+										resolveQuickMatchShot();
 									} else if (gameMode == 1) {
-										updateTurn();
+										resolveClassicShot();
 									} else if (gameMode == 2) {
-										resolveMoves();
+										resolveChampionshipShot();
 									} else if (gameMode == 3) {
-										endRound();
+										resolvePuzzleShot();
 									}
 									if (currentPlayer == 0) 
 									{
@@ -3109,7 +3109,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								}
 								resolveCollisions();
 								bounceWalls();
-								applyCollisions();
+								applyPendingMoves();
 								checkPockets();
 							}
 						}
@@ -5636,10 +5636,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     if (gameState == -10) {
                         // On confirmed exit, with continueGame set and the flag clear, the flag is
                         // set and saved before the midlet exits.
-                        if (!this.midlet.championUnlocked && this.continueGame) {
-                            this.midlet.championUnlocked = true;
+                        if (!this.midlet.hasSavedGame && this.continueGame) {
+                            this.midlet.hasSavedGame = true;
                             this.midlet.setSettings();
-                            this.midlet.setChampiongame();
+                            this.midlet.saveGame();
                         }
 
                         this.midlet.exit();
@@ -5868,10 +5868,10 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                 ++menuCursor;
                             }
 
-                            // Item 0 restores the saved game only when championUnlocked is set;
+                            // Item 0 restores the saved game only when hasSavedGame is set;
                             // otherwise it goes straight to play in state 9.
                             if (menuCursor == 0) {
-                                if (this.midlet.championUnlocked) {
+                                if (this.midlet.hasSavedGame) {
                                     // Restore the saved game from the record store
                                     this.midlet.recordStore = RecordStore.openRecordStore("GAMEDATA", true);
                                     byte[] reg = this.midlet.recordStore.getRecord(1);
@@ -6191,7 +6191,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             if (menuCursor == 1) {
                                 highlightColor = 11671046;
                                 this.continueGame = true;
-                                this.midlet.championUnlocked = false;
+                                this.midlet.hasSavedGame = false;
                                 menuCursor = 0;
                                 gameState = 1;
                                 return;
@@ -6200,7 +6200,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                             if (menuCursor == 3) {
                                 this.exitConfirm = true;
                                 this.continueGame = true;
-                                this.midlet.championUnlocked = false;
+                                this.midlet.hasSavedGame = false;
                                 this.message.setLength(0);
                                 this.message.append("Do you want to exit?");
                                 gameState = -10;

@@ -19,7 +19,7 @@ public class CarromMidlet extends MIDlet
 	/**
 	 * True while GAMEDATA holds a game that the main menu's CONTINUE can restore.
 	 */
-	boolean championUnlocked;
+	boolean hasSavedGame;
 
 	Displayable vservDisplayable;
 
@@ -33,7 +33,7 @@ public class CarromMidlet extends MIDlet
 				RecordStore settings = RecordStore.openRecordStore("SETTINGS", true);
 				if (settings.getNumRecords() > 0)
 				{
-					championUnlocked = settings.getRecord(1)[0] != 0;
+					hasSavedGame = settings.getRecord(1)[0] != 0;
 				}
 				settings.closeRecordStore();
 			}
@@ -66,13 +66,13 @@ public class CarromMidlet extends MIDlet
 
 	void setSettings()
 	{
-		writeRecord("SETTINGS", new byte[] { (byte) (championUnlocked ? 1 : 0) });
+		writeRecord("SETTINGS", new byte[] { (byte) (hasSavedGame ? 1 : 0) });
 	}
 
 	/**
 	 * Writes the running game in the order in which CarromCanvas.keyPressed reads it back.
 	 */
-	void setChampiongame()
+	void saveGame()
 	{
 		try
 		{

@@ -70,12 +70,12 @@ public class ChampionshipTest {
 	public void theCoveredRedScores50() {
 		humanToMove();
 		Game.drop(0, 2);
-		Game.call("resolveMoves");
+		Game.call("resolveChampionshipShot");
 		Game.drop(1, 1);
-		Game.call("resolveMoves");
+		Game.call("resolveChampionshipShot");
 		assertEquals(0, CarromCanvas.redState);
 		Game.drop(2, 3);
-		Game.call("resolveMoves");
+		Game.call("resolveChampionshipShot");
 		assertEquals(CarromCanvas.humanCover, CarromCanvas.redState);
 		assertEquals("10, then 5 and 50", 65, Game.canvas.playerScore);
 		assertEquals("white, red, black", 3, CarromCanvas.humanPieceCount);
@@ -85,9 +85,9 @@ public class ChampionshipTest {
 	public void aPottedStrikerCostsAnOwnCoin() {
 		humanToMove();
 		Game.drop(0, 3);
-		Game.call("resolveMoves");
+		Game.call("resolveChampionshipShot");
 		Game.drop(1, 0);
-		Game.call("resolveMoves");
+		Game.call("resolveChampionshipShot");
 		assertEquals("the black goes back", 0, Game.piece(3).velocity);
 		assertEquals(0, Game.canvas.playerScore);
 		assertEquals(0, CarromCanvas.humanPieceCount);
@@ -103,7 +103,7 @@ public class ChampionshipTest {
 		}
 		CarromCanvas.humanPieceCount = 18;
 		Game.drop(0, 19);
-		Game.call("resolveMoves");
+		Game.call("resolveChampionshipShot");
 		assertEquals(11, Game.num("gameState"));
 		assertEquals(1, CarromCanvas.winner);
 	}

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** CLASSIC: boards of QUICK MATCH scored by updateTurn, up to 28 points or 8 boards. */
+/** CLASSIC: boards of QUICK MATCH scored by resolveClassicShot, up to 28 points or 8 boards. */
 public class ClassicTest {
 
 	/** The human, on white, about to pot the last white with the red covered. */
@@ -41,14 +41,14 @@ public class ClassicTest {
 		Game.pause();
 		lastWhiteOfTheBoard(0);
 		Game.drop(0, 18);
-		Game.call("updateTurn");
+		Game.call("resolveClassicShot");
 		assertEquals(11 + 14, Game.canvas.playerScore);
 		assertEquals("25 is not yet the end", 12, Game.num("gameState"));
 		Game.press(53);
 		Game.pause();
 		lastWhiteOfTheBoard(6);
 		Game.drop(0, 18);
-		Game.call("updateTurn");
+		Game.call("resolveClassicShot");
 		assertEquals(11, Game.num("gameState"));
 		assertEquals(1, CarromCanvas.winner);
 		Game.press(53);
@@ -64,7 +64,7 @@ public class ClassicTest {
 		}
 		Game.remove(2);
 		Game.drop(0, 19);
-		Game.call("updateTurn");
+		Game.call("resolveClassicShot");
 		assertEquals(12, Game.num("gameState"));
 		assertEquals("the CPU takes the board", 2, CarromCanvas.winner);
 		assertEquals("3 and 9 less the human's one coin down", 11, Game.canvas.cpuScore);
@@ -78,7 +78,7 @@ public class ClassicTest {
 		Game.canvas.cpuScore = 20;
 		lastWhiteOfTheBoard(8);
 		Game.drop(0, 18);
-		Game.call("updateTurn");
+		Game.call("resolveClassicShot");
 		assertEquals(11, Game.num("gameState"));
 		assertEquals("6 against 20: the CPU won", 2, CarromCanvas.winner);
 	}
@@ -89,7 +89,7 @@ public class ClassicTest {
 		Game.pause();
 		lastWhiteOfTheBoard(3);
 		Game.drop(0, 18);
-		Game.call("updateTurn");
+		Game.call("resolveClassicShot");
 		Game.press(53, 53);
 		Game.resume();
 		assertEquals(1, CarromCanvas.boardNumber);

@@ -265,7 +265,7 @@ final class Game {
 		set("turnBannerShown", false);
 		set("turnContinues", false);
 		set("cpuTurnNeeded", false);
-		midlet.championUnlocked = false;
+		midlet.hasSavedGame = false;
 		resume();
 	}
 

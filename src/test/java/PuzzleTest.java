@@ -26,7 +26,7 @@ public class PuzzleTest {
 
 		Game.pause();
 		CarromCanvas.lives = 1;
-		Game.call("endRound");
+		Game.call("resolvePuzzleShot");
 		assertEquals("a shot that pots nothing costs the last life", 11, Game.num("gameState"));
 		Game.resume();
 		Game.press(53);
@@ -41,16 +41,16 @@ public class PuzzleTest {
 		Game.call("setupPieces");
 		CarromCanvas.lives = 3;
 		Game.drop(0, 1);
-		Game.call("endRound");
+		Game.call("resolvePuzzleShot");
 		assertEquals(1, CarromCanvas.humanPieceCount);
 		assertEquals(3, CarromCanvas.lives);
 
 		Game.drop(1, 6);
-		Game.call("endRound");
+		Game.call("resolvePuzzleShot");
 		assertEquals("the red", 2, CarromCanvas.lives);
 
 		Game.drop(2, 0);
-		Game.call("endRound");
+		Game.call("resolvePuzzleShot");
 		assertEquals("the striker", 1, CarromCanvas.lives);
 		assertEquals("and the white goes back", 0, Game.piece(1).velocity);
 		assertEquals(1, Game.canvas.currentPiece);
@@ -66,7 +66,7 @@ public class PuzzleTest {
 		Game.call("setupPieces");
 		CarromCanvas.humanPieceCount = 8;
 		Game.drop(0, 9);
-		Game.call("endRound");
+		Game.call("resolvePuzzleShot");
 		assertEquals(11, Game.num("gameState"));
 		assertEquals(3, CarromCanvas.layoutIndex);
 		assertTrue(CarromCanvas.lives > 0);

@@ -21,7 +21,7 @@ public class QuickMatchTest {
 				p.velocity = 0;
 			}
 		}
-		Game.call("resolveTurn");
+		Game.call("resolveQuickMatchShot");
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class SaveTest {
 	private static void exitTheGame() {
 		Game.press(-7, 56, 53);
 		Game.press(-7, -6);
-		assertTrue(Game.midlet.championUnlocked);
+		assertTrue(Game.midlet.hasSavedGame);
 	}
 
 	/** Starts the program again and passes the sound prompt. */
@@ -68,7 +68,7 @@ public class SaveTest {
 		Game.shootIn(18, 0);
 		Game.strike();
 		Game.waitFor("the result", () -> Game.num("gameState") == 11, 10000);
-		assertFalse(Game.midlet.championUnlocked);
+		assertFalse(Game.midlet.hasSavedGame);
 		Game.press(53);
 
 		restartToTheMenu();
@@ -81,7 +81,7 @@ public class SaveTest {
 		Game.pause();
 		Game.drop(0, 2);
 		Game.drop(1, 5);
-		Game.call("resolveMoves");
+		Game.call("resolveChampionshipShot");
 		Game.set("turnContinues", false);
 		Game.set("turnBannerShown", false);
 		Game.resume();
@@ -97,7 +97,7 @@ public class SaveTest {
 		Game.startGame(3, true);
 		Game.pause();
 		Game.drop(0, 3);
-		Game.call("endRound");
+		Game.call("resolvePuzzleShot");
 		Game.set("turnContinues", false);
 		Game.set("turnBannerShown", false);
 		Game.resume();

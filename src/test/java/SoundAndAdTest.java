@@ -37,7 +37,7 @@ public class SoundAndAdTest {
 		Game.startGame(3, true);
 		Game.pause();
 		CarromCanvas.lives = 1;
-		Game.call("endRound");
+		Game.call("resolvePuzzleShot");
 		assertEquals(11, Game.num("gameState"));
 		assertSame(Game.canvas, Game.midlet.vservDisplayable);
 		assertSame(Game.canvas, Display.getDisplay(Game.midlet).getCurrent());
