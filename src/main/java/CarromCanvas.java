@@ -221,9 +221,6 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		// available through polling.
 		super(false);
 
-		byte[] charWidths = { 5, 8, 10, 9, 9, 10, 5, 6, 6, 9, 9, 6, 8, 5, 9, 9, 6, 9, 9, 9, 9, 9, 8, 9, 9, 5, 6, 7, 8, 7, 8, 9,
-				9, 9, 9, 9, 9, 9, 9, 9, 5, 8, 9, 8, 13, 9, 9, 9, 9, 9, 9, 9, 9, 9, 13, 9, 9, 9, 6, 9, 6, 9, 9, 6, 8, 8,
-				8, 8, 8, 6, 8, 8, 5, 6, 8, 5, 11, 8, 8, 8, 8, 7, 8, 7, 8, 8, 11, 8, 8, 8, 7, 5, 7, 9 };
 		glyphWidths = new byte[] { 5, 8, 13, 10, 15, 12, 5, 7, 7, 8, 11, 6, 6, 5, 8, 10, 7, 10, 9, 10, 10, 10, 9, 9, 10, 5, 6, 11,
 				11, 12, 8, 16, 13, 10, 10, 11, 9, 9, 12, 10, 5, 7, 11, 9, 12, 10, 13, 10, 13, 11, 8, 10, 10, 11, 11, 12,
 				11, 10, 6, 8, 6, 11, 10, 6, 9, 11, 8, 11, 10, 7, 9, 9, 5, 6, 10, 5, 13, 9, 10, 11, 11, 7, 7, 6, 9, 9,
@@ -2762,42 +2759,41 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							animFrame = animFrame + 25;
 						}
 						if (currentPlayer != 1 && shotStage != 2) {
-							CarromCanvas ld = this;
 							if (pieces != null) {
 								switch (keyAction) {
 									case 1:
 										if (shotStage == -2) {
-											ld.keyHoldToggle++;
+											keyHoldToggle++;
 											// &= 1 makes keyHoldToggle flip between 0 and 1. So
 											// the later tests > 25 and >= 10 are never true, and
 											// only animTick speeds up the movement.
-											ld.keyHoldToggle &= 1;
-											if (ld.keyHoldToggle == 0) {
-												ld.rotatePieces();
+											keyHoldToggle &= 1;
+											if (keyHoldToggle == 0) {
+												rotatePieces();
 											}
 											break;
 										}
 										if (shotStage == 0) {
-											ld.keyHoldToggle++;
-											ld.keyHoldToggle &= 1;
+											keyHoldToggle++;
+											keyHoldToggle &= 1;
 											// The striker is kept inside x 67 to 173. Each step
 											// moves it 2, and the bigger jumps depend only on the
 											// clamp above.
-											if (ld.pieces[0].x > 67) {
-												if (ld.keyHoldToggle == 0 || ld.animTick > 10) {
-													if (ld.message.length() != 0
-															&& ld.message.charAt(0) == 'C') {
-														ld.message.setLength(0);
+											if (pieces[0].x > 67) {
+												if (keyHoldToggle == 0 || animTick > 10) {
+													if (message.length() != 0
+															&& message.charAt(0) == 'C') {
+														message.setLength(0);
 													}
-													ld.animTick++;
-													if (ld.keyHoldToggle <= 3 || ld.keyHoldToggle >= 10) {
-														if (ld.keyHoldToggle >= 10) {
-															ld.pieces[0].x -= 8;
+													animTick++;
+													if (keyHoldToggle <= 3 || keyHoldToggle >= 10) {
+														if (keyHoldToggle >= 10) {
+															pieces[0].x -= 8;
 														}
 													} else {
-														ld.pieces[0].x -= 8;
+														pieces[0].x -= 8;
 													}
-													ld.pieces[0].x = ld.pieces[0].x - 2;
+													pieces[0].x = pieces[0].x - 2;
 													break;
 												}
 											}
@@ -2805,17 +2801,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 										}
 										if (shotStage == 1) {
 											aimStage = 0;
-											ld.keyHoldToggle++;
-											ld.keyHoldToggle &= 1;
-											if (currentPlayer == 0 && (ld.keyHoldToggle == 0 || ld.animTick > 10)) {
-												ld.animTick++;
-												if (ld.animTick > 10) {
+											keyHoldToggle++;
+											keyHoldToggle &= 1;
+											if (currentPlayer == 0 && (keyHoldToggle == 0 || animTick > 10)) {
+												animTick++;
+												if (animTick > 10) {
 													CarromCanvas.aimAngle -= 3;
 												}
-												if (ld.animTick > 20) {
+												if (animTick > 20) {
 													CarromCanvas.aimAngle -= 3;
 												}
-												if (ld.keyHoldToggle > 25) {
+												if (keyHoldToggle > 25) {
 													CarromCanvas.aimAngle -= 3;
 												}
 												--CarromCanvas.aimAngle;
@@ -2826,54 +2822,54 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 													CarromCanvas.aimAngle = 360;
 												}
 											}
-											ld.computeShot();
+											computeShot();
 											break;
 										}
 										break;
 									case 2:
 										if (shotStage == -2) {
-											ld.keyHoldToggle++;
-											ld.keyHoldToggle &= 1;
-											if (ld.keyHoldToggle == 0) {
-												ld.rotatePieces();
+											keyHoldToggle++;
+											keyHoldToggle &= 1;
+											if (keyHoldToggle == 0) {
+												rotatePieces();
 											}
 											break;
 										}
 										if (shotStage == 0) {
-											ld.keyHoldToggle++;
-											ld.keyHoldToggle &= 1;
-											if (ld.pieces[0].x < 173) {
-												if (ld.keyHoldToggle == 0 || ld.animTick > 10) {
-													ld.animTick++;
-													if (ld.message.length() != 0
-															&& ld.message.charAt(0) == 'C') {
-														ld.message.setLength(0);
+											keyHoldToggle++;
+											keyHoldToggle &= 1;
+											if (pieces[0].x < 173) {
+												if (keyHoldToggle == 0 || animTick > 10) {
+													animTick++;
+													if (message.length() != 0
+															&& message.charAt(0) == 'C') {
+														message.setLength(0);
 													}
-													if (ld.keyHoldToggle <= 3 || ld.keyHoldToggle >= 10) {
-														if (ld.keyHoldToggle >= 10) {
-															ld.pieces[0].x += 8;
+													if (keyHoldToggle <= 3 || keyHoldToggle >= 10) {
+														if (keyHoldToggle >= 10) {
+															pieces[0].x += 8;
 														}
 													} else {
-														ld.pieces[0].x += 8;
+														pieces[0].x += 8;
 													}
-													ld.pieces[0].x = ld.pieces[0].x + 2;
+													pieces[0].x = pieces[0].x + 2;
 												}
 											}
 											break;
 										}
 										if (shotStage == 1) {
 											aimStage = 0;
-											ld.keyHoldToggle++;
-											ld.keyHoldToggle &= 1;
-											if (currentPlayer == 0 && (ld.keyHoldToggle == 0 || ld.animTick > 10)) {
-												ld.animTick++;
-												if (ld.animTick > 10) {
+											keyHoldToggle++;
+											keyHoldToggle &= 1;
+											if (currentPlayer == 0 && (keyHoldToggle == 0 || animTick > 10)) {
+												animTick++;
+												if (animTick > 10) {
 													CarromCanvas.aimAngle += 3;
 												}
-												if (ld.animTick > 20) {
+												if (animTick > 20) {
 													CarromCanvas.aimAngle += 3;
 												}
-												if (ld.keyHoldToggle > 25) {
+												if (keyHoldToggle > 25) {
 													CarromCanvas.aimAngle += 3;
 												}
 												++CarromCanvas.aimAngle;
@@ -2881,7 +2877,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 													CarromCanvas.aimAngle = 180;
 												}
 											}
-											ld.computeShot();
+											computeShot();
 											break;
 										}
 										break;
@@ -2921,66 +2917,63 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							if (animFrame > message.length()) {
 								animFrame = message.length();
 							}
-							CarromCanvas ld = this;
 							turnBannerShown = false;
 							// The penalty piece moves out from aimX2, aimY2 along its angle. sin
 							// and cos are fixed point, so >> 14 divides by 16384. For example, a
 							// radius of 40 times 16384 gives 40. The radius grows 5 per frame
 							// until the piece passes aimY, and then it is put at aimX, aimY.
-							ld.pieces[ld.currentPiece].x = CarromCanvas.aimX2
-									+ (ld.returnRadius * ld.cos(ld.pieces[ld.currentPiece].angle) >> 14);
-							ld.pieces[ld.currentPiece].y = CarromCanvas.aimY2
-									+ (ld.returnRadius * ld.sin(ld.pieces[ld.currentPiece].angle) >> 14);
+							pieces[currentPiece].x = CarromCanvas.aimX2
+									+ (returnRadius * cos(pieces[currentPiece].angle) >> 14);
+							pieces[currentPiece].y = CarromCanvas.aimY2
+									+ (returnRadius * sin(pieces[currentPiece].angle) >> 14);
 							// Which way the piece has passed aimY depends on whether aimY2 is in
 							// the top or bottom half of the screen.
-							if (CarromCanvas.aimY2 < ld.boardHeight >> 1) {
-								if (ld.pieces[ld.currentPiece].y <= CarromCanvas.aimY) {
-									ld.returnRadius += 5;
+							if (CarromCanvas.aimY2 < boardHeight >> 1) {
+								if (pieces[currentPiece].y <= CarromCanvas.aimY) {
+									returnRadius += 5;
 								} else {
-									ld.pieces[ld.currentPiece].x = CarromCanvas.aimX;
-									ld.pieces[ld.currentPiece].y = CarromCanvas.aimY;
-									final Piece piece = ld.pieces[ld.currentPiece];
-									ld.pieces[ld.currentPiece].startX = piece.x;
-									ld.pieces[ld.currentPiece].startY = piece.y;
-									ld.pieces[ld.currentPiece].distance = 0;
-									ld.pieces[ld.currentPiece].velocity = 0;
+									pieces[currentPiece].x = CarromCanvas.aimX;
+									pieces[currentPiece].y = CarromCanvas.aimY;
+									pieces[currentPiece].startX = pieces[currentPiece].x;
+									pieces[currentPiece].startY = pieces[currentPiece].y;
+									pieces[currentPiece].distance = 0;
+									pieces[currentPiece].velocity = 0;
 									shotStage = 4;
 									aimStage = 0;
-									ld.returnRadius = 0;
-									ld.currentPiece = 0;
+									returnRadius = 0;
+									currentPiece = 0;
 									if (currentPlayer == 0) {
-										ld.message = ld.message.delete(0, ld.message.length());
-										ld.message = ld.message.append("Your turn press 5");
-										ld.turnBannerShown = true;
+										message = message.delete(0, message.length());
+										message = message.append("Your turn press 5");
+										turnBannerShown = true;
 									} else {
-										ld.message = ld.message.delete(0, ld.message.length());
-										ld.message = ld.message.append("CPU Thinking");
+										message = message.delete(0, message.length());
+										message = message.append("CPU Thinking");
 									}
 								}
-							} else if (ld.pieces[ld.currentPiece].y >= CarromCanvas.aimY) {
-								ld.returnRadius += 5;
+							} else if (pieces[currentPiece].y >= CarromCanvas.aimY) {
+								returnRadius += 5;
 							} else {
-								ld.pieces[ld.currentPiece].x = CarromCanvas.aimX;
-								ld.pieces[ld.currentPiece].y = CarromCanvas.aimY;
-								final Piece piece2 = ld.pieces[ld.currentPiece];
-								ld.pieces[ld.currentPiece].startX = piece2.x;
-								ld.pieces[ld.currentPiece].startY = piece2.y;
-								ld.pieces[ld.currentPiece].distance = 0;
-								ld.pieces[ld.currentPiece].velocity = 0;
+								pieces[currentPiece].x = CarromCanvas.aimX;
+								pieces[currentPiece].y = CarromCanvas.aimY;
+								pieces[currentPiece].startX = pieces[currentPiece].x;
+								pieces[currentPiece].startY = pieces[currentPiece].y;
+								pieces[currentPiece].distance = 0;
+								pieces[currentPiece].velocity = 0;
 								shotStage = 4;
 								aimStage = 0;
-								ld.currentPiece = 0;
-								ld.returnRadius = 0;
+								currentPiece = 0;
+								returnRadius = 0;
 								if (currentPlayer == 0) {
-									ld.turnBannerShown = true;
-									ld.message = ld.message.delete(0, ld.message.length());
-									ld.message = ld.message.append("Your turn press 5");
+									turnBannerShown = true;
+									message = message.delete(0, message.length());
+									message = message.append("Your turn press 5");
 								} else {
-									ld.message = ld.message.delete(0, ld.message.length());
-									ld.message = ld.message.append("CPU Thinking");
+									message = message.delete(0, message.length());
+									message = message.append("CPU Thinking");
 								}
 							}
-							ld.pieces[0].x = ld.startX[0];
+							pieces[0].x = startX[0];
 						}
 						if (shotStage == 3 && pendingDelay > 6) {
 							System.out.println(" striker move--------" + animFrame);
@@ -3077,7 +3070,6 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 							if (aimStage < 0 && shotStage != -1) {
 								shotStage = -1;
 								message.setLength(0);
-								byte side = currentPlayer;
 								message = message.append("Penalty coin ");
 							}
 
@@ -3088,23 +3080,21 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 								tickPieces();
 								movePieces();
 								if (currentPlayer == 1) {
-									CarromCanvas ld = this;
 									// A striker marked by aimDirection is put back after
 									// contactStep. For the CPU this only happens within 8 frames
 									// of that point.
-									if (aimDirection != -1 && ld.pieces[0].distance >= ld.contactStep) {
-										if (ld.pieces[0].distance - ld.contactStep < 8) {
-											ld.pieces[0].x = ld.cpuContactX;
-											ld.pieces[0].y = ld.cpuContactY;
+									if (aimDirection != -1 && pieces[0].distance >= contactStep) {
+										if (pieces[0].distance - contactStep < 8) {
+											pieces[0].x = cpuContactX;
+											pieces[0].y = cpuContactY;
 										}
-										ld.aimDirection = -1;
+										aimDirection = -1;
 									}
 								} else if (currentPlayer == 0) {
-									CarromCanvas ld = this;
-									if (aimDirection != -1 && ld.pieces[0].distance >= ld.contactStep) {
-										ld.pieces[0].x = CarromCanvas.aimX;
-										ld.pieces[0].y = CarromCanvas.aimY;
-										ld.aimDirection = -1;
+									if (aimDirection != -1 && pieces[0].distance >= contactStep) {
+										pieces[0].x = CarromCanvas.aimX;
+										pieces[0].y = CarromCanvas.aimY;
+										aimDirection = -1;
 									}
 								}
 								resolveCollisions();
@@ -3133,7 +3123,6 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 						if ((pieces[0].velocity == 0 && shotStage != -1)
 								|| (pieces[0].velocity <= 0 && shotStage == 4)) {
 							aimAngle = 90;
-							pieces[0].x = pieces[0].x;
 							chooseCpuMove();
 						}
 						stepState();
@@ -3149,7 +3138,6 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			}
 			return;
 		} catch (Exception ex) {
-			Exception err = ex;
 			ex.printStackTrace();
 			return;
 		}
@@ -5877,29 +5865,29 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     byte[] reg = this.midlet.recordStore.getRecord(1);
                                     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(reg, 0, reg.length));
                                     gameMode = stream.readByte();
-                                    this.midlet.canvas.pieceCount = stream.readInt();
+                                    this.pieceCount = stream.readInt();
                                      
                                     // Arrays are only allocated when pieces is still null, so a
                                     // restored pieceCount larger than an existing pieces array is
                                     // not honoured; fields past the old length are simply not
                                     // read.
-                                    if (gameMode <= 3 && this.midlet.canvas.pieces == null) {
-                                        this.midlet.canvas.pieces = new Piece[this.midlet.canvas.pieceCount];
-                                        pendingMoves = new int[this.midlet.canvas.pieceCount];
+                                    if (gameMode <= 3 && this.pieces == null) {
+                                        this.pieces = new Piece[this.pieceCount];
+                                        pendingMoves = new int[this.pieceCount];
                                         // Only mode 2 allocates humanPieceIndices and cpuPieceIndices;
                                         // in other modes they stay as they were, and if still null
                                         // the loop skips those two bytes per index.
                                         if (gameMode == 2) {
-                                            humanPieceIndices = new byte[this.midlet.canvas.pieceCount];
-                                            cpuPieceIndices = new byte[this.midlet.canvas.pieceCount];
-                                            this.midlet.canvas.candidatePieces = new byte[this.midlet.canvas.pieceCount];
-                                            this.midlet.canvas.candidatePockets = new byte[this.midlet.canvas.pieceCount];
+                                            humanPieceIndices = new byte[this.pieceCount];
+                                            cpuPieceIndices = new byte[this.pieceCount];
+                                            this.candidatePieces = new byte[this.pieceCount];
+                                            this.candidatePockets = new byte[this.pieceCount];
                                         } else {
-                                            // Outside mode 2 the histories hold 10 entries, so the
-                                            // restore loop reads history bytes only for indices 0
+                                            // Outside mode 2 the candidate tables hold 10 entries, so the
+                                            // restore loop reads their bytes only for indices 0
                                             // to 9.
-                                            this.midlet.canvas.candidatePieces = new byte[10];
-                                            this.midlet.canvas.candidatePockets = new byte[10];
+                                            this.candidatePieces = new byte[10];
+                                            this.candidatePockets = new byte[10];
                                         }
                                     }
 
@@ -5914,40 +5902,40 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                             cpuPieceIndices[i] = stream.readByte();
                                         }
 
-                                        if (this.midlet.canvas.pieces != null && i < this.midlet.canvas.pieces.length) {
-                                            this.midlet.canvas.pieces[i] = new Piece();
-                                            this.midlet.canvas.pieces[i].x = stream.readInt();
-                                            this.midlet.canvas.pieces[i].y = stream.readInt();
-                                            this.midlet.canvas.pieces[i].angle = stream.readInt();
-                                            this.midlet.canvas.pieces[i].velocity = stream.readInt();
-                                            this.midlet.canvas.pieces[i].distance = stream.readInt();
-                                            this.midlet.canvas.pieces[i].type = stream.readInt();
-                                            this.midlet.canvas.pieces[i].moving = stream.readBoolean();
+                                        if (this.pieces != null && i < this.pieces.length) {
+                                            this.pieces[i] = new Piece();
+                                            this.pieces[i].x = stream.readInt();
+                                            this.pieces[i].y = stream.readInt();
+                                            this.pieces[i].angle = stream.readInt();
+                                            this.pieces[i].velocity = stream.readInt();
+                                            this.pieces[i].distance = stream.readInt();
+                                            this.pieces[i].type = stream.readInt();
+                                            this.pieces[i].moving = stream.readBoolean();
                                             // The restored position also becomes the home
                                             // position, the same pairing resetGame uses.
-                                            this.midlet.canvas.pieces[i].startX = this.midlet.canvas.pieces[i].x;
-                                            this.midlet.canvas.pieces[i].startY = this.midlet.canvas.pieces[i].y;
+                                            this.pieces[i].startX = this.pieces[i].x;
+                                            this.pieces[i].startY = this.pieces[i].y;
                                             // The orbit radius round piece 1 that the coins spin on before the
                                             // break is not saved; it is measured again from the restored places.
                                             if (i > 1) {
-                                                this.midlet.canvas.pieces[i].radius = getStepSize(this.midlet.canvas.pieces[1].x, this.midlet.canvas.pieces[1].y,
-                                                        this.midlet.canvas.pieces[i].x, this.midlet.canvas.pieces[i].y, this.midlet.canvas.pieces[i].angle);
+                                                this.pieces[i].radius = getStepSize(this.pieces[1].x, this.pieces[1].y,
+                                                        this.pieces[i].x, this.pieces[i].y, this.pieces[i].angle);
                                             }
                                         }
 
                                         // Board score tables hold 8 entries each, so two ints per
                                         // index are read only for indices 0 to 7.
                                         if (i < 8) {
-                                            this.midlet.canvas.playerBoardScores[i] = stream.readInt();
-                                            this.midlet.canvas.cpuBoardScores[i] = stream.readInt();
+                                            this.playerBoardScores[i] = stream.readInt();
+                                            this.cpuBoardScores[i] = stream.readInt();
                                         }
 
-                                        if (this.midlet.canvas.candidatePieces != null && i < this.midlet.canvas.candidatePieces.length) {
-                                            this.midlet.canvas.candidatePieces[i] = stream.readByte();
+                                        if (this.candidatePieces != null && i < this.candidatePieces.length) {
+                                            this.candidatePieces[i] = stream.readByte();
                                         }
 
-                                        if (this.midlet.canvas.candidatePockets != null && i < this.midlet.canvas.candidatePockets.length) {
-                                            this.midlet.canvas.candidatePockets[i] = stream.readByte();
+                                        if (this.candidatePockets != null && i < this.candidatePockets.length) {
+                                            this.candidatePockets[i] = stream.readByte();
                                         }
 
                                         // pendingIndices has 8 entries, so a byte is read only for
@@ -5960,8 +5948,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     // Scalar state follows the per-index block in a fixed order;
                                     // reordering any read here breaks restoring every field after
                                     // it.
-                                    this.midlet.canvas.playerScore = stream.readInt();
-                                    this.midlet.canvas.cpuScore = stream.readInt();
+                                    this.playerScore = stream.readInt();
+                                    this.cpuScore = stream.readInt();
                                     humanPieceCount = stream.readByte();
                                     cpuPieceCount = stream.readByte();
                                     currentPlayer = stream.readByte();
@@ -5978,17 +5966,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     layoutIndex = stream.readByte();
                                     menuCursor = stream.readByte();
                                     firstPlayer = stream.readByte();
-                                    this.midlet.canvas.humanPotStreak = stream.readByte();
-                                    this.midlet.canvas.aimDirection = stream.readByte();
-                                    this.midlet.canvas.currentPiece = stream.readInt();
-                                    this.midlet.canvas.returnRadius = stream.readInt();
-                                    this.midlet.canvas.collisionAngle = stream.readInt();
-                                    this.midlet.canvas.animFrame = stream.readInt();
-                                    this.midlet.canvas.aimAngle2 = stream.readInt();
-                                    this.midlet.canvas.cpuContactX = stream.readInt();
-                                    this.midlet.canvas.cpuContactY = stream.readInt();
-                                    this.midlet.canvas.pendingDelay = stream.readInt();
-                                    this.midlet.canvas.keyHoldToggle = stream.readInt();
+                                    this.humanPotStreak = stream.readByte();
+                                    this.aimDirection = stream.readByte();
+                                    this.currentPiece = stream.readInt();
+                                    this.returnRadius = stream.readInt();
+                                    this.collisionAngle = stream.readInt();
+                                    this.animFrame = stream.readInt();
+                                    this.aimAngle2 = stream.readInt();
+                                    this.cpuContactX = stream.readInt();
+                                    this.cpuContactY = stream.readInt();
+                                    this.pendingDelay = stream.readInt();
+                                    this.keyHoldToggle = stream.readInt();
                                     aimX = stream.readInt();
                                     aimY = stream.readInt();
                                     aimX2 = stream.readInt();
@@ -5996,9 +5984,9 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     aimAngle = stream.readInt();
                                     pieceRadius = stream.readInt();
                                     strikerRadius = stream.readInt();
-                                    this.midlet.canvas.turnBannerShown = stream.readBoolean();
-                                    this.midlet.canvas.turnContinues = stream.readBoolean();
-                                    this.midlet.canvas.cpuTurnNeeded = stream.readBoolean();
+                                    this.turnBannerShown = stream.readBoolean();
+                                    this.turnContinues = stream.readBoolean();
+                                    this.cpuTurnNeeded = stream.readBoolean();
                                     stream.close();
                                     this.midlet.recordStore.closeRecordStore();
                                     // State -4 waits for key 5 before play resumes with the
