@@ -313,7 +313,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
 			pieceCount = 20;
 			pendingMoves = new int[pieceCount];
-			shotStage = (byte) -2;
+			shotStage = -2;
 			pieces = new Piece[pieceCount];
 
 			// Index 0 is created as type 0, index 1 as type 1, even indices as type 2, and odd
@@ -992,8 +992,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	                                        (newY - pieces[a].y)) 
 	                                - (pieceRadius<<1) 
 	                                <=  (2 * pieceRadius * (2 * pieceRadius))
-	                                && (t=Math.abs(isqrt((long)((pieces[p].x -pieces[a].x)*(pieces[p].x -pieces[a].x)
-	                                + (pieces[p].y -pieces[a].y)*(pieces[p].y -pieces[a].y))) - (pieceRadius + pieceRadius))) < maxDist) {
+	                                && (t=Math.abs(isqrt((pieces[p].x -pieces[a].x)*(pieces[p].x -pieces[a].x)
+	                                + (pieces[p].y -pieces[a].y)*(pieces[p].y -pieces[a].y)) - (pieceRadius + pieceRadius))) < maxDist) {
 	                                maxDist = t;
 	                                rePositioned = true;
 	                            }
@@ -1029,8 +1029,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	                                    (newY - pieces[a].y)) 
 	                            - (pieceRadius<<1) 
 	                            <=  (2 * pieceRadius * (2 * pieceRadius))
-	                            && (t=Math.abs(isqrt((long)((pieces[p].x -pieces[a].x)*(pieces[p].x -pieces[a].x)
-	                            + (pieces[p].y -pieces[a].y)*(pieces[p].y -pieces[a].y))) - (pieceRadius + pieceRadius))) < maxDist) {
+	                            && (t=Math.abs(isqrt((pieces[p].x -pieces[a].x)*(pieces[p].x -pieces[a].x)
+	                            + (pieces[p].y -pieces[a].y)*(pieces[p].y -pieces[a].y)) - (pieceRadius + pieceRadius))) < maxDist) {
 	                            maxDist = t;
 	                            rePositioned = true;
 	                        }
@@ -1397,8 +1397,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                 // position, not the projected one: centres 13 apart with radius 5
                                 // give a gap of 3, so the piece can move only 3 and stops touching
                                 // the other piece.
-                                gap = Math.abs(isqrt((long) ((pieces[i].x - jX) * (pieces[i].x - jX)
-                                        + (pieces[i].y - jY) * (pieces[i].y - jY))) - (pieceRadius << 1));
+                                gap = Math.abs(isqrt((pieces[i].x - jX) * (pieces[i].x - jX)
+                                        + (pieces[i].y - jY) * (pieces[i].y - jY)) - (pieceRadius << 1));
                                 // A piece is only stopped short when the gap is smaller than the
                                 // move it would make this step, and the closest such piece wins.
                                 if (gap < nearestGap && gap < pendingMoves[i]) {
