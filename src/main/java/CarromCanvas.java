@@ -39,7 +39,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 	private int offsetX;
 	private int offsetY;
 
-	private static byte anchor = 20;
+	private static byte anchor = Graphics.LEFT | Graphics.TOP;
 	private static byte keyAction = 0;
 
 	private static byte gameState = -2;
@@ -4739,7 +4739,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         // that it always appears on top of the coins.
                         if (this.pieces[i].type >= 0 && this.pieces[i].velocity >= 0) {
                             if (i != 0) {
-                                g.drawImage(this.coinImages[this.pieces[i].type], this.pieces[i].x, this.pieces[i].y, 3);
+                                g.drawImage(this.coinImages[this.pieces[i].type], this.pieces[i].x, this.pieces[i].y, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else if (this.pieces[i].type > 0 && this.pieces[i].velocity < 0 && CarromCanvas.gameMode != 2) {
                             // pocketed coins are stacked in the side columns of their owner
@@ -4768,7 +4768,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     // The striker is drawn last, and only while its velocity is non-negative, so it
                     // covers any coin it overlaps.
                     if (this.pieces[0].velocity >= 0) {
-                        g.drawImage(this.coinImages[0], this.pieces[0].x, this.pieces[0].y, 3);
+                        g.drawImage(this.coinImages[0], this.pieces[0].x, this.pieces[0].y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (CarromCanvas.gameMode == 3) {
                         drawWrappedText(new StringBuffer().append("Lives : ").append(CarromCanvas.lives).toString(), g, 170, 285, 0,
@@ -4786,12 +4786,12 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         // the counts must not exceed the array lengths.
                         for (int i = 0; i < CarromCanvas.humanPieceCount; i++) {
                             g.drawImage(this.coinImages[this.pieces[CarromCanvas.humanPieceIndices[i]].type], 4, 100 + (leftRow << 3),
-                                    3);
+                                    Graphics.HCENTER | Graphics.VCENTER);
                             ++leftRow;
                         }
                         for (int i = 0; i < CarromCanvas.cpuPieceCount; i++) {
                             g.drawImage(this.coinImages[this.pieces[CarromCanvas.cpuPieceIndices[i]].type], 233,
-                                    100 + (rightRow << 3), 3);
+                                    100 + (rightRow << 3), Graphics.HCENTER | Graphics.VCENTER);
                             ++rightRow;
                         }
                         drawWrappedText(new StringBuffer().append("You : ").append(this.playerScore).toString(), g, 5, 284, 0,
@@ -4952,7 +4952,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                         drawWrappedText("EXIT", g, 0, (this.boardHeight >> 2) + 100, 0, this.boardWidth, 1);
                     } else if (CarromCanvas.gameState == 12) {
                         if (CarromCanvas.gameMode == 1) {
-                            g.drawImage(this.dialogImage, this.boardWidth >> 1, this.boardHeight >> 1, 3);
+                            g.drawImage(this.dialogImage, this.boardWidth >> 1, this.boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                             if (CarromCanvas.winner == 1) {
                                 drawWrappedText(
                                         new StringBuffer().append("Player won the board game : ")
@@ -5473,7 +5473,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         pointerY = y;
     }
 
-    // Maps touch releases onto the soft keys (-6, -7) and the select key (53).
+    // Maps touch releases onto the soft keys (-6, -7) and the select key (KEY_NUM5).
     protected final void pointerReleased(int x, int y) {
         // The bottom corners act as soft keys: the left 60 px (70 in gameState 1, 2 and 3) map to
         // -6 and the right ones to -7, within 30 px of the bottom edge.
@@ -5490,26 +5490,26 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                 x > boardWidth - 60 && y > boardHeight - 30) {
             keyPressed(-7);
         } else if (gameState == 0) {
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
         } else if (gameState == 1 && x < 70 && y > boardHeight - 30) {
             keyPressed(-6);
         } else if (gameState == 1 && x > boardWidth - 70 && y > boardHeight - 30) {
             keyPressed(-7);
         } else if (!continueGame && gameState == 1) {
             // Menu rows are fixed y bands, so a tap picks the item under it; the resumable menu in
-            // gameState 1 has five rows and reports them through -6 instead of 53.
+            // gameState 1 has five rows and reports them through -6 instead of KEY_NUM5.
             if (gameState == 1 && y > 117 && y < 139) {
                 menuCursor = 0;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (gameState == 1 && y >= 139 && y < 158) {
                 menuCursor = 1;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (gameState == 1 && y >= 158 && y < 177) {
                 menuCursor = 2;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (gameState == 1 && y >= 177 && y < 203) {
                 menuCursor = 3;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
         } else if (continueGame && gameState == 1) {
             if (gameState == 1 && y > 105 && y < 131) {
@@ -5537,52 +5537,52 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         } else if (gameState == 3 &&
                 (y > 120 && y < 148 || x < 70 && y > boardHeight - 30 && menuCursor == 0)) {
             menuCursor = 0;
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
         } else if (gameState == 3 &&
                 (y >= 148 && y < 170 || x < 70 && y > boardHeight - 30 && menuCursor == 1)) {
             menuCursor = 1;
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
         } else if (gameState == 2) {
             if (y > 114 && y < 138 || x < 70 && y > boardHeight - 30 && menuCursor == 0) {
                 menuCursor = 0;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (y >= 138 && y < 157 || x < 70 && y > boardHeight - 30 && menuCursor == 1) {
                 menuCursor = 1;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (y >= 157 && y < 177 || x < 70 && y > boardHeight - 30 && menuCursor == 2) {
                 menuCursor = 2;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (y >= 177 && y < 206 || x < 70 && y > boardHeight - 30 && menuCursor == 3) {
                 menuCursor = 3;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
         } else if (gameState == 10) {
             if (y > 113 && y < 139) {
                 menuCursor = 0;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (y >= 139 && y < 159) {
                 menuCursor = 1;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (y >= 159 && y < 180) {
                 menuCursor = 2;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (y >= 180 && y < 206) {
                 menuCursor = 3;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
         } else if (gameState == 8) {
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
         } else if (gameState == -4) {
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
         } else if (shotStage != 1 && shotStage != 3 && shotStage != 0 &&
                 shotStage != -2 && currentPlayer == 0 || gameState == 11) {
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
         } else if ((shotStage == 1 || shotStage == 3 || shotStage == 0 ||
                 shotStage == -2 && currentPlayer == 0 && Math.abs(pointerX - x) < 2) &&
                 pieces[0].x + 8 > x &&
                 pieces[0].x - 8 < x && pieces[0].y + 8 > y &&
                 pieces[0].y - 8 < y) {
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
         }
         // The pending key action is cleared after each release.
         keyAction = 0;
@@ -5592,22 +5592,22 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
         // In gameState 5 a vertical drag turns into up or down keys, compared against the point of
         // the last press.
         if (gameState == 5 && y > pointerY) {
-            keyPressed(50);
+            keyPressed(KEY_NUM2);
             return;
         }
         if (gameState == 5 && y < pointerY) {
-            keyPressed(56);
+            keyPressed(KEY_NUM8);
             return;
         }
         if (gameState == 9) {
             if (currentPlayer == 0) {
                 if (pointerX > x) {
-                    keyPressed(52);
+                    keyPressed(KEY_NUM4);
                 } else if (pointerX < x) {
-                    keyPressed(54);
+                    keyPressed(KEY_NUM6);
                 }
             }
-            // pointerX follows the finger only on every third frame, so steps of 52 or 54 keep
+            // pointerX follows the finger only on every third frame, so steps of KEY_NUM4 or KEY_NUM6 keep
             // firing against an older reference point.
             if (animFrame % 3 == 0) {
                 pointerX = x;
@@ -5651,7 +5651,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     // The left soft key acts as select in menu states by re-entering with key 5;
                     // gameState == gameMode compares against the chosen mode value as it stands.
                     if (gameState == 1 || gameState == 3 || gameState == gameMode || gameState == 2) {
-                        this.keyPressed(53);
+                        this.keyPressed(KEY_NUM5);
                         return;
                     }
 
@@ -5744,7 +5744,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     return;
                 }
 
-                if (keyCode == 50) {
+                if (keyCode == KEY_NUM2) {
                     keyAction = 3;
                     switch (gameState) {
                         case 1:
@@ -5787,7 +5787,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (keyCode == 56) {
+                if (keyCode == KEY_NUM8) {
                     keyAction = 4;
                     switch (gameState) {
                         case 1:
@@ -5822,17 +5822,17 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (keyCode == 52) {
+                if (keyCode == KEY_NUM4) {
                     keyAction = 1;
                     return;
                 }
 
-                if (keyCode == 54) {
+                if (keyCode == KEY_NUM6) {
                     keyAction = 2;
                     return;
                 }
 
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     keyAction = 5;
                     switch (gameState) {
                         case -4:
@@ -6284,20 +6284,20 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 
                 // Map game actions onto the number keys
                 switch (getGameAction(keyCode)) {
-                    case 1:
-                        this.keyPressed(50);
+                    case UP:
+                        this.keyPressed(KEY_NUM2);
                         return;
-                    case 2:
-                        this.keyPressed(52);
+                    case LEFT:
+                        this.keyPressed(KEY_NUM4);
                         return;
-                    case 5:
-                        this.keyPressed(54);
+                    case RIGHT:
+                        this.keyPressed(KEY_NUM6);
                         return;
-                    case 6:
-                        this.keyPressed(56);
+                    case DOWN:
+                        this.keyPressed(KEY_NUM8);
                         return;
-                    case 8:
-                        keyCode = 53;
+                    case FIRE:
+                        keyCode = KEY_NUM5;
                         continue;
                     default:
                         break;
@@ -6436,15 +6436,15 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                   this.splashPlayer = Manager.createPlayer(this.midiStream, "audio/midi");
                }
 
-               // 400 is Player.STARTED, so a tune already playing is not restarted.
-               if(this.splashPlayer.getState() != 400) {
+               // A tune already playing is not restarted.
+               if(this.splashPlayer.getState() != Player.STARTED) {
                   this.splashPlayer.start();
                }
                break;
             case 1:
-               // 0 is Player.CLOSED; releasing the splash player before starting the background
-               // one keeps both from holding the audio device.
-               if(this.splashPlayer != null && this.splashPlayer.getState() != 0) {
+               // Releasing the splash player before starting the background one keeps both from
+               // holding the audio device.
+               if(this.splashPlayer != null && this.splashPlayer.getState() != Player.CLOSED) {
                   this.splashPlayer.deallocate();
                   this.splashPlayer.close();
                   if(this.midiStream != null) {
@@ -6457,7 +6457,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                   }
                }
 
-               if(this.bgPlayer.getState() != 400) {
+               if(this.bgPlayer.getState() != Player.STARTED) {
                   this.bgPlayer.start();
                }
             }
