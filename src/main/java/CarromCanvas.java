@@ -419,7 +419,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 		humanCover = 1;
 		cpuCover = 2;
 		// Mode 2 allocates 20-slot tracking arrays, with -1 marking an empty slot. Every other
-		// mode gets 10-slot score and foul arrays.
+		// mode gets 10-slot candidate arrays.
 		if (gameMode == 2)
 		{
 			humanPieceIndices = new byte[20];
@@ -769,7 +769,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 											// packs the remaining indices to the front, keeping
 											// their order, before the count drops by one.
 											humanPieceIndices[j] = -1;
-                                          // update black indices array
+                                          // update the human's indices array
 											int c1 = 0;
 											for (int k = 0; k < humanPieceCount; k++) {
 												if (humanPieceIndices[k] != -1) {
@@ -2309,7 +2309,7 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		// Once index 1 is back on the board after the settlement, both sides' cover markers and
-		// the foul flag are returned to their idle values.
+		// the red's state are returned to their idle values.
 		if ((gameState == 12) && (pieces[1].velocity >= 0)) {
 			redState = -1;
 			cpuCover = 2;
@@ -4747,8 +4747,8 @@ public final class CarromCanvas extends GameCanvas implements Runnable {
                                     || this.pieces[i].type != CarromCanvas.humanCoinType && (this.pieces[i].type != 1
                                             || CarromCanvas.redState != CarromCanvas.humanCover
                                             || CarromCanvas.redState <= 0)) {
-                                // Only coins of the cpuCoinType type, or type 1 under a cpuCover
-                                // foul, go to the right column. Other coins that fail the
+                                // Only coins of the cpuCoinType type, or the red once the CPU has
+                                // covered it, go to the right column. Other coins that fail the
                                 // left-column test are not drawn at all.
                                 if ((CarromCanvas.shotStage != 2 || CarromCanvas.currentPlayer == 0)
                                         && (this.pieces[i].type == CarromCanvas.cpuCoinType
